@@ -9,6 +9,6 @@ rm -f target/server.p12 target/truststore.p12 target/server.crt
 san=$(awk '!/^#/ && NF>1 {printf "%sdns:%s", (n++ ? "," : ""), $2}' hosts)
 keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 3650 -dname CN=stub-server \
   -ext "SAN=$san" -storetype PKCS12 -keystore target/server.p12 -storepass changeit -keypass changeit
-keytool -exportcert -alias stub -keystore target/server.p12 -storepass changeit -file target/server.crt
+keytool -exportcert -rfc -alias stub -keystore target/server.p12 -storepass changeit -file target/server.crt
 keytool -importcert -noprompt -alias stub -file target/server.crt -storetype PKCS12 \
   -keystore target/truststore.p12 -storepass changeit
