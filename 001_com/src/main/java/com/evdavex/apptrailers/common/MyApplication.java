@@ -27,6 +27,7 @@ import com.flurry.android.FlurryAgent;
 import com.onesignal.OSNotification;
 import com.onesignal.OSNotificationOpenResult;
 import com.onesignal.OneSignal;
+import com.jalsafen.request.APIRequestFacade;
 import com.jalsafen.request.auth.SecretKeys;
 import com.jalsafen.request.auth.SecretKeysRequester;
 import com.jalsafen.request.util.DeviceInfoUtil;
@@ -51,6 +52,8 @@ public class MyApplication extends Application implements SecretKeysRequester {
         super.onCreate();
         // Stored first so that every PerkUtils call below runs with the application already set.
         PerkUtils.sApplication = this;
+        // The request library signs every request with this context.
+        APIRequestFacade.INSTANCE.setApplicationContext(this);
         // Non-production builds switch to the DEV environment before device registration and
         // tracking start below.
         if (!AppConstants.bIsProd) {

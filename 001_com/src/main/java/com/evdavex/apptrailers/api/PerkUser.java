@@ -1,0 +1,54 @@
+package com.evdavex.apptrailers.api;
+
+import com.google.gson.annotations.SerializedName;
+import com.jalsafen.request.model.Data;
+
+import java.io.Serializable;
+
+/**
+ * The signed-in user: {"user": {"uuid", "email", "screen_name", "available_perk_points"}}.
+ */
+public class PerkUser extends Data {
+
+  private static final long serialVersionUID = 1L;
+
+  @SerializedName("user")
+  private User user;
+
+  public User getUser() {
+    return user;
+  }
+
+  public static class User implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    @SerializedName("uuid")
+    private String uuid;
+
+    @SerializedName("email")
+    private String email;
+
+    @SerializedName("screen_name")
+    private String screenName;
+
+    @SerializedName("available_perk_points")
+    private int availablePerkPoints;
+
+    public String getUuid() {
+      return uuid;
+    }
+
+    public String getEmail() {
+      return email;
+    }
+
+    public String getScreenName() {
+      return screenName;
+    }
+
+    public int getAvailablePerkPoints() {
+      return availablePerkPoints;
+    }
+  }
+}
