@@ -101,7 +101,7 @@ public class ActivityAppratingBindingImpl extends ActivityAppratingBinding  {
             Bindings.setFont(this.btnNeedWork, "StagSansRound-Bold");
             Bindings.setFont(this.mboundView1, "StagSansRound-Bold");
             Bindings.setFont(this.mboundView2, "StagSansRound-Medium");
-            Bindings.setFont(this.mboundView3, "StagSansRound-Semibold");
+            Bindings.setFont(this.mboundView3, "StagSansRound-SemiBold");
         }
     }
     // dirty flag
