@@ -5,7 +5,7 @@ set -e
 cd "$(dirname "$0")"
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-mkdir -p $T/classes $T/test-classes/com/android/tools $T/generated-sources/r
+mkdir -p src/main/assets $T/classes $T/test-classes/com/android/tools $T/generated-sources/r
 
 res_dirs=(-S src/main/res)
 packages=com.jalsafen.referralprogram.aphone:com.jalsafen.nielsenplayer
