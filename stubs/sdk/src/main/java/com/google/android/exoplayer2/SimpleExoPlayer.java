@@ -40,11 +40,6 @@ public class SimpleExoPlayer implements ExoPlayer {
         listeners.add(listener);
     }
 
-    @Override
-    public void removeListener(EventListener listener) {
-        listeners.remove(listener);
-    }
-
     /** Starts preparing the source (STATE_BUFFERING); playback starts once ready if playWhenReady is set. */
     @Override
     public void prepare(MediaSource mediaSource) {
@@ -125,11 +120,6 @@ public class SimpleExoPlayer implements ExoPlayer {
             }
         }
         notifyStateChanged();
-    }
-
-    @Override
-    public boolean getPlayWhenReady() {
-        return playWhenReady;
     }
 
     @Override
