@@ -65,6 +65,14 @@ public class StubServer {
 
     private void register() {
         // Each API adds itself here.
+        AuthApi auth = new AuthApi();
+        PerkApi perk = new PerkApi();
+        route("auth.api.example", "/", auth);
+        route("auth-dev.api.example", "/", auth);
+        route("api-v2.rewards.example", "/", perk);
+        route("api-v2-dev.rewards.example", "/", perk);
+        route("m.media.example", "/xml/", perk);
+        route("m-dev.media.example", "/xml/", perk);
     }
 
     /** Starts the server once per JVM (tests call this; later calls return the running one). */
