@@ -105,9 +105,9 @@ public class PerkApi implements StubServer.Handler {
             data.add("video", video(v));
             ok(ex, data, null);
         } else if ((m = CAROUSEL.matcher(path)).matches()) {
+            JsonArray pages = state.carousels.getAsJsonArray(m.group(1));
             JsonObject data = new JsonObject();
-            data.addProperty("placement", m.group(1));
-            data.add("videos", videos(find("playlists", "885bfb63-52a4-4ffa-8dc4-4dcdb6f84c40"), 0, 20));
+            data.add("carousel", pages != null ? pages : new JsonArray());
             ok(ex, data, null);
         } else {
             rest(ex, path);
@@ -120,10 +120,15 @@ public class PerkApi implements StubServer.Handler {
         switch (path) {
             case "/v3/devices": {
                 JsonObject info = deviceInfo(ex);
-                data.addProperty("device_id", info.has("device_id") ? info.get("device_id").getAsString() : "");
-                synchronized (state) {
-                    state.events.add(info);
+                if (!info.has("device_id")) {
+                    fail(ex, 400, "Device-Info is missing");
+                    return;
                 }
+                String id = info.get("device_id").getAsString();
+                synchronized (state) {
+                    data.addProperty("new_device", state.devices.put(id, info) == null);
+                }
+                data.addProperty("device_id", id);
                 ok(ex, data, null);
                 break;
             }
@@ -151,9 +156,12 @@ public class PerkApi implements StubServer.Handler {
             }
             case "/v4/versions.json": {
                 String version = ex.param("version", "0");
-                data.addProperty("latest_version", state.app.get("latest_version").getAsString());
-                data.addProperty("force_update", compare(version, state.app.get("minimum_version").getAsString()) < 0);
-                data.addProperty("update_available", compare(version, state.app.get("latest_version").getAsString()) < 0);
+                synchronized (state) {
+                    data.addProperty("version", state.app.get("latest_version").getAsString());
+                    data.addProperty("force_update", compare(version, state.app.get("minimum_version").getAsString()) < 0);
+                    data.addProperty("update_available", compare(version, state.app.get("latest_version").getAsString()) < 0);
+                    data.addProperty("url", state.app.get("update_url").getAsString());
+                }
                 ok(ex, data, null);
                 break;
             }
@@ -244,8 +252,12 @@ public class PerkApi implements StubServer.Handler {
         }
     }
 
-    /** m.media.example: AppTrailers account points (XML) and existence (plain JSON); not signed. */
+    /** m.media.example: AppTrailers account points (XML) and existence (plain JSON), carousel images; not signed. */
     private void media(Exchange ex) throws IOException {
+        if (ex.path().startsWith("/images/carousel/")) {
+            ex.send(200, "image/png", Exchange.dataBytes("carousel/" + ex.path().substring("/images/carousel/".length())));
+            return;
+        }
         JsonObject account = state.appTrailersAccount(ex.param("uuid"));
         if ("/xml/conversion/account_exists.php".equals(ex.path())) {
             JsonObject o = new JsonObject();

@@ -63,6 +63,8 @@ public final class PerkState {
     final JsonObject quiz = JsonParser.parseString(Exchange.data("perk_questions.json")).getAsJsonObject();
     final JsonObject waterfalls = JsonParser.parseString(Exchange.data("perk_waterfalls.json")).getAsJsonObject();
     final JsonObject app = JsonParser.parseString(Exchange.data("perk_app.json")).getAsJsonObject();
+    /** Home carousel pages per placement: image_url, dest_url (an address when is_url, else a video id). */
+    final JsonObject carousels = JsonParser.parseString(Exchange.data("perk_carousels.json")).getAsJsonObject();
     private final JsonObject clients = JsonParser.parseString(Exchange.data("perk_clients.json")).getAsJsonObject();
 
     private final Map<String, Account> accountsByKey = new HashMap<>();
@@ -70,6 +72,8 @@ public final class PerkState {
     private final Map<String, Account> refreshTokens = new HashMap<>();
     /** Quiz batch id -> [account uuid or "", question ids...]; removed once answered. */
     private final Map<String, List<String>> batches = new HashMap<>();
+    /** Registered devices: Device-Info's device_id -> that header. */
+    public final Map<String, JsonObject> devices = new LinkedHashMap<>();
     /** Push device id -> account uuid. */
     public final Map<String, String> pushDevices = new LinkedHashMap<>();
     /** AppTrailers (older version) accounts by uuid: points, suspended, converted. */
@@ -80,6 +84,13 @@ public final class PerkState {
         for (JsonElement e : app.getAsJsonArray("apptrailers_accounts")) {
             appTrailersAccounts.put(e.getAsJsonObject().get("uuid").getAsString(), e.getAsJsonObject());
         }
+    }
+
+    /** Publishes an app version: the latest, the lowest still allowed and where to get it. */
+    public synchronized void publishVersion(String latest, String minimum, String url) {
+        app.addProperty("latest_version", latest);
+        app.addProperty("minimum_version", minimum);
+        app.addProperty("update_url", url);
     }
 
     // ---- signatures -------------------------------------------------------------------------

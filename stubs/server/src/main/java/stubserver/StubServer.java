@@ -11,6 +11,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -73,6 +75,8 @@ public class StubServer {
         route("api-v2-dev.rewards.example", "/", perk);
         route("m.media.example", "/xml/", perk);
         route("m-dev.media.example", "/xml/", perk);
+        route("m.media.example", "/images/", perk);
+        route("m-dev.media.example", "/images/", perk);
     }
 
     /** Starts the server once per JVM (tests call this; later calls return the running one). */
@@ -93,10 +97,31 @@ public class StubServer {
         http.start();
 
         https = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpsPort), 64);
-        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        SSLContext ssl = sslContext();
+        loadJdkTls(ssl);
+        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/", this::dispatch);
         https.setExecutor(Executors.newCachedThreadPool());
         https.start();
+    }
+
+    /**
+     * The JDK's TLS reads its curve table once, from the first EC provider; Conscrypt, which
+     * Robolectric puts first, lacks some of those curves, so it is set aside while the table loads.
+     */
+    private static synchronized void loadJdkTls(SSLContext ssl) {
+        Provider first = Security.getProviders()[0];
+        boolean aside = first.getName().equals("Conscrypt");
+        if (aside) {
+            Security.removeProvider(first.getName());
+        }
+        try {
+            ssl.createSSLEngine();
+        } finally {
+            if (aside) {
+                Security.insertProviderAt(first, 1);
+            }
+        }
     }
 
     private static SSLContext sslContext() throws Exception {
