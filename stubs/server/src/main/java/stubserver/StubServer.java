@@ -11,6 +11,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -108,7 +110,32 @@ public class StubServer {
         kmf.init(ks, "changeit".toCharArray());
         SSLContext ctx = SSLContext.getInstance("TLS");
         ctx.init(kmf.getKeyManagers(), null, null);
+        initJdkTls(ctx);
         return ctx;
+    }
+
+    /**
+     * Under Robolectric, Conscrypt is the first security provider, and the JDK's TLS classes fail to
+     * initialise on its EC parameters (ECFieldF2m). They are initialised once here with Conscrypt set
+     * aside, then it goes back to its place.
+     */
+    private static void initJdkTls(SSLContext ctx) {
+        Provider[] providers = Security.getProviders();
+        int at = 0;
+        while (at < providers.length && !providers[at].getName().equals("Conscrypt")) {
+            at++;
+        }
+        if (at == providers.length) {
+            // Not there yet (Robolectric may add it later): initialise now, before it comes.
+            ctx.createSSLEngine().getSupportedCipherSuites();
+            return;
+        }
+        Security.removeProvider("Conscrypt");
+        try {
+            ctx.createSSLEngine().getSupportedCipherSuites();
+        } finally {
+            Security.insertProviderAt(providers[at], at + 1);
+        }
     }
 
     private static File keyStoreFile() {
@@ -146,6 +173,14 @@ public class StubServer {
             }
         } finally {
             he.close();
+        }
+    }
+
+    /** Stops the running server (a test of the network being down); the next start() makes a new one. */
+    public static synchronized void shutdown() {
+        if (running != null) {
+            running.stop();
+            running = null;
         }
     }
 
