@@ -1,0 +1,129 @@
+package com.jalsafen.request;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.evdavex.apptrailers.api.PerkAPI;
+import com.evdavex.apptrailers.api.PerkAPIController;
+import com.evdavex.apptrailers.api.PerkUser;
+import com.evdavex.apptrailers.api.UserNotifications;
+import com.jalsafen.request.auth.AuthAPIRequestController;
+import com.jalsafen.request.auth.AuthTokenProvider;
+import com.jalsafen.request.auth.AuthenticatedSession;
+import com.jalsafen.request.util.storage.PreferenceStorage;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubserver.PerkState;
+import stubserver.StubServer;
+
+/** Requests signed by APIRequestFacade, the access token placeholder, and the refresh of an expired token. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SigningTestApplication.class)
+public class SignedRequestTest {
+
+    private static final String GEO = "https://api-v2.rewards.example/v1/geo.json";
+    private Context context;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.start();
+    }
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        AuthAPIRequestController.INSTANCE.resetAuthenticationSession(context);
+    }
+
+    private Answer<PerkUser> perkUser() throws InterruptedException {
+        Answer<PerkUser> a = new Answer<>();
+        PerkAPIController.INSTANCE.getPerkUser(context, a);
+        return a.await();
+    }
+
+    @Test
+    public void signedRequestReachesApiWithRealToken() throws Exception {
+        AuthenticatedSession session = Answer.signUp(context);
+        Answer<PerkUser> a = perkUser();
+        assertEquals(null, a.error);
+        // The server found the user by the real token in the path and accepted the signature.
+        assertEquals("Sam", a.data.getUser().getScreenName());
+        assertEquals(0, PerkState.get().tokenState(session.getAccessToken()));
+    }
+
+    @Test
+    public void serverChecksSignatureOfExactQuery() throws Exception {
+        OkHttpClient client = new OkHttpClient();
+        String signature = AuthTokenProvider.INSTANCE.createAuthorization(context, "timestamp=1");
+        try (Response r = client.newCall(new Request.Builder().url(GEO + "?timestamp=1")
+                .header("Authorization", signature).build()).execute()) {
+            assertEquals(200, r.code());
+        }
+        try (Response r = client.newCall(new Request.Builder().url(GEO + "?timestamp=2")
+                .header("Authorization", signature).build()).execute()) {
+            assertEquals(403, r.code());
+            assertTrue(r.body().string().contains("Invalid request signature"));
+        }
+        try (Response r = client.newCall(new Request.Builder().url(GEO + "?timestamp=1").build()).execute()) {
+            assertEquals(403, r.code());
+        }
+    }
+
+    @Test
+    public void expiredTokenIsRefreshedOnceAndAnswered() throws Exception {
+        AuthenticatedSession session = Answer.signUp(context);
+        PerkState.get().expire(session.getAccessToken());
+
+        Answer<PerkUser> a = perkUser();
+        assertEquals(null, a.error);
+        String refreshed = AuthAPIRequestController.INSTANCE.getCurrentAuthenticatedSessionDetails(context).getAccessToken();
+        assertNotEquals(session.getAccessToken(), refreshed);
+        assertEquals(session.getRefreshToken(),
+                AuthAPIRequestController.INSTANCE.getCurrentAuthenticatedSessionDetails(context).getRefreshToken());
+
+        // The refreshed session is kept: the next request needs no refresh.
+        assertEquals(null, perkUser().error);
+        assertEquals(refreshed, AuthAPIRequestController.INSTANCE.getCurrentAuthenticatedSessionDetails(context).getAccessToken());
+    }
+
+    @Test
+    public void syncRequestRetriesWithRefreshedToken() throws Exception {
+        AuthenticatedSession session = Answer.signUp(context);
+        PerkState.get().expire(session.getAccessToken());
+        PerkAPI api = APIRequestFacade.INSTANCE.create("https://api-v2.rewards.example").create(PerkAPI.class);
+        PerkUser user = api.getPerkUser(AuthRequestHelper.ACCESS_TOKEN_PLACEHOLDER).executeSync(context);
+        assertEquals("Sam", user.getUser().getScreenName());
+    }
+
+    @Test
+    public void failedRefreshGivesTheRequestsFailure() throws Exception {
+        PreferenceStorage.putString(context, "perk_token",
+                "{\"access_token\":\"gone\",\"refresh_token\":\"gone\",\"token_type\":\"bearer\"}");
+        Answer<PerkUser> a = perkUser();
+        assertEquals(ErrorType.SERVER_ERROR, a.error);
+        assertEquals(401, a.response.getStatus());
+        assertEquals("Invalid access token", a.response.getMessage());
+    }
+
+    @Test
+    public void tokenRequestWithoutSessionIsNotSent() throws Exception {
+        Answer<UserNotifications> a = new Answer<>();
+        PerkAPIController.INSTANCE.getHistory(context, a);
+        assertEquals(ErrorType.UNEXPECTED_ERROR, a.await().error);
+        assertEquals(null, a.response);
+    }
+}
