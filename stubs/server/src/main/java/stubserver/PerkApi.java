@@ -120,9 +120,10 @@ public class PerkApi implements StubServer.Handler {
         switch (path) {
             case "/v3/devices": {
                 JsonObject info = deviceInfo(ex);
-                data.addProperty("device_id", info.has("device_id") ? info.get("device_id").getAsString() : "");
+                String device = info.has("device_id") ? info.get("device_id").getAsString() : "";
+                data.addProperty("device_id", device);
                 synchronized (state) {
-                    state.events.add(info);
+                    state.devices.put(device, info);
                 }
                 ok(ex, data, null);
                 break;

@@ -70,6 +70,8 @@ public final class PerkState {
     private final Map<String, Account> refreshTokens = new HashMap<>();
     /** Quiz batch id -> [account uuid or "", question ids...]; removed once answered. */
     private final Map<String, List<String>> batches = new HashMap<>();
+    /** Registered device id -> its Device-Info. */
+    public final Map<String, JsonObject> devices = new LinkedHashMap<>();
     /** Push device id -> account uuid. */
     public final Map<String, String> pushDevices = new LinkedHashMap<>();
     /** AppTrailers (older version) accounts by uuid: points, suspended, converted. */
