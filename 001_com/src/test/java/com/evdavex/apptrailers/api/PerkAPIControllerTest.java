@@ -128,6 +128,20 @@ public class PerkAPIControllerTest {
     }
 
     @Test
+    public void adViewAwardsPointsOncePerVideo() throws Exception {
+        Answer.signUp(context);
+        Answer<PerkAdView> first = new Answer<>();
+        api.perkAdView(context, "1", "1", "v-1003", first);
+        assertEquals(Integer.valueOf(3), first.awaitSuccess().data.getAmount());
+        assertEquals("You earned 3 points!", first.message);
+        // PerkAdView may come without data (@NullableData): a repeated view succeeds with none.
+        Answer<PerkAdView> again = new Answer<>();
+        api.perkAdView(context, "1", "0", "v-1003", again);
+        assertNull(again.awaitSuccess().data);
+        assertEquals("", again.message);
+    }
+
+    @Test
     public void waterfallsArePerPlacement() throws Exception {
         Answer<V3AdsWaterfall> videos = new Answer<>();
         api.getV3AdsWaterfall(context, "between_videos", videos);
