@@ -72,7 +72,7 @@ public final class PerkState {
     private final Map<String, Account> refreshTokens = new HashMap<>();
     /** Quiz batch id -> [account uuid or "", question ids...]; removed once answered. */
     private final Map<String, List<String>> batches = new HashMap<>();
-    /** Registered devices: Device-Info's device_id -> that header. */
+    /** Registered device id -> its Device-Info. */
     public final Map<String, JsonObject> devices = new LinkedHashMap<>();
     /** Push device id -> account uuid. */
     public final Map<String, String> pushDevices = new LinkedHashMap<>();

@@ -97,31 +97,10 @@ public class StubServer {
         http.start();
 
         https = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpsPort), 64);
-        SSLContext ssl = sslContext();
-        loadJdkTls(ssl);
-        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         https.createContext("/", this::dispatch);
         https.setExecutor(Executors.newCachedThreadPool());
         https.start();
-    }
-
-    /**
-     * The JDK's TLS reads its curve table once, from the first EC provider; Conscrypt, which
-     * Robolectric puts first, lacks some of those curves, so it is set aside while the table loads.
-     */
-    private static synchronized void loadJdkTls(SSLContext ssl) {
-        Provider first = Security.getProviders()[0];
-        boolean aside = first.getName().equals("Conscrypt");
-        if (aside) {
-            Security.removeProvider(first.getName());
-        }
-        try {
-            ssl.createSSLEngine();
-        } finally {
-            if (aside) {
-                Security.insertProviderAt(first, 1);
-            }
-        }
     }
 
     private static SSLContext sslContext() throws Exception {
@@ -133,7 +112,32 @@ public class StubServer {
         kmf.init(ks, "changeit".toCharArray());
         SSLContext ctx = SSLContext.getInstance("TLS");
         ctx.init(kmf.getKeyManagers(), null, null);
+        initJdkTls(ctx);
         return ctx;
+    }
+
+    /**
+     * Under Robolectric, Conscrypt is the first security provider, and the JDK's TLS classes fail to
+     * initialise on its EC parameters (ECFieldF2m). They are initialised once here with Conscrypt set
+     * aside, then it goes back to its place.
+     */
+    private static void initJdkTls(SSLContext ctx) {
+        Provider[] providers = Security.getProviders();
+        int at = 0;
+        while (at < providers.length && !providers[at].getName().equals("Conscrypt")) {
+            at++;
+        }
+        if (at == providers.length) {
+            // Not there yet (Robolectric may add it later): initialise now, before it comes.
+            ctx.createSSLEngine().getSupportedCipherSuites();
+            return;
+        }
+        Security.removeProvider("Conscrypt");
+        try {
+            ctx.createSSLEngine().getSupportedCipherSuites();
+        } finally {
+            Security.insertProviderAt(providers[at], at + 1);
+        }
     }
 
     private static File keyStoreFile() {
@@ -171,6 +175,14 @@ public class StubServer {
             }
         } finally {
             he.close();
+        }
+    }
+
+    /** Stops the running server (a test of the network being down); the next start() makes a new one. */
+    public static synchronized void shutdown() {
+        if (running != null) {
+            running.stop();
+            running = null;
         }
     }
 
