@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.evdavex.apptrailers.Utils.PerkUtils;
 import com.evdavex.apptrailers.helper.FontCache;
+import com.facebook.FacebookSdk;
 import com.jalsafen.request.ErrorType;
 import com.jalsafen.request.OnRequestFinishedListener;
 import com.jalsafen.request.PerkResponse;
@@ -24,6 +25,8 @@ import com.jalsafen.request.util.DeviceInfoUtil;
 import com.onesignal.OneSignal;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +54,13 @@ public class MainStartTest {
         StubServer.start();
     }
 
+    /** Sessions are cached in a singleton that outlives each test's application. */
+    @Before
+    @After
+    public void signOut() {
+        AuthAPIRequestController.INSTANCE.resetAuthenticationSession(RuntimeEnvironment.getApplication());
+    }
+
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
@@ -72,7 +82,8 @@ public class MainStartTest {
                 return PerkState.get().devices.containsKey(deviceId);
             }
         });
-        assertNotNull(FontCache.getInstance().get("StagSansRound-Bold"));
+        assertNotNull(FontCache.getInstance().get("StagSansRound-SemiBold"));
+        assertTrue(FacebookSdk.isInitialized());
 
         // Signed out: the server's three home pages, no points.
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
