@@ -126,8 +126,13 @@ public class MainStartTest {
             Intent[] next = new Intent[1];
             waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
             assertEquals(ForceUpdateActivity.class.getName(), next[0].getComponent().getClassName());
-            assertEquals("https://links.example/apptrailers/v2", ForceUpdateActivity.m_strUrl);
             assertTrue(ForceUpdateActivity.m_bIsForceUpdate);
+
+            // Forced: no close box; Update opens the server's address.
+            ForceUpdateActivity update = Robolectric.buildActivity(ForceUpdateActivity.class, next[0]).setup().get();
+            assertEquals(View.GONE, update.findViewById(R.id.closeBox).getVisibility());
+            update.findViewById(R.id.buttonUPdate).performClick();
+            assertEquals("https://links.example/apptrailers/v2", shadowOf(update).getNextStartedActivity().getDataString());
         } finally {
             PerkState.get().publishVersion("1.0", "1.0", "https://links.example/apptrailers/android");
         }
