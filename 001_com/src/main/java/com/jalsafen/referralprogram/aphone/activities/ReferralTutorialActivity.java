@@ -33,11 +33,11 @@ public class ReferralTutorialActivity extends BaseActivity implements BaseActivi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A window feature must be asked for before the content is set (after it, the request throws).
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_referral_tutorial);
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
-        } else {
-            requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
         mInviteFriends = (TextView) findViewById(R.id.tutorial_invite_friends);
         Utils.setBackgroundColor(mInviteFriends.getBackground(), ReferralSdk.INSTANCE.getPrimaryColor());
