@@ -40,7 +40,7 @@ public class PerkApi implements StubServer.Handler {
     }
 
     /** The signed-in account of the token, or null after answering 401 (expired or unknown). */
-    private PerkState.Account user(Exchange ex, String token) throws IOException {
+    PerkState.Account user(Exchange ex, String token) throws IOException {
         int tokenState = state.tokenState(token);
         if (tokenState != 0) {
             fail(ex, 401, tokenState == 2 ? "Access token expired" : "Invalid access token");

@@ -45,6 +45,10 @@ public final class PerkState {
         public int points;
         public final List<JsonObject> history = new ArrayList<>();
         final Set<String> awarded = new HashSet<>();
+        /** Referral program (ReferralApi): the code, the team (made on first use), teammate id -> last nudge time. */
+        public String referralId;
+        public List<JsonObject> team;
+        public final Map<Long, Long> nudged = new HashMap<>();
     }
 
     static final class Session {

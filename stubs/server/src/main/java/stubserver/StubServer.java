@@ -69,6 +69,9 @@ public class StubServer {
         PerkApi perk = new PerkApi();
         route("auth.api.example", "/", auth);
         route("auth-dev.api.example", "/", auth);
+        ReferralApi referral = new ReferralApi(perk);
+        route("api-v2.rewards.example", "/v1/referrals/", referral);
+        route("api-v2-dev.rewards.example", "/v1/referrals/", referral);
         route("api-v2.rewards.example", "/", perk);
         route("api-v2-dev.rewards.example", "/", perk);
         route("m.media.example", "/xml/", perk);

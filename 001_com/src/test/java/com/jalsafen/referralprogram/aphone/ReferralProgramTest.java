@@ -1,0 +1,217 @@
+package com.jalsafen.referralprogram.aphone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalsafen.referralprogram.aphone.activities.ReferralActivity;
+import com.jalsafen.referralprogram.aphone.activities.ReferralSharingActivity;
+import com.jalsafen.referralprogram.aphone.activities.ReferralTutorialActivity;
+import com.jalsafen.referralprogram.aphone.controller.APICallsController;
+import com.jalsafen.request.APIRequestFacade;
+import com.jalsafen.request.ErrorType;
+import com.jalsafen.request.OnRequestFinishedListener;
+import com.jalsafen.request.PerkResponse;
+import com.jalsafen.request.auth.AuthAPIRequestController;
+import com.jalsafen.request.auth.AuthenticatedSession;
+import com.jalsafen.request.auth.SecretKeys;
+import com.jalsafen.request.auth.SecretKeysRequester;
+import com.evdavex.apptrailers.BuildConfig;
+import com.jalsafen.request.model.Data;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.PerkState;
+import stubserver.StubServer;
+
+/** The referral program against the replacement server: team, how it works and sharing, a refused nudge. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ReferralProgramTest.KeysApp.class)
+public class ReferralProgramTest {
+
+    /** Until MyApplication joins the manifest: the keys it gives. */
+    public static class KeysApp extends Application implements SecretKeysRequester {
+        @Override
+        public SecretKeys getSecretKeys() {
+            return BuildConfig.secretKeys;
+        }
+    }
+
+    private Application app;
+    private PerkState.Account account;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start();
+    }
+
+    /** A new account (so a new team) for each test, signed in through the auth API. */
+    @Before
+    public void signIn() {
+        app = RuntimeEnvironment.getApplication();
+        APIRequestFacade.INSTANCE.setApplicationContext(app);
+        final boolean[] done = {false};
+        AuthAPIRequestController.INSTANCE.registerWithEmail(app, "team" + System.nanoTime() + "@mail.example",
+                "secret1", "Captain", null, null, new OnRequestFinishedListener<AuthenticatedSession>() {
+                    @Override
+                    public void onSuccess(AuthenticatedSession data, String message) {
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public void onFailure(ErrorType errorType, PerkResponse<AuthenticatedSession> response) {
+                        fail("sign-in failed: " + errorType);
+                    }
+                });
+        waitFor(() -> done[0]);
+        account = PerkState.get().account(AuthAPIRequestController.INSTANCE.getCurrentAuthenticatedSessionDetails(app).getAccessToken());
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out");
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private ReferralActivity openTeam() {
+        ReferralActivity team = Robolectric.buildActivity(ReferralActivity.class).setup().get();
+        ListView list = team.findViewById(R.id.referral_list);
+        waitFor(() -> list.getChildCount() == 3 && text(team, R.id.referral_bar_points).length() > 0);
+        return team;
+    }
+
+    @Test
+    public void teamScreenListsNudgesAndDeletes() {
+        ReferralActivity team = openTeam();
+        ListView list = team.findViewById(R.id.referral_list);
+        View maria = list.getChildAt(0);
+        assertEquals("Maria L.", text(maria, R.id.custom_item_name));
+        assertEquals("52% towards earning $2", text(maria, R.id.custom_item_progress_status));
+        assertEquals(View.VISIBLE, maria.findViewById(R.id.custom_item_new).getVisibility());
+        View sam = list.getChildAt(1);
+        assertEquals("sam.k", text(sam, R.id.custom_item_name));
+        assertEquals(View.GONE, sam.findViewById(R.id.custom_item_new).getVisibility());
+        assertFalse("nudges off", sam.findViewById(R.id.custom_item_nudge).isClickable());
+
+        View nudge = maria.findViewById(R.id.custom_item_nudge);
+        assertTrue(nudge.isClickable());
+        nudge.performClick();
+        waitFor(() -> "Maria L. has been nudged!".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertFalse(nudge.isClickable());
+        assertEquals(app.getResources().getColor(R.color.nudge_disable),
+                ((GradientDrawable) nudge.getBackground()).getColor().getDefaultColor());
+
+        for (int left = 2; left >= 0; left--) {
+            list.getChildAt(0).findViewById(R.id.custom_item_delete).performClick();
+            final int expected = left;
+            waitFor(() -> list.getAdapter().getCount() == expected);
+        }
+        assertEquals(View.VISIBLE, team.findViewById(R.id.referral_empty_wrapper).getVisibility());
+        assertEquals(View.GONE, list.getVisibility());
+        assertTrue(account.team.isEmpty());
+    }
+
+    @Test
+    public void howItWorksShowsCodeAndTiersAndInviteSharesTheCode() {
+        ReferralActivity team = openTeam();
+        team.findViewById(R.id.referral_how_it_works).performClick();
+        Intent next = shadowOf(team).getNextStartedActivity();
+        assertEquals(ReferralTutorialActivity.class.getName(), next.getComponent().getClassName());
+        Activity tutorial = Robolectric.buildActivity(ReferralTutorialActivity.class, next).setup().get();
+        waitFor(() -> text(tutorial, R.id.tutorial_txt5).length() > 0);
+        assertEquals(account.referralId, text(tutorial, R.id.tutorial_referral_code_text));
+        assertEquals("1,000 points, you both earn $1", text(tutorial, R.id.tutorial_txt1));
+        assertEquals("25,000 points, you both earn $12", text(tutorial, R.id.tutorial_txt4));
+        assertEquals("That’s $20 per teammate!", text(tutorial, R.id.tutorial_txt5));
+
+        tutorial.findViewById(R.id.tutorial_referral_code_text).performClick();
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(account.referralId, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        tutorial.findViewById(R.id.tutorial_invite_friends).performClick();
+        next = shadowOf(tutorial).getNextStartedActivity();
+        assertEquals(ReferralSharingActivity.class.getName(), next.getComponent().getClassName());
+        Activity sharing = Robolectric.buildActivity(ReferralSharingActivity.class, next).setup().get();
+        assertEquals(account.referralId, text(sharing, R.id.sharing_referral_code));
+        sharing.findViewById(R.id.sharing_share).performClick();
+        Intent chooser = shadowOf(sharing).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(account.referralId));
+    }
+
+    @Test
+    public void refusedNudgeShowsTheServersMessage() {
+        ReferralActivity team = openTeam();
+        // Nudged elsewhere after the list was loaded: the row still offers it, the server refuses.
+        final boolean[] done = {false};
+        APICallsController.INSTANCE.nudgeUsers(app, new OnRequestFinishedListener<Data>() {
+            @Override
+            public void onSuccess(Data data, String message) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailure(ErrorType errorType, PerkResponse<Data> response) {
+                fail(errorType.name());
+            }
+        }, account.team.get(0).get("id").getAsString());
+        waitFor(() -> done[0]);
+        View nudge = ((ListView) team.findViewById(R.id.referral_list)).getChildAt(0).findViewById(R.id.custom_item_nudge);
+        nudge.performClick();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("You already nudged Maria today"));
+        assertTrue("can try again", nudge.isClickable());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void landscapeTutorialStatesTheMaximum() {
+        openTeam();
+        Activity tutorial = Robolectric.buildActivity(ReferralTutorialActivity.class).setup().get();
+        waitFor(() -> text(tutorial, R.id.tutorial_txt5).length() > 0);
+        assertEquals("Up to $20 per referral!", text(tutorial, R.id.tutorial_txt5));
+        assertEquals(View.GONE, tutorial.findViewById(R.id.tutorial_txt1).getVisibility());
+    }
+}
