@@ -7,7 +7,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -21,15 +20,8 @@ import com.jalsafen.referralprogram.aphone.activities.ReferralActivity;
 import com.jalsafen.referralprogram.aphone.activities.ReferralSharingActivity;
 import com.jalsafen.referralprogram.aphone.activities.ReferralTutorialActivity;
 import com.jalsafen.referralprogram.aphone.controller.APICallsController;
-import com.jalsafen.request.APIRequestFacade;
-import com.jalsafen.request.ErrorType;
-import com.jalsafen.request.OnRequestFinishedListener;
-import com.jalsafen.request.PerkResponse;
-import com.jalsafen.request.auth.AuthAPIRequestController;
-import com.jalsafen.request.auth.AuthenticatedSession;
-import com.jalsafen.request.auth.SecretKeys;
-import com.jalsafen.request.auth.SecretKeysRequester;
-import com.evdavex.apptrailers.BuildConfig;
+import com.jalsafen.request.Answer;
+import com.jalsafen.request.SigningTestApplication;
 import com.jalsafen.request.model.Data;
 
 import org.junit.Before;
@@ -50,18 +42,10 @@ import stubserver.StubServer;
 
 /** The referral program against the replacement server: team, how it works and sharing, a refused nudge. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ReferralProgramTest.KeysApp.class)
+@Config(application = SigningTestApplication.class)
 public class ReferralProgramTest {
 
-    /** Until MyApplication joins the manifest: the keys it gives. */
-    public static class KeysApp extends Application implements SecretKeysRequester {
-        @Override
-        public SecretKeys getSecretKeys() {
-            return BuildConfig.secretKeys;
-        }
-    }
-
-    private Application app;
+    private Context app;
     private PerkState.Account account;
 
     @BeforeClass
@@ -71,24 +55,9 @@ public class ReferralProgramTest {
 
     /** A new account (so a new team) for each test, signed in through the auth API. */
     @Before
-    public void signIn() {
+    public void signIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        APIRequestFacade.INSTANCE.setApplicationContext(app);
-        final boolean[] done = {false};
-        AuthAPIRequestController.INSTANCE.registerWithEmail(app, "team" + System.nanoTime() + "@mail.example",
-                "secret1", "Captain", null, null, new OnRequestFinishedListener<AuthenticatedSession>() {
-                    @Override
-                    public void onSuccess(AuthenticatedSession data, String message) {
-                        done[0] = true;
-                    }
-
-                    @Override
-                    public void onFailure(ErrorType errorType, PerkResponse<AuthenticatedSession> response) {
-                        fail("sign-in failed: " + errorType);
-                    }
-                });
-        waitFor(() -> done[0]);
-        account = PerkState.get().account(AuthAPIRequestController.INSTANCE.getCurrentAuthenticatedSessionDetails(app).getAccessToken());
+        account = PerkState.get().account(Answer.signUp(app).getAccessToken());
     }
 
     private static void waitFor(BooleanSupplier condition) {
@@ -183,22 +152,12 @@ public class ReferralProgramTest {
     }
 
     @Test
-    public void refusedNudgeShowsTheServersMessage() {
+    public void refusedNudgeShowsTheServersMessage() throws Exception {
         ReferralActivity team = openTeam();
         // Nudged elsewhere after the list was loaded: the row still offers it, the server refuses.
-        final boolean[] done = {false};
-        APICallsController.INSTANCE.nudgeUsers(app, new OnRequestFinishedListener<Data>() {
-            @Override
-            public void onSuccess(Data data, String message) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailure(ErrorType errorType, PerkResponse<Data> response) {
-                fail(errorType.name());
-            }
-        }, account.team.get(0).get("id").getAsString());
-        waitFor(() -> done[0]);
+        Answer<Data> elsewhere = new Answer<>();
+        APICallsController.INSTANCE.nudgeUsers(app, elsewhere, account.team.get(0).get("id").getAsString());
+        elsewhere.awaitSuccess();
         View nudge = ((ListView) team.findViewById(R.id.referral_list)).getChildAt(0).findViewById(R.id.custom_item_nudge);
         nudge.performClick();
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("You already nudged Maria today"));
