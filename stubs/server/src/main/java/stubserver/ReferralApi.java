@@ -40,6 +40,11 @@ public class ReferralApi implements StubServer.Handler {
 
     @Override
     public void handle(Exchange ex) throws IOException {
+        if (ex.path().startsWith("/v1/referrals/avatars/")) {
+            // Profile pictures: plain image requests, not signed.
+            ex.send(200, "image/png", Exchange.dataBytes("referral_avatar.png"));
+            return;
+        }
         if (!state.validSignature(ex)) {
             PerkApi.fail(ex, 403, "Invalid request signature");
             return;
@@ -51,7 +56,7 @@ public class ReferralApi implements StubServer.Handler {
         } else if (m.matches()) {
             if ((a = perk.user(ex, m.group(1))) != null) {
                 synchronized (state) {
-                    PerkApi.ok(ex, m.group(2) != null ? team(a) : info(a), null);
+                    PerkApi.ok(ex, m.group(2) != null ? team(a, "https://" + ex.host()) : info(a), null);
                 }
             }
         } else if ("/v1/referrals/nudges.json".equals(ex.path()) && "POST".equals(ex.method())) {
@@ -94,13 +99,14 @@ public class ReferralApi implements StubServer.Handler {
         return a.team;
     }
 
-    private JsonArray team(PerkState.Account a) {
+    private JsonArray team(PerkState.Account a, String base) {
         JsonArray out = new JsonArray();
         for (JsonObject t : teammates(a)) {
             JsonObject o = t.deepCopy();
             int points = o.remove("points").getAsInt();
             o.addProperty("allow_nudge", o.remove("nudges").getAsBoolean() && !nudgedLately(a, t));
-            o.addProperty("profile_image", "");
+            o.addProperty("profile_image", o.has("avatar") && o.remove("avatar").getAsBoolean()
+                    ? base + "/v1/referrals/avatars/" + t.get("uuid").getAsString() + ".png" : "");
             o.add("tier", tier(points));
             out.add(o);
         }

@@ -103,6 +103,10 @@ public class ReferralProgramTest {
         assertEquals("sam.k", text(sam, R.id.custom_item_name));
         assertEquals(View.GONE, sam.findViewById(R.id.custom_item_new).getVisibility());
         assertFalse("nudges off", sam.findViewById(R.id.custom_item_nudge).isClickable());
+        View dev = list.getChildAt(2);
+        assertEquals("56% towards earning $12", text(dev, R.id.custom_item_progress_status));
+        waitFor(() -> dev.findViewById(R.id.custom_item_image).getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, dev.findViewById(R.id.custom_item_initial).getVisibility());
 
         View nudge = maria.findViewById(R.id.custom_item_nudge);
         assertTrue(nudge.isClickable());
