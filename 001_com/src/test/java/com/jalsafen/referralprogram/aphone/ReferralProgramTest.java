@@ -22,6 +22,7 @@ import com.jalsafen.referralprogram.aphone.activities.ReferralTutorialActivity;
 import com.jalsafen.referralprogram.aphone.controller.APICallsController;
 import com.jalsafen.request.Answer;
 import com.jalsafen.request.SigningTestApplication;
+import com.jalsafen.request.auth.AuthAPIRequestController;
 import com.jalsafen.request.model.Data;
 
 import org.junit.Before;
@@ -166,6 +167,14 @@ public class ReferralProgramTest {
         nudge.performClick();
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("You already nudged Maria today"));
         assertTrue("can try again", nudge.isClickable());
+    }
+
+    @Test
+    public void teamScreenNeedsASignedInUser() {
+        AuthAPIRequestController.INSTANCE.resetAuthenticationSession(app);
+        ReferralActivity team = Robolectric.buildActivity(ReferralActivity.class).setup().get();
+        assertTrue(team.isFinishing());
+        assertEquals(app.getString(R.string.referral_sign_in), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
