@@ -21,6 +21,8 @@ import com.evdavex.apptrailers.Utils.PerkUtils;
 import com.evdavex.apptrailers.api.HomeScreenCaroselData;
 import com.evdavex.apptrailers.api.PerkAPIController;
 import com.evdavex.apptrailers.api.PerkAppVersion;
+import com.jalsafen.referralprogram.aphone.activities.ReferralActivity;
+import com.jalsafen.referralprogram.aphone.activities.ReferralSharingActivity;
 import com.jalsafen.request.ErrorType;
 import com.jalsafen.request.OnRequestFinishedListener;
 import com.jalsafen.request.PerkResponse;
@@ -113,6 +115,11 @@ public class MainActivity extends AppCompatActivity {
         intent.removeExtra("notificationType");
         Log.w("Push PN", "MainActivity link " + link);
         Intent screen = null;
+        if ("apptrailers://myreferralteam".equals(link)) {
+            screen = new Intent(this, ReferralActivity.class);
+        } else if ("apptrailers://invitefriends".equals(link)) {
+            screen = new Intent(this, ReferralSharingActivity.class);
+        }
         if (screen != null) {
             startActivity(screen);
         }

@@ -16,12 +16,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evdavex.apptrailers.MainActivity;
 import com.jalsafen.referralprogram.aphone.activities.ReferralActivity;
 import com.jalsafen.referralprogram.aphone.activities.ReferralSharingActivity;
 import com.jalsafen.referralprogram.aphone.activities.ReferralTutorialActivity;
 import com.jalsafen.referralprogram.aphone.controller.APICallsController;
 import com.jalsafen.request.Answer;
-import com.jalsafen.request.SigningTestApplication;
 import com.jalsafen.request.auth.AuthAPIRequestController;
 import com.jalsafen.request.model.Data;
 
@@ -43,7 +43,6 @@ import stubserver.StubServer;
 
 /** The referral program against the replacement server: team, how it works and sharing, a refused nudge. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SigningTestApplication.class)
 public class ReferralProgramTest {
 
     private Context app;
@@ -85,8 +84,9 @@ public class ReferralProgramTest {
         return text(activity.getWindow().getDecorView(), id);
     }
 
-    private ReferralActivity openTeam() {
-        ReferralActivity team = Robolectric.buildActivity(ReferralActivity.class).setup().get();
+    /** The team screen (of the intent, else a plain start) once it lists the server's three teammates. */
+    private ReferralActivity openTeam(Intent intent) {
+        ReferralActivity team = Robolectric.buildActivity(ReferralActivity.class, intent).setup().get();
         ListView list = team.findViewById(R.id.referral_list);
         waitFor(() -> list.getChildCount() == 3 && text(team, R.id.referral_bar_points).length() > 0);
         return team;
@@ -94,7 +94,10 @@ public class ReferralProgramTest {
 
     @Test
     public void teamScreenListsNudgesAndDeletes() {
-        ReferralActivity team = openTeam();
+        Intent push = new Intent(app, MainActivity.class).putExtra("notificationType", "apptrailers://myreferralteam");
+        Intent next = shadowOf(Robolectric.buildActivity(MainActivity.class, push).setup().get()).getNextStartedActivity();
+        assertEquals(ReferralActivity.class.getName(), next.getComponent().getClassName());
+        ReferralActivity team = openTeam(next);
         ListView list = team.findViewById(R.id.referral_list);
         View maria = list.getChildAt(0);
         assertEquals("Maria L.", text(maria, R.id.custom_item_name));
@@ -129,7 +132,7 @@ public class ReferralProgramTest {
 
     @Test
     public void howItWorksShowsCodeAndTiersAndInviteSharesTheCode() {
-        ReferralActivity team = openTeam();
+        ReferralActivity team = openTeam(null);
         team.findViewById(R.id.referral_how_it_works).performClick();
         Intent next = shadowOf(team).getNextStartedActivity();
         assertEquals(ReferralTutorialActivity.class.getName(), next.getComponent().getClassName());
@@ -154,11 +157,15 @@ public class ReferralProgramTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(account.referralId));
+
+        Intent push = new Intent(app, MainActivity.class).putExtra("notificationType", "apptrailers://invitefriends");
+        next = shadowOf(Robolectric.buildActivity(MainActivity.class, push).setup().get()).getNextStartedActivity();
+        assertEquals(ReferralSharingActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
     public void refusedNudgeShowsTheServersMessage() throws Exception {
-        ReferralActivity team = openTeam();
+        ReferralActivity team = openTeam(null);
         // Nudged elsewhere after the list was loaded: the row still offers it, the server refuses.
         Answer<Data> elsewhere = new Answer<>();
         APICallsController.INSTANCE.nudgeUsers(app, elsewhere, account.team.get(0).get("id").getAsString());
@@ -180,7 +187,7 @@ public class ReferralProgramTest {
     @Test
     @Config(qualifiers = "land")
     public void landscapeTutorialStatesTheMaximum() {
-        openTeam();
+        openTeam(null);
         Activity tutorial = Robolectric.buildActivity(ReferralTutorialActivity.class).setup().get();
         waitFor(() -> text(tutorial, R.id.tutorial_txt5).length() > 0);
         assertEquals("Up to $20 per referral!", text(tutorial, R.id.tutorial_txt5));
