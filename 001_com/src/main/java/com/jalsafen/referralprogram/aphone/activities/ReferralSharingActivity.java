@@ -38,25 +38,26 @@ public class ReferralSharingActivity extends BaseActivity {
                 share();
             }
         });
-        // Reached straight from a push link, the user's details may not be fetched yet.
+        // Shows the details fetched before, if any, and fetches the signed-in user's (a push link
+        // can open this screen first, or after another user signed in).
         if (ReferralSdk.INSTANCE.getUserInfo() != null) {
             showUserInfo(ReferralSdk.INSTANCE.getUserInfo());
         } else {
             mShare.setEnabled(false);
-            APICallsController.INSTANCE.fetchUserInfo(this, new OnRequestFinishedListener<UserInfo>() {
-                @Override
-                public void onSuccess(@NonNull UserInfo data, @Nullable String message) {
-                    ReferralSdk.INSTANCE.setUserInfo(data);
-                    showUserInfo(data);
-                }
-
-                @Override
-                public void onFailure(@NonNull ErrorType errorType, @Nullable PerkResponse<UserInfo> response) {
-                    Toast.makeText(ReferralSharingActivity.this, response != null && response.getMessage() != null
-                            ? response.getMessage() : getString(R.string.referral_unexpected_error), Toast.LENGTH_LONG).show();
-                }
-            });
         }
+        APICallsController.INSTANCE.fetchUserInfo(this, new OnRequestFinishedListener<UserInfo>() {
+            @Override
+            public void onSuccess(@NonNull UserInfo data, @Nullable String message) {
+                ReferralSdk.INSTANCE.setUserInfo(data);
+                showUserInfo(data);
+            }
+
+            @Override
+            public void onFailure(@NonNull ErrorType errorType, @Nullable PerkResponse<UserInfo> response) {
+                Toast.makeText(ReferralSharingActivity.this, response != null && response.getMessage() != null
+                        ? response.getMessage() : getString(R.string.referral_unexpected_error), Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     private void showUserInfo(UserInfo userInfo) {
