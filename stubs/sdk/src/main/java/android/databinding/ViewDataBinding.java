@@ -7,17 +7,14 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.util.Map;
-import java.util.WeakHashMap;
-
 /**
  * Base of the generated binding classes: maps the tagged views of a layout and runs the bindings.
  */
 public abstract class ViewDataBinding {
     private static final String BINDING_TAG_PREFIX = "binding_";
     private static final String LAYOUT_TAG_PREFIX = "layout/";
-    /** Root view to its binding (the layout tag is cleared once mapped). */
-    private static final Map<View, ViewDataBinding> sBindings = new WeakHashMap<View, ViewDataBinding>();
+    /** Key of the root's tag that holds its binding: the app's id resource "dataBinding". */
+    private static int sBindingTagKey;
 
     protected final DataBindingComponent mBindingComponent;
     private final View mRoot;
@@ -88,15 +85,21 @@ public abstract class ViewDataBinding {
     }
 
     protected void setRootTag(View view) {
-        synchronized (sBindings) {
-            sBindings.put(view, this);
-        }
+        view.setTag(bindingTagKey(view), this);
     }
 
     static ViewDataBinding getBinding(View view) {
-        synchronized (sBindings) {
-            return view == null ? null : sBindings.get(view);
+        return view == null ? null : (ViewDataBinding) view.getTag(bindingTagKey(view));
+    }
+
+    private static synchronized int bindingTagKey(View view) {
+        if (sBindingTagKey == 0) {
+            sBindingTagKey = view.getResources().getIdentifier("dataBinding", "id", view.getContext().getPackageName());
+            if (sBindingTagKey == 0) {
+                throw new IllegalStateException("the app declares no id resource dataBinding");
+            }
         }
+        return sBindingTagKey;
     }
 
     protected static ViewDataBinding bind(DataBindingComponent bindingComponent, View root, int layoutId) {
