@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.evdavex.apptrailers.Utils.PerkUtils;
 import com.evdavex.apptrailers.databinding.ActivityAppratingBinding;
 import com.evdavex.apptrailers.databinding.ActivityMainBinding;
 import com.evdavex.apptrailers.databinding.WatchvideoCarouselItemBinding;
@@ -37,7 +38,8 @@ public class DataBindingTest {
     }
 
     private static void addFonts() {
-        // The names and assets MyApplication.addFonts registers.
+        // As MyApplication.onCreate: the application first, then the names and assets of addFonts.
+        PerkUtils.sApplication = RuntimeEnvironment.getApplication();
         String[][] fonts = {{"StagSansRound-SemiBold", "Semibold"}, {"StagSansRound-Bold", "Bold"},
                 {"StagSansRound-Book", "Book"}, {"StagSansRound-Light", "Light"}, {"StagSansRound-Medium", "Medium"}};
         for (String[] font : fonts) {

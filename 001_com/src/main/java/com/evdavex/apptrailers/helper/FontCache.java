@@ -1,7 +1,8 @@
 package com.evdavex.apptrailers.helper;
 
-import android.app.ActivityThread;
 import android.graphics.Typeface;
+
+import com.evdavex.apptrailers.Utils.PerkUtils;
 
 import java.util.HashMap;
 
@@ -22,7 +23,7 @@ public class FontCache {
     }
 
     public void addFont(String name, String assetFile) {
-        fonts.put(name, Typeface.createFromAsset(ActivityThread.currentApplication().getAssets(), assetFile));
+        fonts.put(name, Typeface.createFromAsset(PerkUtils.sApplication.getAssets(), assetFile));
     }
 
     /** The typeface registered under name, or null (the default font) when none is. */
