@@ -84,14 +84,13 @@ public class NotificationUpdateService extends IntentService
 				notificationIntent, 0);
 		NotificationManager notificationMgr = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notification = new Notification(R.drawable.evdavex_icon2x, args[0],
-				System.currentTimeMillis());
+		Notification notification = new Notification.Builder(context).setSmallIcon(R.drawable.evdavex_icon2x)
+				.setTicker(args[0]).setWhen(System.currentTimeMillis()).setContentTitle(args[1])
+				.setContentText(args[2]).setContentIntent(contentIntent).build();
 		notification.flags = Notification.FLAG_AUTO_CANCEL
 				| Notification.FLAG_ONLY_ALERT_ONCE
 				| Notification.FLAG_SHOW_LIGHTS;
 		notification.defaults = Notification.DEFAULT_VIBRATE;
-		notification.setLatestEventInfo(context, args[1], args[2],
-				contentIntent);
 
 		// The fixed id 1 replaces any earlier notification from this service.
 		notificationMgr.notify(1, notification);

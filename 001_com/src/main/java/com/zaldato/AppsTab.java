@@ -94,8 +94,6 @@ public class AppsTab extends CustomListActivity implements AdDelegate {
 		// The layout must be set before any findViewById below.
 		setContentView(R.layout.apps_tab);
 		
-		ExtVideoHelper.setAdapter(infoAdapter);
-		
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		
 		ExtVideoHelper.appsTabHandle = this;
@@ -114,6 +112,7 @@ public class AppsTab extends CustomListActivity implements AdDelegate {
 		infoList = new ArrayList<>();
 		infoAdapter = new AppInfoAdapter(this, R.layout.redeem_tab_list_row, (ArrayList)infoList);
 		setListAdapter(infoAdapter);
+		ExtVideoHelper.setAdapter(infoAdapter);
 		
 		init();
 		

@@ -223,7 +223,7 @@ public class MainTabWidget extends TabActivity
 		// Create an Intent to launch an Activity for the tab (to be reused)
 		intent = new Intent().setClass(this, AppsTab.class);
 
-		tabHost.setBackgroundColor(R.drawable.blueblackgradientfull);
+		tabHost.setBackgroundResource(R.drawable.blueblackgradientfull);
 		// Initialize a TabSpec for each tab and add it to the TabHost
 		spec = tabHost
 				.newTabSpec("tab1")

@@ -1,0 +1,162 @@
+package com.evdavex.apptrailers.older;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.ListAdapter;
+
+import com.evdavex.apptrailers.AppTrailers;
+import com.lanrarex.HttpHelper;
+import com.solnonia.AppInfo;
+import com.zaldato.AppsTab;
+import com.zaldato.MainTabWidget;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.OlderApi;
+import stubserver.StubServer;
+
+/** Issue 9: the older version starts - check-in, the tab screen, and the start's error dialogs. */
+@RunWith(RobolectricTestRunner.class)
+public class OlderStartTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.start();
+    }
+
+    @After
+    public void reset() {
+        OlderApi.setLatestVersion(1);
+    }
+
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (done.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private void setDeviceId(String id) {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, id);
+    }
+
+    /** Starts AppTrailers and returns the tab screen it opens after checking in. */
+    private ActivityController<MainTabWidget> checkInAndOpenTabs() throws InterruptedException {
+        ActivityController<AppTrailers> start = Robolectric.buildActivity(AppTrailers.class).setup();
+        final Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(MainTabWidget.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(start.get().isFinishing());
+        return Robolectric.buildActivity(MainTabWidget.class, next[0]).setup();
+    }
+
+    private static String title(AlertDialog d) {
+        return shadowOf(d).getTitle().toString();
+    }
+
+    /** Earns the app's points on the server, the way a finished trailer's postback does. */
+    private static void watchTrailer(String device, String appId) {
+        assertEquals("points_added", HttpHelper.httpGet(
+                "https://m.rewards.example/xmlns/video_done.php?uuid=" + device + "&app_id=" + appId));
+    }
+
+    @Test
+    public void checksInAndShowsHeaderAndFirstPage() throws Exception {
+        setDeviceId("older0001dev");
+        watchTrailer("older0001dev", "3");
+        final MainTabWidget tabs = checkInAndOpenTabs().get();
+        waitUntil(() -> MainTabWidget.pointsText.getText().toString().equals("120  "));
+        assertEquals("Level 1  ", MainTabWidget.levelText.getText().toString());
+        assertEquals(24, MainTabWidget.levelBar.getProgress());
+
+        final AppsTab videos = (AppsTab) tabs.getLocalActivityManager().getActivity("tab1");
+        assertNotNull(videos);
+        waitUntil(() -> videos.getListAdapter().getCount() == 20);
+        ListAdapter list = videos.getListAdapter();
+        assertEquals("Enter Bonus Code", ((AppInfo) list.getItem(0)).getName());
+        assertEquals("Starfall Rising", ((AppInfo) list.getItem(3)).getName());
+        assertEquals("Sky Forge", ((AppInfo) list.getItem(19)).getName());
+        assertEquals("yes", ((AppInfo) list.getItem(5)).getInstalled());
+    }
+
+    @Test
+    public void unsupportedDeviceShowsDialogAndOkCloses() {
+        setDeviceId("na");
+        AppTrailers start = Robolectric.buildActivity(AppTrailers.class).setup().get();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Device not supported!", title(dialog));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(start.isFinishing());
+    }
+
+    @Test
+    public void noNetworkShowsDialog() {
+        setDeviceId("older0003dev");
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(AppTrailers.class).setup();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("No Internet Connection.", title(dialog));
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void newVersionOffersStoreAndLevelUpShowsOnce() throws Exception {
+        setDeviceId("older0004dev");
+        OlderApi.setLatestVersion(2);
+        ActivityController<MainTabWidget> tabs = checkInAndOpenTabs();
+        AlertDialog update = tabs.get().newVersionDialog;
+        assertTrue(update.isShowing());
+        assertEquals("New Trailerly Update!", title(update));
+        update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent store = shadowOf(app).getNextStartedActivity();
+        assertEquals("market://details?id=com.evdavex.apptrailers", store.getDataString());
+
+        for (int id = 1; id <= 8; id++) {
+            watchTrailer("older0004dev", String.valueOf(id));
+        }
+        final AlertDialog levelUp = tabs.get().levelUpDialog;
+        tabs.pause().resume();
+        waitUntil(() -> levelUp.isShowing());
+        assertEquals("Level 2  ", MainTabWidget.levelText.getText().toString());
+        assertEquals("650  ", MainTabWidget.pointsText.getText().toString());
+        levelUp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse(MainTabWidget.leveled);
+
+        MainTabWidget.pointsText.setText("");
+        tabs.pause().resume();
+        waitUntil(() -> MainTabWidget.pointsText.getText().length() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertFalse(levelUp.isShowing());
+    }
+}
