@@ -11,7 +11,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Executors;
@@ -101,7 +104,28 @@ public class StubServer {
         kmf.init(ks, "changeit".toCharArray());
         SSLContext ctx = SSLContext.getInstance("TLS");
         ctx.init(kmf.getKeyManagers(), null, null);
+        initJdkTls(ctx);
         return ctx;
+    }
+
+    /**
+     * Under Robolectric, Conscrypt becomes the first security provider, and the JDK's TLS classes
+     * then fail to initialise on its EC parameters (ECFieldF2m). They are initialised here, at start,
+     * with Conscrypt set aside if it is there already.
+     */
+    private static void initJdkTls(SSLContext ctx) {
+        Provider conscrypt = Security.getProvider("Conscrypt");
+        int at = conscrypt == null ? -1 : Arrays.asList(Security.getProviders()).indexOf(conscrypt);
+        if (conscrypt != null) {
+            Security.removeProvider("Conscrypt");
+        }
+        try {
+            ctx.createSSLEngine();
+        } finally {
+            if (conscrypt != null) {
+                Security.insertProviderAt(conscrypt, at + 1);
+            }
+        }
     }
 
     private static File keyStoreFile() {

@@ -2,7 +2,6 @@ package com.evdavex.apptrailers.older;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.ListAdapter;
+import android.widget.TabHost;
 
 import com.evdavex.apptrailers.AppTrailers;
 import com.lanrarex.HttpHelper;
@@ -98,8 +98,10 @@ public class OlderStartTest {
         assertEquals("Level 1  ", MainTabWidget.levelText.getText().toString());
         assertEquals(24, MainTabWidget.levelBar.getProgress());
 
-        final AppsTab videos = (AppsTab) tabs.getLocalActivityManager().getActivity("tab1");
-        assertNotNull(videos);
+        // Robolectric's TabHost keeps each tab's intent without starting it: the Videos tab is started from it.
+        TabHost.TabSpec current = shadowOf(tabs.getTabHost()).getCurrentTabSpec();
+        assertEquals("tab1", current.getTag());
+        final AppsTab videos = Robolectric.buildActivity(AppsTab.class, shadowOf(current).getContentAsIntent()).setup().get();
         waitUntil(() -> videos.getListAdapter().getCount() == 20);
         ListAdapter list = videos.getListAdapter();
         assertEquals("Enter Bonus Code", ((AppInfo) list.getItem(0)).getName());
@@ -139,6 +141,7 @@ public class OlderStartTest {
         assertTrue(update.isShowing());
         assertEquals("New Trailerly Update!", title(update));
         update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent store = shadowOf(app).getNextStartedActivity();
         assertEquals("market://details?id=com.evdavex.apptrailers", store.getDataString());
 
@@ -151,6 +154,7 @@ public class OlderStartTest {
         assertEquals("Level 2  ", MainTabWidget.levelText.getText().toString());
         assertEquals("650  ", MainTabWidget.pointsText.getText().toString());
         levelUp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(MainTabWidget.leveled);
 
         MainTabWidget.pointsText.setText("");
