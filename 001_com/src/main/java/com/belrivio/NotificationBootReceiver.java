@@ -18,7 +18,7 @@ public class NotificationBootReceiver extends BroadcastReceiver {
 				NotificationUpdateReceiver.class);
 		PendingIntent pendingIntent = PendingIntent
 				.getBroadcast(context, 0,
-				broadcast_intent, 0);
+				broadcast_intent, PendingIntent.FLAG_IMMUTABLE);
 
 		// First alarm after 60,000 ms (one minute), then roughly every 900,000 ms (15 minutes).
 		// RTC does not wake the device. Request code 0 with flags 0 returns the same

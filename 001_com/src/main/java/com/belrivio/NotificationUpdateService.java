@@ -2,6 +2,7 @@ package com.belrivio;
 
 import android.app.IntentService;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -81,10 +82,12 @@ public class NotificationUpdateService extends IntentService
 		editor.commit();
 		Intent notificationIntent = new Intent(context, AppTrailers.class);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-				notificationIntent, 0);
+				notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 		NotificationManager notificationMgr = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notification = new Notification.Builder(context).setSmallIcon(R.drawable.evdavex_icon2x)
+		notificationMgr.createNotificationChannel(new NotificationChannel("promo", "Promotions",
+				NotificationManager.IMPORTANCE_DEFAULT));
+		Notification notification = new Notification.Builder(context, "promo").setSmallIcon(R.drawable.evdavex_icon2x)
 				.setTicker(args[0]).setWhen(System.currentTimeMillis()).setContentTitle(args[1])
 				.setContentText(args[2]).setContentIntent(contentIntent).build();
 		notification.flags = Notification.FLAG_AUTO_CANCEL

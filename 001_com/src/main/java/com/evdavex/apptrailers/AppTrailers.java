@@ -71,7 +71,7 @@ public class AppTrailers extends Activity implements View.OnTouchListener {
         // Set repeating intent to fire off in 60s, then every 15 minutes.
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(this, NotificationUpdateReceiver.class);
-        PendingIntent pintent = PendingIntent.getBroadcast(this, 0, intent, 0);
+        PendingIntent pintent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         alarmManager.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + 60000L, 900000L,
                 pintent);
         PackageManager pm = getPackageManager();
