@@ -9,6 +9,8 @@ import android.view.Window;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.lanrarex.URLUTF8Encoder;
+
 /** A dialog with a WebView that shows Twitter's web page for posting the invite. */
 public class TwitterDialog extends Dialog {
     /** Text for the next post; read when a page is opened with postUpdate. */
@@ -45,7 +47,7 @@ public class TwitterDialog extends Dialog {
 
     /** Opens the posting page, with message as its text when one is set. */
     public void postUpdate(String url) {
-        loadUrl(message == null ? url : url + "&text=" + com.lanrarex.URLUTF8Encoder.encode(message));
+        loadUrl(message == null ? url : url + "&text=" + URLUTF8Encoder.encode(message));
     }
 
     @Override

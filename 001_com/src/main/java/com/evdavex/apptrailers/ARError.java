@@ -5,7 +5,6 @@ public class ARError {
     public static final ARError NO_ERROR = new ARError("NoError");
     public static final ARError NETWORK_ERROR = new ARError("NetworkError");
     public static final ARError NUMBER_FORMAT = new ARError("NumberFormatException");
-    public static final ARError SERVER_ERROR = new ARError("ServerError");
 
     private final String name;
 
