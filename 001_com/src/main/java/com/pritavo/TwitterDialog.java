@@ -9,11 +9,9 @@ import android.view.Window;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.lanrarex.URLUTF8Encoder;
-
 /** A dialog with a WebView that shows Twitter's web page for posting the invite. */
 public class TwitterDialog extends Dialog {
-    /** Text for the next post; read when a page is opened with postUpdate. */
+    /** A post's text kept by callers (the posting page carries its own text). */
     public static String message;
     /** Told (empty message) when the dialog closes, if set. */
     public static Handler twitterFinishHandler;
@@ -45,9 +43,9 @@ public class TwitterDialog extends Dialog {
         webView.loadUrl(url);
     }
 
-    /** Opens the posting page, with message as its text when one is set. */
+    /** Opens the posting page again (its url carries the text). */
     public void postUpdate(String url) {
-        loadUrl(message == null ? url : url + "&text=" + URLUTF8Encoder.encode(message));
+        loadUrl(url);
     }
 
     @Override
