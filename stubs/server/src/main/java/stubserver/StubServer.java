@@ -14,7 +14,6 @@ import java.security.KeyStore;
 import java.security.Provider;
 import java.security.Security;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Executors;
@@ -69,6 +68,19 @@ public class StubServer {
     private void register() {
         // Each API adds itself here.
         OlderApi.register(this);
+        AuthApi auth = new AuthApi();
+        PerkApi perk = new PerkApi();
+        route("auth.api.example", "/", auth);
+        route("auth-dev.api.example", "/", auth);
+        ReferralApi referral = new ReferralApi(perk);
+        route("api-v2.rewards.example", "/v1/referrals/", referral);
+        route("api-v2-dev.rewards.example", "/v1/referrals/", referral);
+        route("api-v2.rewards.example", "/", perk);
+        route("api-v2-dev.rewards.example", "/", perk);
+        route("m.media.example", "/xml/", perk);
+        route("m-dev.media.example", "/xml/", perk);
+        route("m.media.example", "/images/", perk);
+        route("m-dev.media.example", "/images/", perk);
     }
 
     /** Starts the server once per JVM (tests call this; later calls return the running one). */
@@ -109,22 +121,26 @@ public class StubServer {
     }
 
     /**
-     * Under Robolectric, Conscrypt becomes the first security provider, and the JDK's TLS classes
-     * then fail to initialise on its EC parameters (ECFieldF2m). They are initialised here, at start,
-     * with Conscrypt set aside if it is there already.
+     * Under Robolectric, Conscrypt is the first security provider, and the JDK's TLS classes fail to
+     * initialise on its EC parameters (ECFieldF2m). They are initialised once here with Conscrypt set
+     * aside, then it goes back to its place.
      */
     private static void initJdkTls(SSLContext ctx) {
-        Provider conscrypt = Security.getProvider("Conscrypt");
-        int at = conscrypt == null ? -1 : Arrays.asList(Security.getProviders()).indexOf(conscrypt);
-        if (conscrypt != null) {
-            Security.removeProvider("Conscrypt");
+        Provider[] providers = Security.getProviders();
+        int at = 0;
+        while (at < providers.length && !providers[at].getName().equals("Conscrypt")) {
+            at++;
         }
+        if (at == providers.length) {
+            // Not there yet (Robolectric may add it later): initialise now, before it comes.
+            ctx.createSSLEngine().getSupportedCipherSuites();
+            return;
+        }
+        Security.removeProvider("Conscrypt");
         try {
-            ctx.createSSLEngine();
+            ctx.createSSLEngine().getSupportedCipherSuites();
         } finally {
-            if (conscrypt != null) {
-                Security.insertProviderAt(conscrypt, at + 1);
-            }
+            Security.insertProviderAt(providers[at], at + 1);
         }
     }
 
@@ -163,6 +179,14 @@ public class StubServer {
             }
         } finally {
             he.close();
+        }
+    }
+
+    /** Stops the running server (a test of the network being down); the next start() makes a new one. */
+    public static synchronized void shutdown() {
+        if (running != null) {
+            running.stop();
+            running = null;
         }
     }
 
