@@ -67,6 +67,7 @@ public class StubServer {
 
     private void register() {
         // Each API adds itself here.
+        OlderApi.register(this);
         AuthApi auth = new AuthApi();
         PerkApi perk = new PerkApi();
         route("auth.api.example", "/", auth);
