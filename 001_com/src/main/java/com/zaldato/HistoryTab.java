@@ -375,13 +375,19 @@ public class HistoryTab extends CustomListActivity {
 	    	            					public void onClick(final DialogInterface dialog, final int which) {
 	    	            						redeemCodeDialog.dismiss();
 	     
+	    	        								// The code is fetched off the main thread, then the address opens on it.
+	    	        								new Thread(new Runnable() {
+	    	        									public void run() {
+	    	        										final String code = getRedeemCode(historyInfo);
 	    	        								runOnUiThread(new Runnable() {	    	        							
 	    	        									public void run() {
 	    	        										Global.activitySwitch = true;
-	    	        										Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(historyInfo.getItemActionUrl().replace("CODE_GOES_HERE", getRedeemCode(historyInfo))));
+	    	        										Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(historyInfo.getItemActionUrl().replace("CODE_GOES_HERE", code)));
 	    	        										startActivity(browserIntent);
 	    	        									}
 	    	        								});
+	    	        									}
+	    	        								}).start();
 	    	            					}; 
 	    	            				}); 	        		
 										
@@ -416,7 +422,6 @@ public class HistoryTab extends CustomListActivity {
 
 	            }
 	            
-	            loadMore = false;
 	            if(position == (infoList.size() - 1)){
 	            	if(loadMore){
 	            		loadMore = false;
@@ -430,8 +435,9 @@ public class HistoryTab extends CustomListActivity {
 								   while(!xmlHandler.doneParsing)
 									   try{ Thread.sleep(100);
 									   } catch (InterruptedException e) {e.printStackTrace();}
+								   // An empty last page still takes the loading row away.
+								   getItemInfo();
 								   if(xmlHandler.numItemsParsed> 0){
-					    			    getItemInfo();
 					    			    loadMore = true;
 					    			}
 							   }

@@ -66,10 +66,8 @@ public class RedeemTab extends CustomListActivity
     private ProgressDialog verifyPaypalDialog;
 	private ViewSwitcher viewSwitcher;
     private ProgressDialog progressDialog = null;
-    private boolean scrollState = false;
     private boolean saved = false;
     boolean flipFlop;
-    private int currentScreen = 0;
     
     private Handler redeemingDialogHandler = new Handler()
     {
@@ -165,7 +163,7 @@ public class RedeemTab extends CustomListActivity
         		"Please contact customer support to resolve this issue.");
         fraudDialog.setIcon(null);
         
-        fraudDialog.setButton("Back", new DialogInterface.OnClickListener() {
+        fraudDialog.setButton2("Back", new DialogInterface.OnClickListener() {
         	public void onClick(DialogInterface dialog, int which) {
         		fraudDialog.dismiss();
 			}
@@ -226,7 +224,7 @@ public class RedeemTab extends CustomListActivity
         		"please either verify your account with PayPal or change your email to your PayPal " +
         		"Verified email in settings.");
         paypalNotVerifiedDialog.setIcon(null);
-        paypalNotVerifiedDialog.setButton("Cancel", new DialogInterface.OnClickListener() {
+        paypalNotVerifiedDialog.setButton2("Cancel", new DialogInterface.OnClickListener() {
         	public void onClick(DialogInterface dialog, int which) {
         		paypalNotVerifiedDialog.dismiss();
 			}
@@ -497,9 +495,9 @@ public class RedeemTab extends CustomListActivity
 		    			    														    	  paypalRedeemedDialog.setMessage("Your points have been converted to " + freturnStr + 
 		    		    			    														    				" and will be paid via PayPal within 60 seconds.");
 		    			    														    	  paypalRedeemedDialog.show();
-		    			    														  EvdaVexAPI.forceGetPoints(RedeemTab.this);
 		    			    														      }
 		    			    														});
+		    			    														EvdaVexAPI.forceGetPoints(RedeemTab.this);
 		    			    													}
 		    					    						        	}
 		    					    						        }).start();
@@ -602,9 +600,9 @@ public class RedeemTab extends CustomListActivity
 	    	    												  	       }
 	    												  	      });
 	    												    	  redeemCodeDialog.show();
-	    												    	  EvdaVexAPI.forceGetPoints(RedeemTab.this);
 	    												      }
 	    												});
+	    												EvdaVexAPI.forceGetPoints(RedeemTab.this);
 	    												
 	    											}
 	    						        	}

@@ -7,9 +7,12 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -18,7 +21,8 @@ import javax.imageio.ImageIO;
 /**
  * The older version's PHP endpoints (plain text and XML): check-in, sequence numbers, points and
  * level per device id, the app list (older_apps.json, paged by start) and the trailer postback
- * that awards an app's points. State lives in memory per device id.
+ * that awards an app's points. State lives in memory per device id: points, watched trailers, the
+ * history OlderRewardsApi serves, and the accounts made on the device.
  */
 public class OlderApi {
     static final int PAGE_SIZE = 20;
@@ -33,15 +37,37 @@ public class OlderApi {
         int seq;
         boolean levelUpPending;
         final Set<String> watched = new HashSet<>();
+        /** What the device did, oldest first (history.php). */
+        final List<OlderRewardsApi.Entry> history = new ArrayList<>();
+        /** The e-mail of the account that redeemed this device's points. */
+        String redeemedBy;
 
         int level() {
             return 1 + points / LEVEL_POINTS;
         }
     }
 
+    /** An account made on a device: its e-mail and password sign redemptions. */
+    static final class Account {
+        final String uuid;
+        final String userName;
+        final String email;
+        final String password;
+        int strikes;
+
+        Account(String uuid, String userName, String email, String password) {
+            this.uuid = uuid;
+            this.userName = userName;
+            this.email = email;
+            this.password = password;
+        }
+    }
+
     private static volatile int latestVersion = 1;
 
-    private final Map<String, Device> devices = new HashMap<>();
+    final Map<String, Device> devices = new HashMap<>();
+    /** Accounts by lower-case e-mail, oldest first. */
+    final Map<String, Account> accounts = new LinkedHashMap<>();
     private final List<Map<String, String>> apps = Exchange.GSON.fromJson(Exchange.data("older_apps.json"),
             new TypeToken<List<Map<String, String>>>() { }.getType());
 
@@ -59,15 +85,33 @@ public class OlderApi {
         s.route("m.rewards.example", "/xmlns/app_list.php", api::appList);
         s.route("m.rewards.example", "/xmlns/video_done.php", api::videoDone);
         s.route("m.media.example", "/older/thumb/", api::thumbnail);
+        OlderRewardsApi.register(s, api);
     }
 
     /** The device of a valid id ("na" and ids of five characters or fewer are not devices), else null. */
-    private synchronized Device device(Exchange ex) {
+    synchronized Device device(Exchange ex) {
         String uuid = ex.param("uuid", "");
         if (uuid.length() <= 5 || uuid.equalsIgnoreCase("na")) {
             return null;
         }
         return devices.computeIfAbsent(uuid, k -> new Device());
+    }
+
+    synchronized void addAccount(String uuid, String userName, String email, String password) {
+        devices.computeIfAbsent(uuid, k -> new Device());
+        accounts.remove(email.toLowerCase(Locale.ROOT));
+        accounts.put(email.toLowerCase(Locale.ROOT), new Account(uuid, userName, email, password));
+    }
+
+    /** The account last made on the device, else null. */
+    synchronized Account deviceAccount(String uuid) {
+        Account found = null;
+        for (Account a : accounts.values()) {
+            if (a.uuid.equals(uuid)) {
+                found = a;
+            }
+        }
+        return found;
     }
 
     private void checkIn(Exchange ex) throws IOException {
@@ -116,9 +160,13 @@ public class OlderApi {
             }
             int before = d.level();
             d.points += Integer.parseInt(app.get("points"));
+            d.history.add(new OlderRewardsApi.Entry("app_install", app.get("name"), app.get("name"),
+                    "+" + app.get("points"), MEDIA + "thumb/" + app.get("id") + ".png", "na"));
             if (d.level() > before) {
                 d.points += LEVEL_BONUS * (d.level() - before);
                 d.levelUpPending = true;
+                d.history.add(new OlderRewardsApi.Entry("bonus", "Level " + d.level(), "", "+"
+                        + LEVEL_BONUS * (d.level() - before), MEDIA + "thumb/bonus.png", "na"));
             }
         }
         ex.text("points_added");
@@ -196,7 +244,7 @@ public class OlderApi {
         xml.append("</entry>\n");
     }
 
-    private static void field(StringBuilder xml, String name, String value) {
+    static void field(StringBuilder xml, String name, String value) {
         xml.append("  <").append(name).append('>').append(value.replace("&", "&amp;").replace("<", "&lt;"))
                 .append("</").append(name).append(">\n");
     }
