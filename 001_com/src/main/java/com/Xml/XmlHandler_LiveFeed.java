@@ -122,7 +122,7 @@ public class XmlHandler_LiveFeed extends XmlHandler
 				currentInfo.setAppId(currentValue);
 			else if(localName.equalsIgnoreCase("user_liked"))
 				currentInfo.setUserLiked(currentValue);
-			else if(localName.equalsIgnoreCase("vpte"))
+			else if(localName.equalsIgnoreCase("vote"))
 				currentInfo.setVote(currentValue);
 			else if(localName.equalsIgnoreCase("feedback_text"))
 				currentInfo.setFeedbackText(currentValue);

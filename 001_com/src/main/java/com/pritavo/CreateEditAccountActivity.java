@@ -588,13 +588,14 @@ public class CreateEditAccountActivity extends Activity {
     private void saveAccountInfo() {
     	SharedPreferences settings = this.getSharedPreferences("EVDAVEX_PREFS", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putString("USERNAME", usernameEdit.getText().toString());
-		editor.putString("PASSWORD", passwordEdit.getText().toString());
-		editor.putString("EMAIL", emailEdit.getText().toString());
+		// Stored as sent to the server: without spaces.
+		editor.putString("USERNAME", Util.removeSpaces(usernameEdit.getText().toString()));
+		editor.putString("PASSWORD", Util.removeSpaces(passwordEdit.getText().toString()));
+		editor.putString("EMAIL", Util.removeSpaces(emailEdit.getText().toString()));
 		editor.commit();
-		EvdaVexUser.setUsername(usernameEdit.getText().toString());
-		EvdaVexUser.setEmail(emailEdit.getText().toString());
-		EvdaVexUser.setPassword(passwordEdit.getText().toString());
+		EvdaVexUser.setUsername(Util.removeSpaces(usernameEdit.getText().toString()));
+		EvdaVexUser.setEmail(Util.removeSpaces(emailEdit.getText().toString()));
+		EvdaVexUser.setPassword(Util.removeSpaces(passwordEdit.getText().toString()));
 		EvdaVexUser.login();
     }
 }

@@ -133,7 +133,13 @@ public class LoginActivity extends Activity {
                 if (newPasswordEdit1.getText().toString()
                         .equalsIgnoreCase(newPasswordEdit2.getText().toString())) {
                     if (newPasswordEdit1.getText().toString().length() >= 6) {
-                        submitNewPassword();
+                        loadingDialogHandler.sendEmptyMessage(1);
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                submitNewPassword();
+                            }
+                        }).start();
                     } else {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -285,6 +291,10 @@ public class LoginActivity extends Activity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         passwordResetDialog.dismiss();
+                        // The request leaves the main thread.
+                        new Thread(new Runnable() {
+                        @Override
+                        public void run() {
                         String returnStr = HttpHelper
                                 .httpGet("https://m.service.example/xmlns/reset_password.php?email="
                                         + URLUTF8Encoder.encode(emailEdit.getText().toString()));
@@ -299,7 +309,12 @@ public class LoginActivity extends Activity {
                             });
                         } else if (returnStr
                                 .charAt(returnStr.length() - 1) == '1') {
-                            resetPasswordSentDialog.show();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    resetPasswordSentDialog.show();
+                                }
+                            });
                         } else {
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -310,6 +325,8 @@ public class LoginActivity extends Activity {
                                 }
                             });
                         }
+                        }
+                        }).start();
 
                     }
                 });
@@ -374,6 +391,8 @@ public class LoginActivity extends Activity {
             return true;
         } else if (returnStr.charAt(returnStr.length() - 1) == '2') {
             loadingDialogHandler.sendEmptyMessage(0);
+            // The new password is posted for this e-mail.
+            EvdaVexUser.setEmail(emailEdit.getText().toString());
 
             runOnUiThread(new Runnable() {
                 @Override
@@ -524,6 +543,7 @@ public class LoginActivity extends Activity {
         editor.commit();
 
         EvdaVexUser.setPassword(newPasswordEdit1.getText().toString());
+        EvdaVexUser.saveAccountInfo(this);
     }
 
     Handler loadingDialogHandler = new Handler() {

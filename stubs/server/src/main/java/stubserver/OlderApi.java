@@ -49,11 +49,15 @@ public class OlderApi {
 
     /** An account made on a device: its e-mail and password sign redemptions. */
     static final class Account {
-        final String uuid;
-        final String userName;
-        final String email;
-        final String password;
+        String uuid;
+        String userName;
+        String email;
+        String password;
         int strikes;
+        /** Accounts of other platforms sign in only there (OlderAccountsApi). */
+        String platform = "android";
+        /** A reset password must be replaced at the next sign-in. */
+        boolean mustReset;
 
         Account(String uuid, String userName, String email, String password) {
             this.uuid = uuid;
@@ -68,7 +72,7 @@ public class OlderApi {
     final Map<String, Device> devices = new HashMap<>();
     /** Accounts by lower-case e-mail, oldest first. */
     final Map<String, Account> accounts = new LinkedHashMap<>();
-    private final List<Map<String, String>> apps = Exchange.GSON.fromJson(Exchange.data("older_apps.json"),
+    final List<Map<String, String>> apps = Exchange.GSON.fromJson(Exchange.data("older_apps.json"),
             new TypeToken<List<Map<String, String>>>() { }.getType());
 
     /** Publishes a new app version: later check-ins answer with it. */
@@ -86,6 +90,7 @@ public class OlderApi {
         s.route("m.rewards.example", "/xmlns/video_done.php", api::videoDone);
         s.route("m.media.example", "/older/thumb/", api::thumbnail);
         OlderRewardsApi.register(s, api);
+        OlderAccountsApi.register(s, api);
     }
 
     /** The device of a valid id ("na" and ids of five characters or fewer are not devices), else null. */

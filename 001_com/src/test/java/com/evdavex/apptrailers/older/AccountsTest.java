@@ -1,0 +1,229 @@
+package com.evdavex.apptrailers.older;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evdavex.apptrailers.AppTrailers;
+import com.evdavex.apptrailers.EvdaVexUser;
+import com.evdavex.apptrailers.R;
+import com.lanrarex.HttpHelper;
+import com.pritavo.CreateEditAccountActivity;
+import com.pritavo.LoginActivity;
+import com.pritavo.SettingsActivity;
+import com.solnonia.CommentInfo;
+import com.zaldato.AppsTab;
+import com.zaldato.CommentPageActivity;
+import com.zaldato.MainTabWidget;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.OlderAccountsApi;
+import stubserver.OlderRewardsApi;
+import stubserver.StubServer;
+
+/** Issue 12: creating an account from the Videos tab, Settings, login, and the comment page. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.start();
+    }
+
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (done.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Starts the older version on the device; returns the tab screen it opens after checking in. */
+    private MainTabWidget start(String device) throws InterruptedException {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, device);
+        Robolectric.buildActivity(AppTrailers.class).setup();
+        final Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return Robolectric.buildActivity(MainTabWidget.class, next[0]).setup().get();
+    }
+
+    private static boolean showing(String title) {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d != null && d.isShowing() && title.equals(shadowOf(d).getTitle().toString());
+    }
+
+    private static void type(View screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    private static String get(String url) {
+        return HttpHelper.httpGet(url);
+    }
+
+    @Test
+    public void registerEmailRowCreatesAccountAndSettingsLogsOut() throws Exception {
+        MainTabWidget tabs = start("acct0001dev");
+        final AppsTab videos = Robolectric.buildActivity(AppsTab.class,
+                shadowOf(shadowOf(tabs.getTabHost()).getCurrentTabSpec()).getContentAsIntent()).setup().get();
+        waitUntil(() -> videos.getListAdapter().getCount() == 20);
+        ListView list = videos.getListView();
+        list.getChildAt(3 - list.getFirstVisiblePosition()).performClick(); // item 2 under the list header
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(CreateEditAccountActivity.class.getName(), next.getComponent().getClassName());
+
+        final CreateEditAccountActivity create = Robolectric.buildActivity(CreateEditAccountActivity.class, next)
+                .setup().get();
+        View root = create.getWindow().getDecorView();
+        type(root, R.id.createEditAccount_usernameEdit, "Movie Buff");
+        type(root, R.id.createEditAccount_emailEdit, "buff@mail.example");
+        type(root, R.id.createEditAccount_passwordEdit, "popcorn1");
+        create.findViewById(R.id.btn_submit).performClick();
+        waitUntil(create::isFinishing);
+        assertEquals("MovieBuff", EvdaVexUser.getUsername());
+        assertEquals("0", get("https://m.rewards-host.example/xml/user_name_avail.php?user_name=MovieBuff"));
+        assertEquals("1", get("https://m.service.example/xml/email_exists.php?email=buff%40mail.example"));
+
+        shadowOf(tabs).clickMenuItem(R.id.options_settingsAndMore);
+        next = shadowOf(app).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(SettingsActivity.class, next).setup();
+        assertEquals("Edit Account", SettingsActivity.create.getText().toString());
+        assertEquals(View.VISIBLE, SettingsActivity.logout.getVisibility());
+        assertEquals(View.GONE, SettingsActivity.login.getVisibility());
+        SettingsActivity.logout.performClick();
+        assertFalse(EvdaVexUser.isLoggedIn());
+        assertEquals(View.GONE, SettingsActivity.logout.getVisibility());
+        assertEquals("Login - Already a Member", SettingsActivity.login.getText().toString());
+    }
+
+    /** Opens the login screen, and leaves the e-mail field once it holds the e-mail. */
+    private LoginActivity login(String device, String email) throws InterruptedException {
+        start(device);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        final EditText emailEdit = login.findViewById(R.id.login_emailEdit);
+        emailEdit.setText(email);
+        emailEdit.requestFocus();
+        login.findViewById(R.id.login_passwordEdit).requestFocus();
+        waitUntil(() -> emailEdit.getCurrentTextColor() == Color.rgb(0, 170, 0));
+        return login;
+    }
+
+    private static void submit(LoginActivity login, String password) {
+        ((EditText) login.findViewById(R.id.login_passwordEdit)).setText(password);
+        login.findViewById(R.id.btn_submitLogin).performClick();
+    }
+
+    @Test
+    public void loginAnswersWrongPasswordWrongPlatformAndSignsIn() throws Exception {
+        OlderRewardsApi.addAccount("acct0002other", "FilmNerd", "nerd@mail.example", "secret99");
+        final LoginActivity login = login("acct0002dev", "nerd@mail.example");
+        submit(login, "secret98");
+        waitUntil(() -> showing("Incorrect Password"));
+        submit(login, "secret99");
+        waitUntil(login::isFinishing);
+        assertTrue(EvdaVexUser.isLoggedIn());
+        assertEquals("nerd@mail.example", app.getSharedPreferences("EVDAVEX_PREFS", 0).getString("EMAIL", ""));
+
+        // The seeded account of another platform.
+        submit(login("acct0002dev", "orchard@mail.example"), "applepie");
+        waitUntil(() -> showing("Wrong Platform"));
+    }
+
+    @Test
+    public void resetPasswordThenNewPasswordSignsIn() throws Exception {
+        OlderRewardsApi.addAccount("acct0003dev", "ReelCritic", "critic@mail.example", "reviews1");
+        final LoginActivity login = login("acct0003dev", "critic@mail.example");
+        submit(login, "reviews2");
+        waitUntil(() -> showing("Incorrect Password"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitUntil(() -> showing("Password Reset"));
+
+        submit(login, OlderAccountsApi.mailedPassword("critic@mail.example"));
+        waitUntil(() -> showing("Enter New Password"));
+        assertEquals(View.VISIBLE, login.findViewById(R.id.login_passwordResetLayout).getVisibility());
+        type(login.getWindow().getDecorView(), R.id.login_newPasswordEdit1, "fresh123");
+        type(login.getWindow().getDecorView(), R.id.login_newPasswordEdit2, "fresh123");
+        login.findViewById(R.id.btn_submitPassword).performClick();
+        waitUntil(login::isFinishing);
+        assertTrue(EvdaVexUser.isLoggedIn());
+        assertEquals("1", HttpHelper.postData("https://m.service.example/xml/account_login.php",
+                "uuid=acct0003dev&email=critic%40mail.example&password=fresh123"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // measures text, so the header's line is cut short
+    public void commentPageListsCommentsPagesAndPostsForSignedInUser() throws Exception {
+        start("acct0004dev");
+        CommentPageActivity.feedbackId = "101";
+        CommentPageActivity.nickname = "TrailerFan";
+        CommentPageActivity.comment = "This trailer has everything: a storm, a chase across the rooftops, a twist at the"
+                + " end and a soundtrack I keep humming. Best one this month, by far.";
+        CommentPageActivity.avatarUrl = "https://m.media.example/older/avatar/TrailerFan.png";
+        CommentPageActivity.appName = "Starfall Rising";
+        CommentPageActivity.appIconUrl = "https://m.media.example/older/thumb/1.png";
+        final CommentPageActivity page = Robolectric.buildActivity(CommentPageActivity.class).setup().get();
+        final ListAdapter rows = page.getListAdapter();
+        waitUntil(() -> rows.getCount() == 3);
+        assertEquals("ReelTalk", ((CommentInfo) rows.getItem(0)).getNickname());
+        assertEquals("This trailer sold me, installing now.", ((CommentInfo) rows.getItem(2)).getCommentText());
+
+        TextView collapse = page.findViewById(R.id.commentPage_collapse);
+        ((View) collapse.getParent().getParent()).performClick();
+        assertEquals("(Tap to Collapse)", collapse.getText().toString());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.commentPage_comment).getVisibility());
+
+        EditText edit = page.findViewById(R.id.commentPage_editComment);
+        EvdaVexUser.logout();
+        edit.requestFocus();
+        assertTrue(showing("Please Log In!"));
+
+        OlderRewardsApi.addAccount("acct0004dev", "PlotHunter", "hunter@mail.example", "twists12");
+        EvdaVexUser.setEmail("hunter@mail.example");
+        EvdaVexUser.setPassword("twists12");
+        EvdaVexUser.login();
+        edit.requestFocus();
+        edit.setText("Watching it twice.");
+        page.findViewById(R.id.commentPage_btnSend).performClick();
+        waitUntil(() -> rows.getCount() == 4);
+        assertEquals("PlotHunter", ((CommentInfo) rows.getItem(0)).getNickname());
+        assertEquals("Watching it twice.", ((CommentInfo) rows.getItem(0)).getCommentText());
+
+        // 27 comments: the last row of the first 25 loads the rest.
+        CommentPageActivity.feedbackId = "102";
+        final CommentPageActivity longPage = Robolectric.buildActivity(CommentPageActivity.class).setup().get();
+        final ListAdapter longRows = longPage.getListAdapter();
+        waitUntil(() -> longRows.getCount() == 25);
+        longRows.getView(24, null, longPage.getListView());
+        waitUntil(() -> longRows.getCount() == 27);
+        assertEquals("Loved the soundtrack. (#1)", ((CommentInfo) longRows.getItem(26)).getCommentText());
+    }
+}
