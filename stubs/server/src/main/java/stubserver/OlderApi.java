@@ -210,7 +210,7 @@ public class OlderApi {
         }
         BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
-        g.setColor(Color.getHSBColor((id.hashCode() & 0xff) / 255f, 0.6f, 0.85f));
+        g.setColor(Color.getHSBColor(Math.floorMod(id.hashCode() * 47, 360) / 360f, 0.6f, 0.85f));
         g.fillRect(0, 0, 64, 64);
         g.dispose();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
