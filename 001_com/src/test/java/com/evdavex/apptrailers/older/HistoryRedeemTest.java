@@ -1,0 +1,205 @@
+package com.evdavex.apptrailers.older;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewSwitcher;
+
+import com.evdavex.apptrailers.AppTrailers;
+import com.evdavex.apptrailers.EvdaVexUser;
+import com.evdavex.apptrailers.R;
+import com.lanrarex.HttpHelper;
+import com.pritavo.CreateEditAccountActivity;
+import com.pritavo.CustomListActivity;
+import com.solnonia.HistoryInfo;
+import com.solnonia.RedeemInfo;
+import com.zaldato.HistoryTab;
+import com.zaldato.MainTabWidget;
+import com.zaldato.RedeemTab;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.OlderRewardsApi;
+import stubserver.StubServer;
+
+/** Issue 11: the older version's History and Redeem tabs against the server. */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryRedeemTest {
+    private static final String REWARDS = "https://m.rewards.example/xmlns/";
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.start();
+    }
+
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (done.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Finishes trailers the way VideoActivity's done address does. */
+    private static void watch(String device, int... appIds) {
+        for (int id : appIds) {
+            String done = REWARDS + "video_done.php?uuid=[UUID_HERE]&app_id=" + id;
+            assertEquals("points_added", HttpHelper.httpGet(done.replace("[UUID_HERE]", device)));
+        }
+    }
+
+    /** An account the server knows, stored on the device as the account screens store it. */
+    private void signIn(String device, String email) {
+        OlderRewardsApi.addAccount(device, "user" + device, email, "secret1");
+        EvdaVexUser.setUsername("user" + device);
+        EvdaVexUser.setEmail(email);
+        EvdaVexUser.setPassword("secret1");
+        EvdaVexUser.saveAccountInfo(app);
+    }
+
+    /** Starts the app on the device and opens the tab of the tag once the header shows the points. */
+    private <T extends Activity> T openTab(String device, String tag, Class<T> type, int points, boolean levelUp)
+            throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, device);
+        Robolectric.buildActivity(AppTrailers.class).setup();
+        final Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        MainTabWidget tabs = Robolectric.buildActivity(MainTabWidget.class, next[0]).setup().get();
+        waitUntil(() -> MainTabWidget.pointsText.getText().toString().equals(points + "  "));
+        if (levelUp) {
+            waitUntil(tabs.levelUpDialog::isShowing);
+            click(tabs.levelUpDialog, DialogInterface.BUTTON_POSITIVE);
+        }
+        Intent intent = shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    private static String title(AlertDialog d) {
+        return shadowOf(d).getTitle().toString();
+    }
+
+    private static void click(AlertDialog d, int which) {
+        d.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the reward's detail screen from its row and taps Redeem, then "Yes, Please!". */
+    private static void redeem(RedeemTab tab, String rewardId) throws Exception {
+        final ListView list = tab.getListView();
+        waitUntil(() -> list.getChildCount() > 2);
+        int at = 0;
+        while (!((RedeemInfo) tab.getListAdapter().getItem(at)).getRewardId().equals(rewardId)) {
+            at++;
+        }
+        list.getChildAt(at + 1 - list.getFirstVisiblePosition()).performClick();
+        ViewSwitcher screens = tab.findViewById(R.id.android_redeem_viewswitcher);
+        assertEquals(1, screens.getDisplayedChild());
+        tab.findViewById(R.id.redeemView_btn_redeem).performClick();
+        AlertDialog sure = latestDialog();
+        assertEquals("Ready To Redeem!?", title(sure));
+        click(sure, DialogInterface.BUTTON_NEGATIVE);
+    }
+
+    private static AlertDialog awaitDialog(String title) throws InterruptedException {
+        waitUntil(() -> latestDialog() != null && latestDialog().isShowing() && title(latestDialog()).equals(title));
+        return latestDialog();
+    }
+
+    @Test
+    public void historyListsWhatTheDeviceDidAndShowsARewardCode() throws Exception {
+        signIn("hist0001dev", "hist1@mail.example");
+        watch("hist0001dev", 1, 2, 3, 4, 5, 6, 7, 8);
+        String code = HttpHelper.postData(REWARDS + "redeem_reward.php",
+                "&reward_id=gc5&email=hist1@mail.example&password=secret1");
+        final HistoryTab tab = openTab("hist0001dev", "tab2", HistoryTab.class, 150, true);
+        assertEquals("The History Tab!", title(latestDialog()));
+        waitUntil(() -> tab.getListAdapter().getCount() == 10);
+        HistoryInfo reward = (HistoryInfo) tab.getListAdapter().getItem(0);
+        assertEquals("Northwind Books $5 Gift Card", reward.getItemName());
+        assertEquals("-500", reward.getItemPoints());
+        assertEquals("Level 2", ((HistoryInfo) tab.getListAdapter().getItem(1)).getItemName());
+        HistoryInfo trailer = (HistoryInfo) tab.getListAdapter().getItem(2);
+        assertEquals("Cloudline Express", trailer.getItemName());
+        assertEquals("+60", trailer.getItemPoints());
+
+        tab.getListAdapter().getView(0, null, tab.getListView()).performClick();
+        final AlertDialog dialog = latestDialog();
+        assertEquals("Northwind Books $5 Gift Card", title(dialog));
+        waitUntil(() -> shadowOf(dialog).getMessage().toString().contains(code));
+        click(dialog, DialogInterface.BUTTON_NEGATIVE);
+        final Intent[] browser = new Intent[1];
+        waitUntil(() -> (browser[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals("https://shop.example/redeem?code=" + code, browser[0].getDataString());
+    }
+
+    @Test
+    public void redeemsGiftCardTakingThePointsAndShowingTheCode() throws Exception {
+        signIn("redeem002dev", "gift2@mail.example");
+        watch("redeem002dev", 1, 2, 3, 4, 5, 6, 7, 8);
+        RedeemTab tab = openTab("redeem002dev", "tab3", RedeemTab.class, 650, true);
+        assertEquals("The Redeem Tab!", title(latestDialog()));
+        redeem(tab, "gc5");
+        assertEquals("Northwind Books $5 Gift Card", ((TextView) tab.findViewById(R.id.redeemView_rewardName)).getText());
+        assertEquals("Codes do not expire and cannot be exchanged for cash.",
+                ((TextView) tab.findViewById(R.id.redeemView_tosText)).getText().toString());
+        AlertDialog codeDialog = awaitDialog("Your New Gift Code!");
+        String message = shadowOf(codeDialog).getMessage().toString();
+        String code = message.substring("This is your new gift code: ".length(), message.indexOf(".\n"));
+        assertTrue(code, code.startsWith("GC5-"));
+        waitUntil(() -> MainTabWidget.pointsText.getText().toString().equals("150  "));
+        assertEquals("1|150|30|0", HttpHelper.httpGet("https://m.service.example/xml/get_points.php?uuid=redeem002dev"));
+
+        click(codeDialog, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("https://shop.example/redeem?code=" + code, shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void paypalForAnUnverifiedEmailOffersToEditIt() throws Exception {
+        signIn("redeem003dev", "not.paypal@mail.example");
+        watch("redeem003dev", 3);
+        RedeemTab tab = openTab("redeem003dev", "tab3", RedeemTab.class, 120, false);
+        redeem(tab, "paypal");
+        AlertDialog notVerified = awaitDialog("You are not Paypal Verified");
+        assertEquals("Cancel", notVerified.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        click(notVerified, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(CreateEditAccountActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void tooFewPointsOnTheServerSaysSo() throws Exception {
+        signIn("redeem004dev", "few4@mail.example");
+        watch("redeem004dev", 3);
+        RedeemTab tab = openTab("redeem004dev", "tab3", RedeemTab.class, 120, false);
+        redeem(tab, "gc10");
+        awaitDialog("Got More Points?");
+    }
+}
