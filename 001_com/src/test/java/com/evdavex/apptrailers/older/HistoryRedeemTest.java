@@ -11,16 +11,18 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.evdavex.apptrailers.AppTrailers;
+import com.evdavex.apptrailers.EvdaVexAPI;
 import com.evdavex.apptrailers.EvdaVexUser;
 import com.evdavex.apptrailers.R;
 import com.lanrarex.HttpHelper;
 import com.pritavo.CreateEditAccountActivity;
-import com.pritavo.CustomListActivity;
+import com.pritavo.LoginActivity;
 import com.solnonia.HistoryInfo;
 import com.solnonia.RedeemInfo;
 import com.zaldato.HistoryTab;
@@ -111,8 +113,13 @@ public class HistoryRedeemTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Opens the reward's detail screen from its row and taps Redeem, then "Yes, Please!". */
+    /** Opens the reward's detail screen from its row, then redeems it. */
     private static void redeem(RedeemTab tab, String rewardId) throws Exception {
+        openReward(tab, rewardId);
+        redeemShown(tab);
+    }
+
+    private static void openReward(RedeemTab tab, String rewardId) throws Exception {
         final ListView list = tab.getListView();
         waitUntil(() -> list.getChildCount() > 2);
         int at = 0;
@@ -122,6 +129,10 @@ public class HistoryRedeemTest {
         list.getChildAt(at + 1 - list.getFirstVisiblePosition()).performClick();
         ViewSwitcher screens = tab.findViewById(R.id.android_redeem_viewswitcher);
         assertEquals(1, screens.getDisplayedChild());
+    }
+
+    /** Taps Redeem on the detail screen and "Yes, Please!" in the confirmation. */
+    private static void redeemShown(RedeemTab tab) {
         tab.findViewById(R.id.redeemView_btn_redeem).performClick();
         AlertDialog sure = latestDialog();
         assertEquals("Ready To Redeem!?", title(sure));
@@ -158,6 +169,13 @@ public class HistoryRedeemTest {
         final Intent[] browser = new Intent[1];
         waitUntil(() -> (browser[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals("https://shop.example/redeem?code=" + code, browser[0].getDataString());
+
+        EvdaVexUser.logout();
+        tab.getListAdapter().getView(0, null, tab.getListView()).performClick();
+        AlertDialog login = latestDialog();
+        assertEquals("Please Log In!", title(login));
+        click(login, DialogInterface.BUTTON_NEUTRAL);
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -195,11 +213,54 @@ public class HistoryRedeemTest {
     }
 
     @Test
-    public void tooFewPointsOnTheServerSaysSo() throws Exception {
+    public void tooFewPointsOrSoldOutOnTheServerSaySo() throws Exception {
         signIn("redeem004dev", "few4@mail.example");
         watch("redeem004dev", 3);
         RedeemTab tab = openTab("redeem004dev", "tab3", RedeemTab.class, 120, false);
         redeem(tab, "gc10");
-        awaitDialog("Got More Points?");
+        click(awaitDialog("Got More Points?"), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(tab.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+
+        // Another device takes the last pass while this list still shows it.
+        OlderRewardsApi.addAccount("redeem004oth", "other4", "other4@mail.example", "secret1");
+        watch("redeem004oth", 1, 3, 4, 5);
+        assertTrue(HttpHelper.postData(REWARDS + "redeem_reward.php",
+                "&reward_id=pass&email=other4@mail.example&password=secret1").startsWith("PASS-"));
+        redeem(tab, "pass");
+        awaitDialog("Sorry!!");
+    }
+
+    @Test
+    public void redeemingAnotherAccountsDevicePointsIsFraudThenSuspends() throws Exception {
+        OlderRewardsApi.addAccount("fraud005dev", "first5", "first5@mail.example", "secret1");
+        watch("fraud005dev", 1, 2, 3, 4, 5, 6, 7, 8);
+        HttpHelper.postData(REWARDS + "redeem_reward.php", "&reward_id=gc5&email=first5@mail.example&password=secret1");
+        signIn("fraud005dev", "second5@mail.example");
+        RedeemTab tab = openTab("fraud005dev", "tab3", RedeemTab.class, 150, true);
+        redeem(tab, "gc10");
+        click(awaitDialog("Uh Oh!"), DialogInterface.BUTTON_POSITIVE);
+        Intent email = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, email.getAction());
+        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains("fraud005dev"));
+
+        redeemShown(tab);
+        awaitDialog("Account Suspended");
+    }
+
+    @Test
+    public void redeemAsksForPointsThenForAnAccount() throws Exception {
+        RedeemTab tab = openTab("ask0007dev", "tab3", RedeemTab.class, 0, false);
+        openReward(tab, "gc5");
+        tab.findViewById(R.id.redeemView_btn_redeem).performClick();
+        assertEquals("Got Points?", title(latestDialog()));
+
+        watch("ask0007dev", 3);
+        EvdaVexAPI.forceGetPoints(tab);
+        tab.findViewById(R.id.redeemView_btn_redeem).performClick();
+        AlertDialog login = latestDialog();
+        assertEquals("Please Log In!", title(login));
+        click(login, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(CreateEditAccountActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
