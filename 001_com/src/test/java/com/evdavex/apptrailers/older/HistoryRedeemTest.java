@@ -213,6 +213,19 @@ public class HistoryRedeemTest {
     }
 
     @Test
+    public void paypalForAVerifiedEmailCashesOutAllPoints() throws Exception {
+        signIn("redeem008dev", "verified@mail.example");
+        watch("redeem008dev", 1, 2, 3, 4, 5, 6, 7, 8);
+        RedeemTab tab = openTab("redeem008dev", "tab3", RedeemTab.class, 650, true);
+        redeem(tab, "paypal");
+        click(awaitDialog("You are Paypal Verified!"), DialogInterface.BUTTON_NEGATIVE);
+        AlertDialog paid = awaitDialog("Points Redeemed!");
+        assertEquals("Your points have been converted to $6.50 and will be paid via PayPal within 60 seconds.",
+                shadowOf(paid).getMessage().toString());
+        waitUntil(() -> MainTabWidget.pointsText.getText().toString().equals("0  "));
+    }
+
+    @Test
     public void tooFewPointsOrSoldOutOnTheServerSaySo() throws Exception {
         signIn("redeem004dev", "few4@mail.example");
         watch("redeem004dev", 3);
