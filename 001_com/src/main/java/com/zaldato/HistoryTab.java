@@ -317,7 +317,6 @@ public class HistoryTab extends CustomListActivity {
 	            
 	            if(cMessage.equalsIgnoreCase("app_install")) {
 	            	if (historyInfo.getItemPending().equalsIgnoreCase("1")) {
-	            		appPendingDialog.setMessage("Please use this app again in " + historyInfo.getItemPendingTime() + " minutes to redeem your EvdaVex points!");
 	            		v.setBackgroundResource(R.drawable.grayblackgradient_yellowborder);
 	            		holder.itemCustomMessage.setVisibility(View.VISIBLE);
 	            		holder.itemCustomMessage.setText(Html.fromHtml("<b>PENDING</b>"));
@@ -326,6 +325,8 @@ public class HistoryTab extends CustomListActivity {
 		            		public void onClick(View v) {
 		            			runOnUiThread(new Runnable() {							
 									public void run() {
+										// The tapped row's wait, not the last bound row's.
+										appPendingDialog.setMessage("Please use this app again in " + historyInfo.getItemPendingTime() + " minutes to redeem your EvdaVex points!");
 										appPendingDialog.show();
 									}
 		            			});
