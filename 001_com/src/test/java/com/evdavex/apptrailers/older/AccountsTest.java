@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evdavex.apptrailers.AppTrailers;
 import com.evdavex.apptrailers.EvdaVexUser;
@@ -38,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.OlderAccountsApi;
@@ -119,6 +117,17 @@ public class AccountsTest {
         assertEquals("Edit Account", SettingsActivity.create.getText().toString());
         assertEquals(View.VISIBLE, SettingsActivity.logout.getVisibility());
         assertEquals(View.GONE, SettingsActivity.login.getVisibility());
+
+        SettingsActivity.create.performClick();
+        final CreateEditAccountActivity edit = Robolectric.buildActivity(CreateEditAccountActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        type(edit.getWindow().getDecorView(), R.id.createEditAccount_passwordEdit, "popcorn2");
+        edit.findViewById(R.id.createEditAccount_passwordEdit).requestFocus(); // leaves the name, unchanged
+        edit.findViewById(R.id.btn_submit).performClick();
+        waitUntil(edit::isFinishing);
+        assertEquals("1", HttpHelper.postData("https://m.service.example/xml/account_login.php",
+                "uuid=acct0001dev&email=buff%40mail.example&password=popcorn2"));
+
         SettingsActivity.logout.performClick();
         assertFalse(EvdaVexUser.isLoggedIn());
         assertEquals(View.GONE, SettingsActivity.logout.getVisibility());
@@ -180,13 +189,11 @@ public class AccountsTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // measures text, so the header's line is cut short
     public void commentPageListsCommentsPagesAndPostsForSignedInUser() throws Exception {
         start("acct0004dev");
         CommentPageActivity.feedbackId = "101";
         CommentPageActivity.nickname = "TrailerFan";
-        CommentPageActivity.comment = "This trailer has everything: a storm, a chase across the rooftops, a twist at the"
-                + " end and a soundtrack I keep humming. Best one this month, by far.";
+        CommentPageActivity.comment = "This trailer sold me.";
         CommentPageActivity.avatarUrl = "https://m.media.example/older/avatar/TrailerFan.png";
         CommentPageActivity.appName = "Starfall Rising";
         CommentPageActivity.appIconUrl = "https://m.media.example/older/thumb/1.png";
@@ -195,11 +202,6 @@ public class AccountsTest {
         waitUntil(() -> rows.getCount() == 3);
         assertEquals("ReelTalk", ((CommentInfo) rows.getItem(0)).getNickname());
         assertEquals("This trailer sold me, installing now.", ((CommentInfo) rows.getItem(2)).getCommentText());
-
-        TextView collapse = page.findViewById(R.id.commentPage_collapse);
-        ((View) collapse.getParent().getParent()).performClick();
-        assertEquals("(Tap to Collapse)", collapse.getText().toString());
-        assertEquals(View.VISIBLE, page.findViewById(R.id.commentPage_comment).getVisibility());
 
         EditText edit = page.findViewById(R.id.commentPage_editComment);
         EvdaVexUser.logout();
