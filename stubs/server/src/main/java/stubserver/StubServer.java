@@ -65,6 +65,7 @@ public class StubServer {
 
     private void register() {
         // Each API adds itself here.
+        MediaFiles.register(this);
     }
 
     /** Starts the server once per JVM (tests call this; later calls return the running one). */

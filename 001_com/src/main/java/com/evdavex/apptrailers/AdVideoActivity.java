@@ -107,14 +107,15 @@ public class AdVideoActivity extends AppCompatActivity {
 
         } catch (Exception ex){}
 
-        startPerkAds();
-
+        // The player is initialised first: startPerkAds may play through it at once.
         NielsenPlayerController.INSTANCE.initialize(this, "YOUR_NIELSEN_APP_ID", new OnNielsenSDKInitializedListener() {
             @Override
             public void onNielsenSDKInitialized() {
 
             }
         });
+
+        startPerkAds();
     }
 
     @Override

@@ -514,14 +514,14 @@ public class VideoDetailsActivity extends AppCompatActivity {
 
                         @Override
                         public void OnComplete() {
-                            dismissCountdown();
-                            startPlayVideo();
                             // Posted through runOnUiThread so the view update runs on the UI
                             // thread whichever thread calls OnComplete.
                             runOnUiThread(new Runnable() {
 
                                 @Override
                                 public void run() {
+                                    dismissCountdown();
+                                    startPlayVideo();
                                     setCurrentVideoDataToView();
                                 }
                             });

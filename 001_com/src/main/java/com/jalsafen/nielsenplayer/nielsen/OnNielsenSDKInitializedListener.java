@@ -1,0 +1,5 @@
+package com.jalsafen.nielsenplayer.nielsen;
+
+public interface OnNielsenSDKInitializedListener {
+    void onNielsenSDKInitialized();
+}
