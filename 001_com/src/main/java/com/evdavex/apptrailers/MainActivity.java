@@ -84,6 +84,7 @@ public class MainActivity extends AppCompatActivity {
      * (SettingsActivity). E.g. addEntry("Watch Videos", new Intent(this, WatchVideosActivity.class));
      */
     private void addEntries() {
+        addEntry("Watch Videos", new Intent(this, WatchVideosActivity.class));
     }
 
     private void addEntry(String title, final Intent intent) {
