@@ -1,0 +1,71 @@
+package com.evdavex.apptrailers;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** Issue 5, job 1: Watch Videos lists the carousel and the playlists; a playlist pages on. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class WatchVideosTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.start();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (done.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    @Test
+    public void showsCarouselAndPlaylistsAndAPlaylistPagesOn() throws Exception {
+        WatchVideosActivity watch = Robolectric.buildActivity(WatchVideosActivity.class).setup().get();
+        ListView playlists = watch.findViewById(R.id.list_view_watchvideos);
+        ViewPager carousel = watch.findViewById(R.id.homecarousel_viewpager_watchvideos);
+        // The featured playlist's three videos, with the native ad in front.
+        waitFor(() -> playlists.getAdapter() != null && carousel.getAdapter() != null
+                && carousel.getAdapter().getCount() == 4);
+        assertEquals(View.VISIBLE, watch.findViewById(R.id.homeCarouselWatchVideos).getVisibility());
+        assertEquals(4, playlists.getAdapter().getCount());
+        View row = playlists.getAdapter().getView(3, null, playlists);
+        assertEquals("All Trailers", ((TextView) row.findViewById(R.id.itemTitle)).getText().toString());
+
+        shadowOf(playlists).performItemClick(3);
+        Intent open = shadowOf(watch).getNextStartedActivity();
+        assertEquals(VideosActivity.class.getName(), open.getComponent().getClassName());
+        VideosActivity videos = Robolectric.buildActivity(VideosActivity.class, open).setup().get();
+        ListView list = videos.findViewById(R.id.videos_list_view);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(15, list.getAdapter().getCount());
+        // Scrolling to the last row asks for the next page at offset 15.
+        list.setSelection(14);
+        waitFor(() -> list.getAdapter().getCount() == 18);
+    }
+}
