@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -175,19 +176,14 @@ public class PerkApi implements StubServer.Handler {
                 break;
             case "/v3/screen/events.json":
                 if ((a = user(ex, ex.param("access_token"))) != null) {
-                    synchronized (state) {
-                        JsonObject event = Exchange.GSON.toJsonTree(ex.params()).getAsJsonObject();
-                        event.remove("access_token");
-                        event.addProperty("uuid", a.uuid);
-                        state.events.add(event);
-                        data.addProperty("event_id", state.events.size());
-                    }
+                    data.addProperty("event_id", record(state.events, ex, a));
                     ok(ex, data, null);
                 }
                 break;
             case "/v1/apptrailers/videos/views.json":
                 if ((a = user(ex, ex.param("access_token"))) != null) {
                     String video = ex.param("video_uuid", "");
+                    record(state.views, ex, a);
                     int points = find("videos", video) == null ? 0 : state.award(a, "view:" + video,
                             state.tv.get("points_per_view").getAsInt() + intParam(ex, "bonus_ads", 0), "Watched a trailer");
                     if (points == 0) {
@@ -287,6 +283,17 @@ public class PerkApi implements StubServer.Handler {
             }
             account.addProperty("points", 0);
             ok(ex, new JsonObject(), "You received " + perkPoints + " Perk points!");
+        }
+    }
+
+    /** Keeps the request's fields (less the token, plus the account's uuid) in a state list; its new size. */
+    private int record(List<JsonObject> list, Exchange ex, PerkState.Account a) {
+        synchronized (state) {
+            JsonObject o = Exchange.GSON.toJsonTree(ex.params()).getAsJsonObject();
+            o.remove("access_token");
+            o.addProperty("uuid", a.uuid);
+            list.add(o);
+            return list.size();
         }
     }
 

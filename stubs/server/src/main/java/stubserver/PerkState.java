@@ -79,6 +79,8 @@ public final class PerkState {
     /** AppTrailers (older version) accounts by uuid: points, suspended, converted. */
     final Map<String, JsonObject> appTrailersAccounts = new HashMap<>();
     public final List<JsonObject> events = new ArrayList<>();
+    /** Video views as reported: uuid, video_uuid, filled, bonus_ads. */
+    public final List<JsonObject> views = new ArrayList<>();
 
     private PerkState() {
         for (JsonElement e : app.getAsJsonArray("apptrailers_accounts")) {

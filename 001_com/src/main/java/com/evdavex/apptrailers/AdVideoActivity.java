@@ -85,6 +85,11 @@ public class AdVideoActivity extends AppCompatActivity {
 
     private FinishReceiver finishReceiver;
 
+    /**
+     * The player keeps its listener only weakly, so this field holds it until the video ends.
+     */
+    OnVideoStateChangeListener mPlayerListener;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -396,7 +401,7 @@ public class AdVideoActivity extends AppCompatActivity {
         if(mNielsen)
         {
             PerkUtils.trackEvent("android-apptrailers-promo-video-started");
-            NielsenPlayerController.INSTANCE.playVideo(this, mVideoURL, new OnVideoStateChangeListener() {
+            NielsenPlayerController.INSTANCE.playVideo(this, mVideoURL, mPlayerListener = new OnVideoStateChangeListener() {
                 @Override
                 public void onVideoStarted(boolean b) {
 

@@ -22,12 +22,18 @@ public class VideoPlayer {
 
     private final SimpleExoPlayer player;
     private boolean started = false;
+    private int lastState = ExoPlayer.STATE_IDLE;
 
     public VideoPlayer(@NonNull Context context) {
         player = ExoPlayerFactory.newSimpleInstance(context);
         player.addListener(new ExoPlayer.EventListener() {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+                // Pausing or resuming repeats the state: only changes count.
+                if (playbackState == lastState) {
+                    return;
+                }
+                lastState = playbackState;
                 if (playbackState == ExoPlayer.STATE_BUFFERING) {
                     NielsenPlayerController.INSTANCE.notifyBuffering();
                 } else if (playbackState == ExoPlayer.STATE_READY) {
