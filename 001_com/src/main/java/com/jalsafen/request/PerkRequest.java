@@ -15,6 +15,8 @@ import com.jalsafen.util.PerkLogger;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
+import java.util.HashSet;
+import java.util.Set;
 
 import okhttp3.ResponseBody;
 
@@ -30,6 +32,8 @@ import retrofit2.Response;
 public class PerkRequest<T> {
 
     private static final String LOG_TAG = PerkRequest.class.getSimpleName();
+    /** The refresh holds its listener weakly: these stay reachable until the refresh answers. */
+    private static final Set<Object> PENDING_REFRESHES = new HashSet<>();
 
     private final Call<ResponseBody> call;
     private final Type dataType;
@@ -157,17 +161,24 @@ public class PerkRequest<T> {
         public void onResponse(final Call<ResponseBody> c, Response<ResponseBody> response) {
             final Result result = read(c, response);
             if (result.expired && !retried) {
-                AuthAPIRequestController.INSTANCE.refreshAuthenticationSession(context,
+                AuthAPIRequestController.OnAuthenticatedSessionRefreshedListener refreshed =
                         new AuthAPIRequestController.OnAuthenticatedSessionRefreshedListener() {
                             @Override
                             public void onAuthenticationSessionRefreshed(@Nullable AuthenticatedSession session) {
+                                synchronized (PENDING_REFRESHES) {
+                                    PENDING_REFRESHES.remove(this);
+                                }
                                 if (session != null) {
                                     c.clone().enqueue(new Answer(context, listener, true));
                                 } else {
                                     deliver(result);
                                 }
                             }
-                        });
+                        };
+                synchronized (PENDING_REFRESHES) {
+                    PENDING_REFRESHES.add(refreshed);
+                }
+                AuthAPIRequestController.INSTANCE.refreshAuthenticationSession(context, refreshed);
                 return;
             }
             deliver(result);
