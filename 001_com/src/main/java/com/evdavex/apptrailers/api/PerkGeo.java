@@ -1,11 +1,19 @@
 package com.evdavex.apptrailers.api;
 
+import com.google.gson.annotations.SerializedName;
 import com.jalsafen.request.model.Data;
 
 /**
- * Answer of PerkAPI's PerkGeo endpoint; the app reads none of its fields.
+ * The device's country: {"country": "US"}.
  */
 public class PerkGeo extends Data {
 
   private static final long serialVersionUID = 1L;
+
+  @SerializedName("country")
+  private String country;
+
+  public String getCountry() {
+    return country;
+  }
 }

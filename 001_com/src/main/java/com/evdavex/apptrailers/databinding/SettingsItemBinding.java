@@ -8,15 +8,20 @@ import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.evdavex.apptrailers.R;
 
 /**
- * Binding base for R.layout.settings_item. The layout binds no views yet.
+ * Binding base for R.layout.settings_item: the row's title.
  */
 public abstract class SettingsItemBinding extends ViewDataBinding {
-    protected SettingsItemBinding(DataBindingComponent _bindingComponent, View _root, int _localFieldCount) {
+    @NonNull
+    public final TextView settingsItemTitle;
+
+    protected SettingsItemBinding(DataBindingComponent _bindingComponent, View _root, int _localFieldCount, TextView settingsItemTitle) {
         super(_bindingComponent, _root, _localFieldCount);
+        this.settingsItemTitle = settingsItemTitle;
     }
     @NonNull
     public static SettingsItemBinding inflate(@NonNull LayoutInflater inflater,
