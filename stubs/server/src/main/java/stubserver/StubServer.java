@@ -75,6 +75,8 @@ public class StubServer {
         route("api-v2-dev.rewards.example", "/", perk);
         route("m.media.example", "/xml/", perk);
         route("m-dev.media.example", "/xml/", perk);
+        route("m.media.example", "/images/", perk);
+        route("m-dev.media.example", "/images/", perk);
     }
 
     /** Starts the server once per JVM (tests call this; later calls return the running one). */
