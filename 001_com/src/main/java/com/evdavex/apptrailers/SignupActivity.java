@@ -548,7 +548,8 @@ public class SignupActivity extends AppCompatActivity {
 					AuthAPIRequestController.INSTANCE.registerWithEmail(this,
 							mUsername.getText().toString(),
 							mPassword.getText().toString(),
-							mPassword.getText().toString(),
+							// The screen name is the e-mail's local part, not the password.
+							mUsername.getText().toString().trim().split("@")[0],
 							gender,
 							dobDate,
 							new OnRequestFinishedListener<AuthenticatedSession>() {

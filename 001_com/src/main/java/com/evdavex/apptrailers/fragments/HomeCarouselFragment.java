@@ -131,7 +131,10 @@ public class HomeCarouselFragment extends Fragment {
             // one registered.
             unregisterLoginSignupFinishReceiver();
             finishReceiverLoginSignup = new LoginSignupFinishReceiver();
-            getActivity().registerReceiver(finishReceiverLoginSignup, new IntentFilter("APPTRAILERS.ACTION_LOGIN_SIGNUP_FINISH"));
+            IntentFilter filter = new IntentFilter("APPTRAILERS.ACTION_LOGIN_SIGNUP_FINISH");
+            // The sign-in and sign-up screens end with "APPTRAILERS.ACTION_FINISH".
+            filter.addAction("APPTRAILERS.ACTION_FINISH");
+            getActivity().registerReceiver(finishReceiverLoginSignup, filter);
         } catch (Exception e) {
         }
     }
@@ -153,7 +156,7 @@ public class HomeCarouselFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             // Login is rechecked so a broadcast after a cancelled sign-in does not reopen the
             // login prompt.
-            if (intent.getAction().equals("APPTRAILERS.ACTION_LOGIN_SIGNUP_FINISH") && PerkUtils.isUserLoggedIn()) {
+            if (PerkUtils.isUserLoggedIn()) {
                 itemClick();
             }
         }
