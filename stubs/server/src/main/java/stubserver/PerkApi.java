@@ -6,6 +6,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
+import java.time.LocalDate;
+import java.time.format.DateTimeParseException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -70,6 +72,10 @@ public class PerkApi implements StubServer.Handler {
                     ok(ex, data, null);
                 }
             } else if (a != null && "PUT".equals(ex.method())) {
+                if (!validProfile(ex.param("gender"), ex.param("birthday"))) {
+                    fail(ex, 422, "Please enter a valid gender and date of birth");
+                    return;
+                }
                 synchronized (state) {
                     a.gender = ex.param("gender", a.gender);
                     a.birthday = ex.param("birthday", a.birthday);
@@ -317,6 +323,18 @@ public class PerkApi implements StubServer.Handler {
             }
         }
         return null;
+    }
+
+    /** Gender "male" or "female", birthday yyyy-MM-dd of someone at least 13; either may be left out. */
+    static boolean validProfile(String gender, String birthday) {
+        if (gender != null && !gender.equals("male") && !gender.equals("female")) {
+            return false;
+        }
+        try {
+            return birthday == null || !LocalDate.parse(birthday).isAfter(LocalDate.now().minusYears(13));
+        } catch (DateTimeParseException e) {
+            return false;
+        }
     }
 
     private static JsonObject userJson(PerkState.Account a) {

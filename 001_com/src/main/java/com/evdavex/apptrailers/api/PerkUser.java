@@ -6,7 +6,8 @@ import com.jalsafen.request.model.Data;
 import java.io.Serializable;
 
 /**
- * The signed-in user: {"user": {"uuid", "email", "screen_name", "available_perk_points"}}.
+ * The signed-in user: {"user": {"uuid", "email", "screen_name", "available_perk_points", "gender",
+ * "birthday"}}.
  */
 public class PerkUser extends Data {
 
@@ -35,6 +36,14 @@ public class PerkUser extends Data {
     @SerializedName("available_perk_points")
     private int availablePerkPoints;
 
+    /** "male", "female", or null when not known. */
+    @SerializedName("gender")
+    private String gender;
+
+    /** yyyy-MM-dd, or null when not known. */
+    @SerializedName("birthday")
+    private String birthday;
+
     public String getUuid() {
       return uuid;
     }
@@ -49,6 +58,14 @@ public class PerkUser extends Data {
 
     public int getAvailablePerkPoints() {
       return availablePerkPoints;
+    }
+
+    public String getGender() {
+      return gender;
+    }
+
+    public String getBirthday() {
+      return birthday;
     }
   }
 }
