@@ -85,6 +85,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void addEntries() {
         addEntry("Watch Videos", new Intent(this, WatchVideosActivity.class));
+        addEntry("Settings", new Intent(this, SettingsActivity.class));
     }
 
     private void addEntry(String title, final Intent intent) {
@@ -114,6 +115,11 @@ public class MainActivity extends AppCompatActivity {
         intent.removeExtra("notificationType");
         Log.w("Push PN", "MainActivity link " + link);
         Intent screen = null;
+        if (link.equals("apptrailers://fblike")) {
+            screen = new Intent(this, FBLikeActivity.class);
+        } else if (link.equals("apptrailers://rateus")) {
+            screen = new Intent(this, AppRatingActivity.class);
+        }
         if (screen != null) {
             startActivity(screen);
         }

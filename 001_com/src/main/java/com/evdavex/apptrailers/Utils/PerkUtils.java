@@ -308,4 +308,14 @@ public class PerkUtils {
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(new Date());
     }
+
+    // ---- Settings and the small screens (issue 7) ----------------------------------------------
+
+    /**
+     * A logout that a Perk web page asked for: ends the session like logoutUser and tells the user.
+     */
+    public static void forceLogout(Activity activity) {
+        logoutUser();
+        Toast.makeText(activity.getApplicationContext(), "You have been logged out", Toast.LENGTH_SHORT).show();
+    }
 }
