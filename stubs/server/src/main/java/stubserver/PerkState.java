@@ -79,6 +79,8 @@ public final class PerkState {
     /** AppTrailers (older version) accounts by uuid: points, suspended, converted. */
     final Map<String, JsonObject> appTrailersAccounts = new HashMap<>();
     public final List<JsonObject> events = new ArrayList<>();
+    /** Messages sent through the support site's feedback form. */
+    public final List<JsonObject> feedback = new ArrayList<>();
 
     private PerkState() {
         for (JsonElement e : app.getAsJsonArray("apptrailers_accounts")) {

@@ -78,6 +78,7 @@ public class StubServer {
         route("m.media.example", "/images/", perk);
         route("m-dev.media.example", "/images/", perk);
         MediaFiles.register(this);
+        SitePages.register(this);
     }
 
     /** Starts the server once per JVM (tests call this; later calls return the running one). */
