@@ -9,6 +9,8 @@ import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -45,6 +47,8 @@ public final class PerkState {
         public int points;
         public final List<JsonObject> history = new ArrayList<>();
         final Set<String> awarded = new HashSet<>();
+        /** Days (UTC) on which the daily quiz was answered. */
+        final Set<LocalDate> dailyQuizDays = new HashSet<>();
     }
 
     static final class Session {
@@ -68,8 +72,10 @@ public final class PerkState {
     private final Map<String, Account> accountsByKey = new HashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
     private final Map<String, Account> refreshTokens = new HashMap<>();
-    /** Quiz batch id -> [account uuid or "", question ids...]; removed once answered. */
+    /** Quiz batch id -> [account uuid or "", category id, question ids...]; removed once answered. */
     private final Map<String, List<String>> batches = new HashMap<>();
+    /** Next question of a category per player (uuid or "" + "/" + category), so rounds go on. */
+    private final Map<String, Integer> quizCursors = new HashMap<>();
     /** Push device id -> account uuid. */
     public final Map<String, String> pushDevices = new LinkedHashMap<>();
     /** AppTrailers (older version) accounts by uuid: points, suspended, converted. */
@@ -211,17 +217,31 @@ public final class PerkState {
 
     // ---- quiz -----------------------------------------------------------------------------------
 
-    /** A batch of questions of the category; "correct" = sha1 hex of (token + correct answer id). */
+    /**
+     * A batch of questions of the category; "correct" = sha1 hex of (token + correct answer id).
+     * The daily quiz is the category's first questions, none once the account answered it today;
+     * other categories go on from where the player's last batch ended.
+     */
     public synchronized JsonObject questions(String categoryId, int limit, Account a, String token) {
         JsonArray source = quiz.getAsJsonObject("categories").getAsJsonArray(categoryId);
+        boolean daily = categoryId.equals(quiz.get("daily_category").getAsString());
+        if (daily && a != null && a.dailyQuizDays.contains(today())) {
+            source = null;
+        }
+        String cursorKey = (a == null ? "" : a.uuid) + "/" + categoryId;
+        int start = daily || source == null ? 0 : quizCursors.getOrDefault(cursorKey, 0);
         JsonArray out = new JsonArray();
         List<String> batch = new ArrayList<>();
         batch.add(a == null ? "" : a.uuid);
+        batch.add(categoryId);
         for (int i = 0; source != null && i < source.size() && out.size() < limit; i++) {
-            JsonObject q = source.get(i).getAsJsonObject().deepCopy();
+            JsonObject q = source.get((start + i) % source.size()).getAsJsonObject().deepCopy();
             batch.add(q.get("id").getAsString());
             q.addProperty("correct", sha1Hex((token == null ? "" : token) + q.remove("correct").getAsInt()));
             out.add(q);
+        }
+        if (!daily && source != null) {
+            quizCursors.put(cursorKey, (start + out.size()) % source.size());
         }
         String batchId = UUID.randomUUID().toString();
         batches.put(batchId, batch);
@@ -231,13 +251,19 @@ public final class PerkState {
         return data;
     }
 
-    /** @return Number of right answers in the batch, or -1 if the batch is not the account's (or done). */
+    /**
+     * @return Number of right answers in the batch, or -1 if the batch is not the account's (or done),
+     * or is a daily quiz and the account answered one today.
+     */
     public synchronized int score(String batchId, Account a, JsonArray answers) {
         List<String> batch = batchId == null ? null : batches.get(batchId);
         if (batch == null || !batch.get(0).equals(a.uuid)) {
             return -1;
         }
         batches.remove(batchId);
+        if (batch.get(1).equals(quiz.get("daily_category").getAsString()) && !a.dailyQuizDays.add(today())) {
+            return -1;
+        }
         Set<String> right = new HashSet<>();
         for (Map.Entry<String, JsonElement> category : quiz.getAsJsonObject("categories").entrySet()) {
             for (JsonElement c : category.getValue().getAsJsonArray()) {
@@ -257,6 +283,10 @@ public final class PerkState {
             }
         }
         return count;
+    }
+
+    private static LocalDate today() {
+        return LocalDate.now(ZoneOffset.UTC);
     }
 
     public synchronized JsonObject appTrailersAccount(String uuid) {
