@@ -817,16 +817,16 @@ public class QuestionsActivity extends AppCompatActivity {
     }
 
     public void loadNext() {
+        // The rating prompt only appears outside the daily quiz, after 5 correct answers
+        // in a row, and while it has been shown fewer than 2 times. It is checked before the
+        // round's end too: a round has 5 questions, so the fifth right answer is its last.
+        if ((!isDailyQuiz()) && (PerkUtils.getAppRatingPromptCount() < 2) && (m_nCorrectAnswerCountInRow >= 5)) {
+            PerkUtils.showAppRatingPrompt_before_action();
+        }
         // For example, with 5 questions, after the answer at index 4 the test is 5 < 5, so the
         // result screen is shown instead of another question.
         if ((m_nIndex + 1) < questionsList.size()) {
             try {
-                // The rating prompt only appears outside the daily quiz, after 5 correct answers
-                // in a row, and while it has been shown fewer than 2 times.
-                if ((!isDailyQuiz()) && (PerkUtils.getAppRatingPromptCount() < 2) && (m_nCorrectAnswerCountInRow >= 5)) {
-                    PerkUtils.showAppRatingPrompt_before_action();
-                }
-
                 setQuestion();
                 // The banner waterfall is fetched again for every new question.
                 callAPIForV3Waterfall();
@@ -1073,10 +1073,8 @@ public class QuestionsActivity extends AppCompatActivity {
                 public void onSuccess(@NonNull final PostAnswersModel postAnswersModel, @Nullable String successMessage) {
 
                     PerkUtils.hideLoading();
+                    // The points shown are what the server awarded; if the submit fails, none.
                     int nRewardedPoints = postAnswersModel.getTotalPointsAwarded();
-                    // A fixed 25 points is added to what the server awarded. If the submit fails,
-                    // only the 25 is shown.
-                    nRewardedPoints += 25;
 
                     showDailyQuizCompletedView(nRewardedPoints);
                     PerkUtils.GetUserInfo(null);
@@ -1087,7 +1085,7 @@ public class QuestionsActivity extends AppCompatActivity {
                 public void onFailure(@NonNull ErrorType errorType, @Nullable PerkResponse<PostAnswersModel> errorResponse) {
                     PerkUtils.hideLoading();
 
-                    showDailyQuizCompletedView(25);
+                    showDailyQuizCompletedView(0);
 
                     try {
                         PerkUtils.showErrorMessageToast(errorType, ((errorResponse != null) ? errorResponse.getMessage() : ""));
