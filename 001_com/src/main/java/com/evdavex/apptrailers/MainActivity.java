@@ -84,6 +84,8 @@ public class MainActivity extends AppCompatActivity {
      * (SettingsActivity). E.g. addEntry("Watch Videos", new Intent(this, WatchVideosActivity.class));
      */
     private void addEntries() {
+        addEntry("Daily Quiz", new Intent(this, QuestionsActivity.class).putExtra("catID", "785"));
+        addEntry("Games & Apps", new Intent(this, QuestionsActivity.class).putExtra("catID", "831"));
     }
 
     private void addEntry(String title, final Intent intent) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.apsalar.sdk.Apsalar;
+import com.evdavex.apptrailers.AppRatingActivity;
 import com.evdavex.apptrailers.R;
 import com.evdavex.apptrailers.api.PerkAPIController;
 import com.evdavex.apptrailers.api.PerkDevice;
@@ -33,6 +35,7 @@ import com.jalsafen.request.PerkResponse;
 import com.jalsafen.request.auth.AuthAPIRequestController;
 
 import java.lang.ref.WeakReference;
+import java.security.MessageDigest;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -307,5 +310,48 @@ public class PerkUtils {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(new Date());
+    }
+
+    // ---- Trivia and the daily quiz (QuestionsActivity, AppRatingActivity) ----
+
+    private static final String KEY_APP_RATING_PROMPT_COUNT = "app_rating_prompt_count";
+
+    /**
+     * @return The lowercase hex SHA-1 of the text (UTF-8), as the server makes a question's "correct".
+     */
+    public static String sha1Hash(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-1").digest(text.getBytes("UTF-8"))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /**
+     * @return A new random id of 32 hex digits.
+     */
+    public static String generateRandomString() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+
+    /**
+     * @return How many times the app rating prompt was shown.
+     */
+    public static int getAppRatingPromptCount() {
+        return getSharedPreferences().getInt(KEY_APP_RATING_PROMPT_COUNT, 0);
+    }
+
+    /**
+     * Counts the app rating prompt and opens it (AppRatingActivity) over the current screen.
+     */
+    public static void showAppRatingPrompt_before_action() {
+        getSharedPreferencesEditor().putInt(KEY_APP_RATING_PROMPT_COUNT, getAppRatingPromptCount() + 1).commit();
+        Intent intent = new Intent(getAppContext(), AppRatingActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        getAppContext().startActivity(intent);
     }
 }
