@@ -87,6 +87,8 @@ public class MainActivity extends AppCompatActivity {
      */
     private void addEntries() {
         addEntry("Watch Videos", new Intent(this, WatchVideosActivity.class));
+        addEntry("Daily Quiz", new Intent(this, QuestionsActivity.class).putExtra("catID", "785"));
+        addEntry("Games & Apps", new Intent(this, QuestionsActivity.class).putExtra("catID", "831"));
         addEntry("Settings", new Intent(this, SettingsActivity.class));
     }
 
