@@ -1,9 +1,12 @@
 package com.evdavex.apptrailers.Utils;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -15,11 +18,13 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.Patterns;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.apsalar.sdk.Apsalar;
+import com.evdavex.apptrailers.DobGenderActivity;
 import com.evdavex.apptrailers.R;
 import com.evdavex.apptrailers.api.PerkAPIController;
 import com.evdavex.apptrailers.api.PerkDevice;
@@ -35,6 +40,7 @@ import com.jalsafen.request.auth.AuthAPIRequestController;
 import java.lang.ref.WeakReference;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
@@ -308,4 +314,63 @@ public class PerkUtils {
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(new Date());
     }
+
+    // region Sign in, sign up, date of birth and gender (LoginActivity, SignupActivity, DobGenderActivity)
+
+    /**
+     * The first e-mail address among the device's accounts, or "" when there is none.
+     */
+    public static String getDefaultEmail(Context context) {
+        try {
+            for (Account account : AccountManager.get(context).getAccounts()) {
+                if (isEmailValid(account.name)) {
+                    return account.name;
+                }
+            }
+        } catch (Exception e) {
+        }
+        return "";
+    }
+
+    public static boolean isEmailValid(String email) {
+        return email != null && Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+
+    /**
+     * The zero-based month of an English "MMM" name ("Jan" gives 0); 0 for anything else.
+     */
+    public static int getMonth(String month) {
+        try {
+            Calendar calendar = Calendar.getInstance(Locale.US);
+            calendar.setTime(new SimpleDateFormat("MMM", Locale.ENGLISH).parse(month));
+            return calendar.get(Calendar.MONTH);
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /**
+     * Asks the signed-in user for birthday and gender when the server knows either not.
+     */
+    public static void checkUserDobAndGenderInfo() {
+        PerkUser perkUser = PerkFileManager.loadPerkUser();
+        if (!isUserLoggedIn() || perkUser == null || perkUser.getUser() == null) {
+            return;
+        }
+        if (TextUtils.isEmpty(perkUser.getUser().getBirthday()) || TextUtils.isEmpty(perkUser.getUser().getGender())) {
+            Intent intent = new Intent(getAppContext(), DobGenderActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            getAppContext().startActivity(intent);
+        }
+    }
+
+    /**
+     * Signs the user out when a web page says the session is over, and says so.
+     */
+    public static void forceLogout(Activity activity) {
+        logoutUser();
+        Toast.makeText(activity.getApplicationContext(), "You have been logged out.", Toast.LENGTH_SHORT).show();
+    }
+
+    // endregion
 }
