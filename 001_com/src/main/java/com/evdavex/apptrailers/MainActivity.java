@@ -5,15 +5,14 @@ import android.databinding.DataBindingUtil;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.view.PagerAdapter;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -21,10 +20,11 @@ import com.evdavex.apptrailers.Utils.PerkUtils;
 import com.evdavex.apptrailers.api.HomeScreenCaroselData;
 import com.evdavex.apptrailers.api.PerkAPIController;
 import com.evdavex.apptrailers.api.PerkAppVersion;
+import com.evdavex.apptrailers.fragments.HomeCarouselFragment;
 import com.jalsafen.request.ErrorType;
 import com.jalsafen.request.OnRequestFinishedListener;
 import com.jalsafen.request.PerkResponse;
-import com.squareup.picasso.Picasso;
+import com.jalsafen.webview.PerkPageType;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.ArrayList;
@@ -85,6 +85,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void addEntries() {
         addEntry("Watch Videos", new Intent(this, WatchVideosActivity.class));
+        addEntry("Spend Points", new Intent(this, WebViewPerkActivity.class));
     }
 
     private void addEntry(String title, final Intent intent) {
@@ -93,6 +94,10 @@ public class MainActivity extends AppCompatActivity {
         entry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (WebViewPerkActivity.class.getName().equals(intent.getComponent().getClassName())) {
+                    // The page type is static and stays as the last screen set it.
+                    WebViewPerkActivity.sPageType = PerkPageType.REDEMPTION_POINTS;
+                }
                 startActivity(intent);
             }
         });
@@ -114,6 +119,10 @@ public class MainActivity extends AppCompatActivity {
         intent.removeExtra("notificationType");
         Log.w("Push PN", "MainActivity link " + link);
         Intent screen = null;
+        if ("apptrailers://spendperkpoints".equals(link)) {
+            WebViewPerkActivity.sPageType = PerkPageType.REDEMPTION_POINTS;
+            screen = new Intent(this, WebViewPerkActivity.class);
+        }
         if (screen != null) {
             startActivity(screen);
         }
@@ -151,21 +160,19 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
         homeCarousel.setVisibility(View.VISIBLE);
-        mViewpager.setAdapter(new HomeCarouselAdapter(mCarouselPages));
+        mViewpager.setAdapter(new HomeCarouselAdapter(getSupportFragmentManager(), mCarouselPages));
         CirclePageIndicator indicator = (CirclePageIndicator) findViewById(R.id.homecarousel_indicator);
         indicator.setViewPager(mViewpager);
     }
 
     /**
-     * Carousel pages drawn from fragment_homecarousel with the page's image. Interim: once
-     * HomeCarouselFragment is in the build (it opens LoginChooserActivity and AdVideoActivity), this
-     * becomes a FragmentStatePagerAdapter whose getItem returns a HomeCarouselFragment with the
-     * page's Bundle as arguments, which adds the tap handling.
+     * One HomeCarouselFragment per page, with the page's Bundle as its arguments.
      */
-    static class HomeCarouselAdapter extends PagerAdapter {
+    static class HomeCarouselAdapter extends FragmentStatePagerAdapter {
         private final ArrayList<Bundle> mPages;
 
-        HomeCarouselAdapter(ArrayList<Bundle> pages) {
+        HomeCarouselAdapter(FragmentManager fm, ArrayList<Bundle> pages) {
+            super(fm);
             mPages = new ArrayList<Bundle>(pages);
         }
 
@@ -174,24 +181,11 @@ public class MainActivity extends AppCompatActivity {
             return mPages.size();
         }
 
-        @NonNull
         @Override
-        public Object instantiateItem(@NonNull ViewGroup container, int position) {
-            View page = LayoutInflater.from(container.getContext()).inflate(R.layout.fragment_homecarousel, container, false);
-            ImageView image = (ImageView) page.findViewById(R.id.img_carousel);
-            Picasso.with(container.getContext()).load(mPages.get(position).getString("IMG_URL")).into(image);
-            container.addView(page);
-            return page;
-        }
-
-        @Override
-        public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-            container.removeView((View) object);
-        }
-
-        @Override
-        public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
-            return view == object;
+        public Fragment getItem(int position) {
+            HomeCarouselFragment fragment = new HomeCarouselFragment();
+            fragment.setArguments(mPages.get(position));
+            return fragment;
         }
     }
 

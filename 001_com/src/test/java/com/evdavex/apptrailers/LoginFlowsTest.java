@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.evdavex.apptrailers.Utils.PerkUtils;
 import com.evdavex.apptrailers.api.PerkFileManager;
+import com.evdavex.apptrailers.fragments.HomeCarouselFragment;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.FacebookActivity;
@@ -72,10 +73,13 @@ public class LoginFlowsTest {
     }
 
     @Test
-    public void signUpWithEmail() throws Exception {
-        // As a signed-out tap on a home carousel page opens it (HomeCarouselFragment joins with issue 5).
-        LoginChooserActivity chooser = Robolectric.buildActivity(LoginChooserActivity.class,
-                new Intent().putExtra("login mode", 2)).setup().get();
+    public void signUpFromAHomeCarouselPage() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HomeCarouselFragment[] page = new HomeCarouselFragment[1];
+        waitFor(() -> (page[0] = offerPage(main)) != null);
+        page[0].getView().performClick();
+        button(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        LoginChooserActivity chooser = next(main, LoginChooserActivity.class);
 
         // The chooser opens in log-in mode; its footer turns it to sign-up.
         chooser.findViewById(R.id.login_signup_tv).performClick();
@@ -106,7 +110,9 @@ public class LoginFlowsTest {
         assertEquals("1990-05-12", account.birthday);
         assertEquals(address.substring(0, address.indexOf('@')), account.screenName);
 
-        // Back home with the user's points.
+        // The page's tap goes on for the signed-in user; back home with the user's points.
+        assertEquals("https://m.promo.example/offers/quiz-week?aff_sub=" + account.uuid,
+                shadowOf(main).getNextStartedActivity().getDataString());
         Intent home = shadowOf(signup).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         MainActivity signedIn = Robolectric.buildActivity(MainActivity.class, home).setup().get();
@@ -215,6 +221,16 @@ public class LoginFlowsTest {
         waitFor(chooser::isFinishing);
         assertEquals(PerkState.get().providerAccount("facebook", fbToken).uuid,
                 PerkFileManager.loadPerkUser().getUser().getUuid());
+    }
+
+    private static HomeCarouselFragment offerPage(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeCarouselFragment && f.getView() != null
+                    && f.getArguments().getString("DEST_URL").contains("{aff_sub}")) {
+                return (HomeCarouselFragment) f;
+            }
+        }
+        return null;
     }
 
     private static String account(String gender, String birthday) {
