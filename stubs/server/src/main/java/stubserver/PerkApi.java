@@ -6,6 +6,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
+import java.time.LocalDate;
+import java.time.format.DateTimeParseException;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -41,7 +43,7 @@ public class PerkApi implements StubServer.Handler {
     }
 
     /** The signed-in account of the token, or null after answering 401 (expired or unknown). */
-    private PerkState.Account user(Exchange ex, String token) throws IOException {
+    PerkState.Account user(Exchange ex, String token) throws IOException {
         int tokenState = state.tokenState(token);
         if (tokenState != 0) {
             fail(ex, 401, tokenState == 2 ? "Access token expired" : "Invalid access token");
@@ -71,6 +73,10 @@ public class PerkApi implements StubServer.Handler {
                     ok(ex, data, null);
                 }
             } else if (a != null && "PUT".equals(ex.method())) {
+                if (!validProfile(ex.param("gender"), ex.param("birthday"))) {
+                    fail(ex, 422, "Please enter a valid gender and date of birth");
+                    return;
+                }
                 synchronized (state) {
                     a.gender = ex.param("gender", a.gender);
                     a.birthday = ex.param("birthday", a.birthday);
@@ -336,6 +342,18 @@ public class PerkApi implements StubServer.Handler {
             }
         }
         return null;
+    }
+
+    /** Gender "male" or "female", birthday yyyy-MM-dd of someone at least 13; either may be left out. */
+    static boolean validProfile(String gender, String birthday) {
+        if (gender != null && !gender.equals("male") && !gender.equals("female")) {
+            return false;
+        }
+        try {
+            return birthday == null || !LocalDate.parse(birthday).isAfter(LocalDate.now().minusYears(13));
+        } catch (DateTimeParseException e) {
+            return false;
+        }
     }
 
     private static JsonObject userJson(PerkState.Account a) {

@@ -67,10 +67,14 @@ public class StubServer {
 
     private void register() {
         // Each API adds itself here.
+        OlderApi.register(this);
         AuthApi auth = new AuthApi();
         PerkApi perk = new PerkApi();
         route("auth.api.example", "/", auth);
         route("auth-dev.api.example", "/", auth);
+        ReferralApi referral = new ReferralApi(perk);
+        route("api-v2.rewards.example", "/v1/referrals/", referral);
+        route("api-v2-dev.rewards.example", "/v1/referrals/", referral);
         route("api-v2.rewards.example", "/", perk);
         route("api-v2-dev.rewards.example", "/", perk);
         route("m.media.example", "/xml/", perk);
@@ -78,6 +82,7 @@ public class StubServer {
         route("m.media.example", "/images/", perk);
         route("m-dev.media.example", "/images/", perk);
         MediaFiles.register(this);
+        SitePages.register(this);
     }
 
     /** Starts the server once per JVM (tests call this; later calls return the running one). */
@@ -98,31 +103,10 @@ public class StubServer {
         http.start();
 
         https = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpsPort), 64);
-        SSLContext ssl = sslContext();
-        loadJdkTls(ssl);
-        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         https.createContext("/", this::dispatch);
         https.setExecutor(Executors.newCachedThreadPool());
         https.start();
-    }
-
-    /**
-     * The JDK's TLS reads its curve table once, from the first EC provider; Conscrypt, which
-     * Robolectric puts first, lacks some of those curves, so it is set aside while the table loads.
-     */
-    private static synchronized void loadJdkTls(SSLContext ssl) {
-        Provider first = Security.getProviders()[0];
-        boolean aside = first.getName().equals("Conscrypt");
-        if (aside) {
-            Security.removeProvider(first.getName());
-        }
-        try {
-            ssl.createSSLEngine();
-        } finally {
-            if (aside) {
-                Security.insertProviderAt(first, 1);
-            }
-        }
     }
 
     private static SSLContext sslContext() throws Exception {
