@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -45,7 +46,7 @@ import java.util.List;
 import stubserver.PerkState;
 import stubserver.StubServer;
 
-/** Issue 5, job 2 and the rules under it: a video's details, the ad waterfalls, playback, points. */
+/** Issue 5, jobs 2 and 3 and the rules under them: details, the ad waterfalls, playback, points. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PlayVideoTest {
@@ -152,5 +153,34 @@ public class PlayVideoTest {
         assertEquals(View.GONE, countdown.getVisibility());
         assertEquals(Looper.getMainLooper().getThread(), hiddenOn[0]);
         assertEquals("Blue Summer", ((TextView) details.findViewById(R.id.item_title)).getText().toString());
+    }
+
+    @Test
+    public void aHomeCarouselVideoPagePlaysThatVideoForASignedInUser() throws Exception {
+        Answer.signUp(app);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = main.findViewById(R.id.homecarousel_viewpager);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+        pager.setCurrentItem(2);
+        Fragment[] page = new Fragment[1];
+        waitFor(() -> (page[0] = videoPage(main)) != null);
+        page[0].getView().performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        Intent play = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals("v-1001", play.getStringExtra("mVideoID"));
+        AdVideoActivity ad = Robolectric.buildActivity(AdVideoActivity.class, play).setup().get();
+        VideoView video = ad.findViewById(R.id.videoView);
+        waitFor(() -> shadowOf(video).getCurrentVideoState() == ShadowVideoView.START);
+        assertEquals("https://m.media.example/video/v-1001.mp4", shadowOf(video).getVideoURIString());
+    }
+
+    /** The home carousel's page whose destination is a video id, once it is shown. */
+    private static Fragment videoPage(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f.getView() != null && "v-1001".equals(f.getArguments().getString("DEST_URL"))) {
+                return f;
+            }
+        }
+        return null;
     }
 }
