@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evdavex.apptrailers.Utils.PerkUtils;
+import com.evdavex.apptrailers.api.PerkAPIController;
 import com.evdavex.apptrailers.api.PerkFileManager;
 import com.evdavex.apptrailers.fragments.HomeCarouselFragment;
 import com.facebook.AccessToken;
@@ -34,6 +35,7 @@ import com.jalsafen.request.OnRequestFinishedListener;
 import com.jalsafen.request.PerkResponse;
 import com.jalsafen.request.auth.AuthAPIRequestController;
 import com.jalsafen.request.auth.AuthenticatedSession;
+import com.jalsafen.request.model.Data;
 import com.jalsafen.webview.PerkPageType;
 import com.jalsafen.webview.PerkWebPageFragment;
 
@@ -51,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -172,6 +175,28 @@ public class LoginFlowsTest {
         // The stored user follows the server: asking again opens nothing.
         PerkUtils.checkUserDobAndGenderInfo();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void theServerRefusesTheBirthdayOfSomeoneUnder13() throws Exception {
+        String address = account(null, null);
+        signIn(address);
+        String[] message = new String[1];
+        PerkAPIController.INSTANCE.putUpdateUserInfo(RuntimeEnvironment.getApplication(), "female",
+                LocalDate.now().minusYears(12).toString(), new OnRequestFinishedListener<Data>() {
+                    @Override
+                    public void onSuccess(Data data, String m) {
+                        message[0] = "updated";
+                    }
+
+                    @Override
+                    public void onFailure(ErrorType type, PerkResponse<Data> response) {
+                        message[0] = response.getMessage();
+                    }
+                });
+        waitFor(() -> message[0] != null);
+        assertEquals("Please enter a valid gender and date of birth", message[0]);
+        assertNull(PerkState.get().login(address, "secret123").birthday);
     }
 
     @Test
