@@ -21,6 +21,8 @@ import com.evdavex.apptrailers.api.HomeScreenCaroselData;
 import com.evdavex.apptrailers.api.PerkAPIController;
 import com.evdavex.apptrailers.api.PerkAppVersion;
 import com.evdavex.apptrailers.fragments.HomeCarouselFragment;
+import com.jalsafen.referralprogram.aphone.activities.ReferralActivity;
+import com.jalsafen.referralprogram.aphone.activities.ReferralSharingActivity;
 import com.jalsafen.request.ErrorType;
 import com.jalsafen.request.OnRequestFinishedListener;
 import com.jalsafen.request.PerkResponse;
@@ -122,6 +124,10 @@ public class MainActivity extends AppCompatActivity {
         if ("apptrailers://spendperkpoints".equals(link)) {
             WebViewPerkActivity.sPageType = PerkPageType.REDEMPTION_POINTS;
             screen = new Intent(this, WebViewPerkActivity.class);
+        } else if ("apptrailers://myreferralteam".equals(link)) {
+            screen = new Intent(this, ReferralActivity.class);
+        } else if ("apptrailers://invitefriends".equals(link)) {
+            screen = new Intent(this, ReferralSharingActivity.class);
         }
         if (screen != null) {
             startActivity(screen);
