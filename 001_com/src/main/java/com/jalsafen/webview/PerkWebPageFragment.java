@@ -1,5 +1,6 @@
 package com.jalsafen.webview;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -103,7 +104,11 @@ public class PerkWebPageFragment extends Fragment {
                 public void run() {
                     Intent intent = new Intent(ACTION_ORDER_PERK_PLASTIK).setPackage(context.getPackageName());
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intent);
+                    try {
+                        context.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No screen of the app takes the order.
+                    }
                 }
             });
         }
