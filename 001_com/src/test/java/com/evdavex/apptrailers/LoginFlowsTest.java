@@ -1,5 +1,6 @@
 package com.evdavex.apptrailers;
 
+import static com.evdavex.apptrailers.MainStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,6 +24,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evdavex.apptrailers.Utils.PerkUtils;
+import com.evdavex.apptrailers.api.PerkAPIController;
 import com.evdavex.apptrailers.api.PerkFileManager;
 import com.evdavex.apptrailers.fragments.HomeCarouselFragment;
 import com.facebook.AccessToken;
@@ -34,6 +36,7 @@ import com.jalsafen.request.OnRequestFinishedListener;
 import com.jalsafen.request.PerkResponse;
 import com.jalsafen.request.auth.AuthAPIRequestController;
 import com.jalsafen.request.auth.AuthenticatedSession;
+import com.jalsafen.request.model.Data;
 import com.jalsafen.webview.PerkPageType;
 import com.jalsafen.webview.PerkWebPageFragment;
 
@@ -50,10 +53,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.time.Duration;
+import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import stubserver.PerkState;
 import stubserver.StubServer;
@@ -175,6 +177,28 @@ public class LoginFlowsTest {
     }
 
     @Test
+    public void theServerRefusesTheBirthdayOfSomeoneUnder13() throws Exception {
+        String address = account(null, null);
+        signIn(address);
+        String[] message = new String[1];
+        PerkAPIController.INSTANCE.putUpdateUserInfo(RuntimeEnvironment.getApplication(), "female",
+                LocalDate.now().minusYears(12).toString(), new OnRequestFinishedListener<Data>() {
+                    @Override
+                    public void onSuccess(Data data, String m) {
+                        message[0] = "updated";
+                    }
+
+                    @Override
+                    public void onFailure(ErrorType type, PerkResponse<Data> response) {
+                        message[0] = response.getMessage();
+                    }
+                });
+        waitFor(() -> message[0] != null);
+        assertEquals("Please enter a valid gender and date of birth", message[0]);
+        assertNull(PerkState.get().login(address, "secret123").birthday);
+    }
+
+    @Test
     public void perkWebPagesCarryTheTokenAndThePageCanLogOut() throws Exception {
         signIn(account("female", "1980-03-04"));
         String token = AuthAPIRequestController.INSTANCE
@@ -286,17 +310,5 @@ public class LoginFlowsTest {
         dialog.updateDate(year, month, day);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (done.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
     }
 }
