@@ -94,6 +94,8 @@ public class PerkApi implements StubServer.Handler {
             JsonArray playlists = new JsonArray();
             for (JsonElement id : ids) {
                 JsonObject p = find("playlists", id.getAsString()).deepCopy();
+                // The playlist's image is its first video's thumbnail.
+                p.add("thumbnails", video(find("videos", p.getAsJsonArray("videos").get(0).getAsString())).get("thumbnails"));
                 p.remove("videos");
                 playlists.add(p);
             }

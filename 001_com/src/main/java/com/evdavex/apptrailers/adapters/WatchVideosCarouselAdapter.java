@@ -61,6 +61,7 @@ public class WatchVideosCarouselAdapter extends PagerAdapter {
             binding.itemTitle.setText(video.getTitle());
             binding.itemTitle2.setVisibility(View.GONE);
             binding.itemSubtitle.setText(video.getDescription());
+            binding.btnPoint.setText("Watch");
             binding.imgSponsored.setVisibility(View.GONE);
             load(video.getThumbnails() != null ? video.getThumbnails().getTablet() : null, binding);
             View.OnClickListener open = new View.OnClickListener() {

@@ -7,12 +7,13 @@ import android.widget.BaseAdapter;
 
 import com.evdavex.apptrailers.api.ChannelData;
 import com.evdavex.apptrailers.databinding.WatchvideoMenuItemBinding;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
 /**
- * The channel's playlists on the Watch Videos screen: one row per playlist with its name and
- * description.
+ * The channel's playlists on the Watch Videos screen: one row per playlist with its image, name
+ * and description.
  */
 public class WatchVideosMenuAdapter extends BaseAdapter {
     private final Activity mActivity;
@@ -51,6 +52,10 @@ public class WatchVideosMenuAdapter extends BaseAdapter {
         ChannelData.Playlist playlist = mPlaylists.get(position);
         binding.itemTitle.setText(playlist.getName());
         binding.itemSubtitle.setText(playlist.getDescription());
+        String image = playlist.getThumbnails() != null ? playlist.getThumbnails().getTablet() : null;
+        if (image != null && image.length() > 0) {
+            Picasso.with(mActivity).load(image).into(binding.imgView);
+        }
         return convertView;
     }
 }

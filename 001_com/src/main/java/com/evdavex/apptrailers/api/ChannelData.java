@@ -33,6 +33,9 @@ public class ChannelData extends Data {
     @SerializedName("description")
     private String description;
 
+    @SerializedName("thumbnails")
+    private PlaylistData.Images thumbnails;
+
     public String getId() {
       return id;
     }
@@ -43,6 +46,10 @@ public class ChannelData extends Data {
 
     public String getDescription() {
       return description;
+    }
+
+    public PlaylistData.Images getThumbnails() {
+      return thumbnails;
     }
   }
 }
