@@ -78,6 +78,7 @@ public class PlayVideoTest {
 
         // Watch: the pre-roll waterfall's first network fills, the view is reported with filled 1
         // and the video plays in the VideoView.
+        FlurryNativeAdActivity.m_bIsAdAvaiable = false;
         details.findViewById(R.id.btnWatch).performClick();
         ShadowActivity.IntentForResult play = shadowOf(details).getNextStartedActivityForResult();
         AdVideoActivity ad = Robolectric.buildActivity(AdVideoActivity.class, play.intent).setup().get();
@@ -93,9 +94,9 @@ public class PlayVideoTest {
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         ShadowActivity.IntentForResult postRoll = shadowOf(ad).getNextStartedActivityForResult();
         assertEquals(FlurryNativeAdActivity.class.getName(), postRoll.intent.getComponent().getClassName());
-        FlurryNativeAdActivity native_ = Robolectric.buildActivity(FlurryNativeAdActivity.class, postRoll.intent).setup().get();
-        native_.onBackPressed();
-        shadowOf(ad).receiveResult(postRoll.intent, shadowOf(native_).getResultCode(), null);
+        FlurryNativeAdActivity postRollAd = Robolectric.buildActivity(FlurryNativeAdActivity.class, postRoll.intent).setup().get();
+        postRollAd.onBackPressed();
+        shadowOf(ad).receiveResult(postRoll.intent, shadowOf(postRollAd).getResultCode(), null);
         assertTrue(ad.isFinishing());
 
         // Back on the details: the server's message, the next video offered; the server credited 2.
