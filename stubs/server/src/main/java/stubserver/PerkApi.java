@@ -258,10 +258,14 @@ public class PerkApi implements StubServer.Handler {
         }
     }
 
-    /** m.media.example: AppTrailers account points (XML) and existence (plain JSON), carousel images; not signed. */
+    /** m.media.example: AppTrailers account points (XML) and existence (plain JSON), carousel and quiz images; not signed. */
     private void media(Exchange ex) throws IOException {
         if (ex.path().startsWith("/images/carousel/")) {
             ex.send(200, "image/png", Exchange.dataBytes("carousel/" + ex.path().substring("/images/carousel/".length())));
+            return;
+        }
+        if (ex.path().startsWith("/images/quiz/")) {
+            ex.send(200, "image/png", Exchange.dataBytes("quiz/" + ex.path().substring("/images/quiz/".length())));
             return;
         }
         JsonObject account = state.appTrailersAccount(ex.param("uuid"));

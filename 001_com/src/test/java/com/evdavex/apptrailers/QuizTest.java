@@ -102,7 +102,7 @@ public class QuizTest {
         shadowOf(quiz).receiveResult(completed, Activity.RESULT_OK, null);
         assertTrue(quiz.isFinishing());
 
-        QuestionsActivity again = start("Daily Quiz");
+        start("Daily Quiz");
         waitFor(() -> dialogTitle().equals("Play Again Tomorrow!"));
     }
 
@@ -131,6 +131,7 @@ public class QuizTest {
         // The between-quizzes ad runs, then a new round of five other questions.
         waitFor(() -> quiz.answerButton[0].isClickable());
         assertEquals("trivia_game", PerkUtils.m_strCombrePlacementName);
+        assertEquals(View.VISIBLE, quiz.findViewById(R.id.adContainerLayout).getVisibility());
         assertNotEquals(first, quiz.questionText.getText().toString());
         answer(quiz, false);
         assertFalse(quiz.isFinishing());
@@ -138,7 +139,7 @@ public class QuizTest {
 
     @Test
     public void givingUpAsksAndClosesTheQuizWithoutPosting() throws Exception {
-        signIn();
+        PerkState.Account account = signIn();
         QuestionsActivity quiz = quiz("Daily Quiz");
         answer(quiz, true);
         quiz.onBackPressed();
@@ -152,9 +153,9 @@ public class QuizTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(quiz.isFinishing());
 
-        // Nothing was posted: today's daily quiz is still there.
-        QuestionsActivity again = quiz("Daily Quiz");
-        assertEquals(View.VISIBLE, again.answerButton[0].getVisibility());
+        // Nothing was posted: no points, and today's daily quiz is still there.
+        assertEquals(0, account.points);
+        assertEquals(View.VISIBLE, quiz("Daily Quiz").answerButton[0].getVisibility());
     }
 
     @Test
