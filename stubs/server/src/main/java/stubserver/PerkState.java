@@ -49,6 +49,10 @@ public final class PerkState {
         final Set<String> awarded = new HashSet<>();
         /** Days (UTC) on which the daily quiz was answered. */
         final Set<LocalDate> dailyQuizDays = new HashSet<>();
+        /** Referral program (ReferralApi): the code, the team (made on first use), teammate id -> last nudge time. */
+        public String referralId;
+        public List<JsonObject> team;
+        public final Map<Long, Long> nudged = new HashMap<>();
     }
 
     static final class Session {
