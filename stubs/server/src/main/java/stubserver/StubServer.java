@@ -80,6 +80,7 @@ public class StubServer {
         route("m-dev.media.example", "/xml/", perk);
         route("m.media.example", "/images/", perk);
         route("m-dev.media.example", "/images/", perk);
+        MediaFiles.register(this);
     }
 
     /** Starts the server once per JVM (tests call this; later calls return the running one). */

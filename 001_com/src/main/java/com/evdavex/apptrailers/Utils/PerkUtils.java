@@ -1,5 +1,7 @@
 package com.evdavex.apptrailers.Utils;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.app.ProgressDialog;
@@ -16,12 +18,14 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.Patterns;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.apsalar.sdk.Apsalar;
 import com.evdavex.apptrailers.AppRatingActivity;
+import com.evdavex.apptrailers.DobGenderActivity;
 import com.evdavex.apptrailers.R;
 import com.evdavex.apptrailers.api.PerkAPIController;
 import com.evdavex.apptrailers.api.PerkDevice;
@@ -38,6 +42,7 @@ import java.lang.ref.WeakReference;
 import java.security.MessageDigest;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
@@ -312,7 +317,66 @@ public class PerkUtils {
         return format.format(new Date());
     }
 
-    // ---- Trivia and the daily quiz (QuestionsActivity, AppRatingActivity) ----
+    // region Sign in, sign up, date of birth and gender (LoginActivity, SignupActivity, DobGenderActivity)
+
+    /**
+     * The first e-mail address among the device's accounts, or "" when there is none.
+     */
+    public static String getDefaultEmail(Context context) {
+        try {
+            for (Account account : AccountManager.get(context).getAccounts()) {
+                if (isEmailValid(account.name)) {
+                    return account.name;
+                }
+            }
+        } catch (Exception e) {
+        }
+        return "";
+    }
+
+    public static boolean isEmailValid(String email) {
+        return email != null && Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+
+    /**
+     * The zero-based month of an English "MMM" name ("Jan" gives 0); 0 for anything else.
+     */
+    public static int getMonth(String month) {
+        try {
+            Calendar calendar = Calendar.getInstance(Locale.US);
+            calendar.setTime(new SimpleDateFormat("MMM", Locale.ENGLISH).parse(month));
+            return calendar.get(Calendar.MONTH);
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /**
+     * Asks the signed-in user for birthday and gender when the server knows either not.
+     */
+    public static void checkUserDobAndGenderInfo() {
+        PerkUser perkUser = PerkFileManager.loadPerkUser();
+        if (!isUserLoggedIn() || perkUser == null || perkUser.getUser() == null) {
+            return;
+        }
+        if (TextUtils.isEmpty(perkUser.getUser().getBirthday()) || TextUtils.isEmpty(perkUser.getUser().getGender())) {
+            Intent intent = new Intent(getAppContext(), DobGenderActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            getAppContext().startActivity(intent);
+        }
+    }
+
+    /**
+     * Signs the user out when a web page says the session is over, and says so.
+     */
+    public static void forceLogout(Activity activity) {
+        logoutUser();
+        Toast.makeText(activity.getApplicationContext(), "You have been logged out.", Toast.LENGTH_SHORT).show();
+    }
+
+    // endregion
+
+    // region Trivia and the daily quiz (QuestionsActivity, AppRatingActivity)
 
     private static final String KEY_APP_RATING_PROMPT_COUNT = "app_rating_prompt_count";
 
@@ -354,4 +418,6 @@ public class PerkUtils {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         getAppContext().startActivity(intent);
     }
+
+    // endregion
 }
