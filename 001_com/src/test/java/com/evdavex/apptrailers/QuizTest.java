@@ -28,6 +28,7 @@ import com.google.gson.JsonParser;
 import com.jalsafen.request.Answer;
 import com.jalsafen.request.auth.AuthAPIRequestController;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -77,6 +78,7 @@ public class QuizTest {
     }
 
     @Before
+    @After
     public void signedOut() {
         AuthAPIRequestController.INSTANCE.resetAuthenticationSession(RuntimeEnvironment.getApplication());
     }
