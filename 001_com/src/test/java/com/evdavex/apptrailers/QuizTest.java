@@ -12,11 +12,8 @@ import android.app.AlertDialog;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Rect;
-import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -37,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStreamReader;
@@ -51,7 +47,6 @@ import stubserver.StubServer;
 /** Issue 6: trivia and the daily quiz (QuestionsActivity against the server). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuizTest {
 
     private static final int RIGHT = Color.parseColor("#09dc5f");
@@ -211,15 +206,9 @@ public class QuizTest {
         quiz.onUserInteraction();
     }
 
-    /** The colour the option's background paints (its centre). */
+    /** The colour last given to the option's background. */
     private static int color(TextView option) {
-        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        Drawable background = option.getBackground();
-        Rect bounds = background.copyBounds();
-        background.setBounds(0, 0, 40, 40);
-        background.draw(new Canvas(bitmap));
-        background.setBounds(bounds);
-        return bitmap.getPixel(20, 20);
+        return shadowOf((GradientDrawable) option.getBackground()).getLastSetColor();
     }
 
     private static Intent waitForStarted(ContextWrapper context) throws Exception {
