@@ -47,12 +47,12 @@ public final class PerkState {
         public int points;
         public final List<JsonObject> history = new ArrayList<>();
         final Set<String> awarded = new HashSet<>();
-        /** Days (UTC) on which the daily quiz was answered. */
-        final Set<LocalDate> dailyQuizDays = new HashSet<>();
         /** Referral program (ReferralApi): the code, the team (made on first use), teammate id -> last nudge time. */
         public String referralId;
         public List<JsonObject> team;
         public final Map<Long, Long> nudged = new HashMap<>();
+        /** Days (UTC) on which the daily quiz was answered. */
+        final Set<LocalDate> dailyQuizDays = new HashSet<>();
     }
 
     static final class Session {
@@ -89,6 +89,8 @@ public final class PerkState {
     /** AppTrailers (older version) accounts by uuid: points, suspended, converted. */
     final Map<String, JsonObject> appTrailersAccounts = new HashMap<>();
     public final List<JsonObject> events = new ArrayList<>();
+    /** Messages sent through the support site's feedback form. */
+    public final List<JsonObject> feedback = new ArrayList<>();
 
     private PerkState() {
         for (JsonElement e : app.getAsJsonArray("apptrailers_accounts")) {

@@ -67,6 +67,7 @@ public class StubServer {
 
     private void register() {
         // Each API adds itself here.
+        OlderApi.register(this);
         AuthApi auth = new AuthApi();
         PerkApi perk = new PerkApi();
         route("auth.api.example", "/", auth);
@@ -81,6 +82,7 @@ public class StubServer {
         route("m.media.example", "/images/", perk);
         route("m-dev.media.example", "/images/", perk);
         MediaFiles.register(this);
+        SitePages.register(this);
     }
 
     /** Starts the server once per JVM (tests call this; later calls return the running one). */

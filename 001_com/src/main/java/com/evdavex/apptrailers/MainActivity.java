@@ -90,6 +90,7 @@ public class MainActivity extends AppCompatActivity {
         addEntry("Daily Quiz", new Intent(this, QuestionsActivity.class).putExtra("catID", "785"));
         addEntry("Games & Apps", new Intent(this, QuestionsActivity.class).putExtra("catID", "831"));
         addEntry("Spend Points", new Intent(this, WebViewPerkActivity.class));
+        addEntry("Settings", new Intent(this, SettingsActivity.class));
     }
 
     private void addEntry(String title, final Intent intent) {
@@ -126,6 +127,10 @@ public class MainActivity extends AppCompatActivity {
         if ("apptrailers://spendperkpoints".equals(link)) {
             WebViewPerkActivity.sPageType = PerkPageType.REDEMPTION_POINTS;
             screen = new Intent(this, WebViewPerkActivity.class);
+        } else if ("apptrailers://fblike".equals(link)) {
+            screen = new Intent(this, FBLikeActivity.class);
+        } else if ("apptrailers://rateus".equals(link)) {
+            screen = new Intent(this, AppRatingActivity.class);
         } else if ("apptrailers://myreferralteam".equals(link)) {
             screen = new Intent(this, ReferralActivity.class);
         } else if ("apptrailers://invitefriends".equals(link)) {

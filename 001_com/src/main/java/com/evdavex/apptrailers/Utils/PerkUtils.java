@@ -317,6 +317,49 @@ public class PerkUtils {
         return format.format(new Date());
     }
 
+    // ---- Trivia and the daily quiz (QuestionsActivity, AppRatingActivity) ----
+
+    private static final String KEY_APP_RATING_PROMPT_COUNT = "app_rating_prompt_count";
+
+    /**
+     * @return The lowercase hex SHA-1 of the text (UTF-8), as the server makes a question's "correct".
+     */
+    public static String sha1Hash(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-1").digest(text.getBytes("UTF-8"))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /**
+     * @return A new random id of 32 hex digits.
+     */
+    public static String generateRandomString() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+
+    /**
+     * @return How many times the app rating prompt was shown.
+     */
+    public static int getAppRatingPromptCount() {
+        return getSharedPreferences().getInt(KEY_APP_RATING_PROMPT_COUNT, 0);
+    }
+
+    /**
+     * Counts the app rating prompt and opens it (AppRatingActivity) over the current screen.
+     */
+    public static void showAppRatingPrompt_before_action() {
+        getSharedPreferencesEditor().putInt(KEY_APP_RATING_PROMPT_COUNT, getAppRatingPromptCount() + 1).commit();
+        Intent intent = new Intent(getAppContext(), AppRatingActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        getAppContext().startActivity(intent);
+    }
+
     // region Sign in, sign up, date of birth and gender (LoginActivity, SignupActivity, DobGenderActivity)
 
     /**
@@ -372,51 +415,6 @@ public class PerkUtils {
     public static void forceLogout(Activity activity) {
         logoutUser();
         Toast.makeText(activity.getApplicationContext(), "You have been logged out.", Toast.LENGTH_SHORT).show();
-    }
-
-    // endregion
-
-    // region Trivia and the daily quiz (QuestionsActivity, AppRatingActivity)
-
-    private static final String KEY_APP_RATING_PROMPT_COUNT = "app_rating_prompt_count";
-
-    /**
-     * @return The lowercase hex SHA-1 of the text (UTF-8), as the server makes a question's "correct".
-     */
-    public static String sha1Hash(String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-1").digest(text.getBytes("UTF-8"))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            return "";
-        }
-    }
-
-    /**
-     * @return A new random id of 32 hex digits.
-     */
-    public static String generateRandomString() {
-        return UUID.randomUUID().toString().replace("-", "");
-    }
-
-    /**
-     * @return How many times the app rating prompt was shown.
-     */
-    public static int getAppRatingPromptCount() {
-        return getSharedPreferences().getInt(KEY_APP_RATING_PROMPT_COUNT, 0);
-    }
-
-    /**
-     * Counts the app rating prompt and opens it (AppRatingActivity) over the current screen.
-     */
-    public static void showAppRatingPrompt_before_action() {
-        getSharedPreferencesEditor().putInt(KEY_APP_RATING_PROMPT_COUNT, getAppRatingPromptCount() + 1).commit();
-        Intent intent = new Intent(getAppContext(), AppRatingActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        getAppContext().startActivity(intent);
     }
 
     // endregion
