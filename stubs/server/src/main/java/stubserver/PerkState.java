@@ -89,6 +89,8 @@ public final class PerkState {
     /** AppTrailers (older version) accounts by uuid: points, suspended, converted. */
     final Map<String, JsonObject> appTrailersAccounts = new HashMap<>();
     public final List<JsonObject> events = new ArrayList<>();
+    /** Video views as reported: uuid, video_uuid, filled, bonus_ads. */
+    public final List<JsonObject> views = new ArrayList<>();
     /** Messages sent through the support site's feedback form. */
     public final List<JsonObject> feedback = new ArrayList<>();
 
