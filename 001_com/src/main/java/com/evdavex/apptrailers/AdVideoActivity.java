@@ -85,6 +85,11 @@ public class AdVideoActivity extends AppCompatActivity {
 
     private FinishReceiver finishReceiver;
 
+    /**
+     * The player keeps its listener only weakly, so this field holds it until the video ends.
+     */
+    OnVideoStateChangeListener mPlayerListener;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -107,14 +112,15 @@ public class AdVideoActivity extends AppCompatActivity {
 
         } catch (Exception ex){}
 
-        startPerkAds();
-
+        // The player is initialised first: startPerkAds may play through it at once.
         NielsenPlayerController.INSTANCE.initialize(this, "YOUR_NIELSEN_APP_ID", new OnNielsenSDKInitializedListener() {
             @Override
             public void onNielsenSDKInitialized() {
 
             }
         });
+
+        startPerkAds();
     }
 
     @Override
@@ -395,7 +401,7 @@ public class AdVideoActivity extends AppCompatActivity {
         if(mNielsen)
         {
             PerkUtils.trackEvent("android-apptrailers-promo-video-started");
-            NielsenPlayerController.INSTANCE.playVideo(this, mVideoURL, new OnVideoStateChangeListener() {
+            NielsenPlayerController.INSTANCE.playVideo(this, mVideoURL, mPlayerListener = new OnVideoStateChangeListener() {
                 @Override
                 public void onVideoStarted(boolean b) {
 
