@@ -14,6 +14,7 @@ import java.security.KeyStore;
 import java.security.Provider;
 import java.security.Security;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Executors;
@@ -75,6 +76,7 @@ public class StubServer {
         route("api-v2-dev.rewards.example", "/", perk);
         route("m.media.example", "/xml/", perk);
         route("m-dev.media.example", "/xml/", perk);
+        OlderApi.register(this);
     }
 
     /** Starts the server once per JVM (tests call this; later calls return the running one). */
