@@ -834,6 +834,9 @@ public class AppsTab extends CustomListActivity implements AdDelegate {
 		if (requestCode == 1) {
 			ExtVideoHelper.onComplete(559);
 			EvdaVexAPI.logD(AppTrailers.LOGTAG, "TREMOR VIDEO COMPLETED");
+		} else if (requestCode == ExtVideoHelper.BRIGHTROLL || requestCode == ExtVideoHelper.YUME) {
+			// BrightRoll's and YuMe's ad screens are started for a result with their provider id.
+			ExtVideoHelper.onComplete(requestCode);
 		}
 	}
 	
@@ -973,7 +976,7 @@ public class AppsTab extends CustomListActivity implements AdDelegate {
 		EvdaVexAPI.logD(AppTrailers.LOGTAG, "BRIGHTROLL VIDEO IS READDDDY");
 		// Availability is the OR of both video sources. Only a change in the combined value pushes
 		// new bubble text and refreshes the list.
-		ExtVideoHelper.videoAvailable = ExtVideoHelper.brVideoAvailable | ExtVideoHelper.yumeVideoAvailable;
+		ExtVideoHelper.videoAvailable = ExtVideoHelper.brVideoAvailable | ExtVideoHelper.yumeVideoAvailable | ExtVideoHelper.mibeZaAvailable;
 		
 		if(ExtVideoHelper.videoAvailable != vidWasAvailable) {
 			if(this != null && selectedAppInfo != null) {
@@ -997,7 +1000,7 @@ public class AppsTab extends CustomListActivity implements AdDelegate {
 		if(brightRollAppInfo != null)
 			infoAdapter.remove(brightRollAppInfo);
 		
-		ExtVideoHelper.videoAvailable = ExtVideoHelper.brVideoAvailable | ExtVideoHelper.yumeVideoAvailable;
+		ExtVideoHelper.videoAvailable = ExtVideoHelper.brVideoAvailable | ExtVideoHelper.yumeVideoAvailable | ExtVideoHelper.mibeZaAvailable;
 				
 		if(ExtVideoHelper.videoAvailable != vidWasAvailable) {
 			if(this != null && selectedAppInfo != null) {
@@ -1012,6 +1015,6 @@ public class AppsTab extends CustomListActivity implements AdDelegate {
 
 	@Override
 	public Context getAdContext() {
-		return null;
+		return this;
 	}
 }

@@ -118,6 +118,12 @@ public class Exchange {
         send(status, "application/json", value instanceof String ? (String) value : GSON.toJson(value));
     }
 
+    /** Sends the client on to another address (302). */
+    public void redirect(String location) throws IOException {
+        he.getResponseHeaders().set("Location", location);
+        send(302, "text/plain", location);
+    }
+
     public void text(String text) throws IOException {
         send(200, "text/plain", text);
     }

@@ -7,9 +7,14 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -18,12 +23,15 @@ import javax.imageio.ImageIO;
 /**
  * The older version's PHP endpoints (plain text and XML): check-in, sequence numbers, points and
  * level per device id, the app list (older_apps.json, paged by start) and the trailer postback
- * that awards an app's points. State lives in memory per device id.
+ * that awards an app's points; video ads reported with their key, bonus codes (the user names of
+ * older_users.json and of accounts), offer clicks, thumbnails and trailer files. State lives in
+ * memory per device id.
  */
 public class OlderApi {
     static final int PAGE_SIZE = 20;
     static final int LEVEL_POINTS = 500;
     static final int LEVEL_BONUS = 100;
+    static final int PENDING_MINUTES = 15;
     private static final String REWARDS = "https://m.rewards.example/xmlns/";
     private static final String MEDIA = "https://m.media.example/older/";
 
@@ -33,6 +41,11 @@ public class OlderApi {
         int seq;
         boolean levelUpPending;
         final Set<String> watched = new HashSet<>();
+        String userName;
+        boolean claimedBonus;
+        int usedSeq;
+        final Map<String, Long> clicks = new HashMap<>();
+        final List<String> adViews = new ArrayList<>();
 
         int level() {
             return 1 + points / LEVEL_POINTS;
@@ -40,10 +53,32 @@ public class OlderApi {
     }
 
     private static volatile int latestVersion = 1;
+    private static OlderApi instance;
 
     private final Map<String, Device> devices = new HashMap<>();
     private final List<Map<String, String>> apps = Exchange.GSON.fromJson(Exchange.data("older_apps.json"),
             new TypeToken<List<Map<String, String>>>() { }.getType());
+
+    OlderApi() {
+        List<Map<String, String>> users = Exchange.GSON.fromJson(Exchange.data("older_users.json"),
+                new TypeToken<List<Map<String, String>>>() { }.getType());
+        for (Map<String, String> u : users) {
+            userName(u.get("uuid"), u.get("user_name"));
+        }
+    }
+
+    /** Gives a device's account its user name, which is also its bonus code. */
+    synchronized void userName(String uuid, String name) {
+        devices.computeIfAbsent(uuid, k -> new Device()).userName = name;
+    }
+
+    /** The advertisers of the video ads the server accepted from a device, in order. */
+    public static List<String> adViews(String uuid) {
+        synchronized (instance) {
+            Device d = instance.devices.get(uuid);
+            return d == null ? new ArrayList<>() : new ArrayList<>(d.adViews);
+        }
+    }
 
     /** Publishes a new app version: later check-ins answer with it. */
     public static void setLatestVersion(int version) {
@@ -52,6 +87,7 @@ public class OlderApi {
 
     static void register(StubServer s) {
         OlderApi api = new OlderApi();
+        instance = api;
         s.route("m.service.example", "/xml/check_in.php", api::checkIn);
         s.route("m.service.example", "/xml/get_seq.php", api::seq);
         s.route("m.service.example", "/xml/get_points.php", api::points);
@@ -59,6 +95,10 @@ public class OlderApi {
         s.route("m.rewards.example", "/xmlns/app_list.php", api::appList);
         s.route("m.rewards.example", "/xmlns/video_done.php", api::videoDone);
         s.route("m.media.example", "/older/thumb/", api::thumbnail);
+        s.route("m.media.example", "/older/video/", api::thumbnail);
+        s.route("m.rewards.example", "/xmlns/video_ad_done.php", api::videoAdDone);
+        s.route("m.rewards.example", "/xmlns/claim_bonus_code.php", api::claimBonusCode);
+        s.route("m.rewards.example", "/xmlns/click.php", api::click);
     }
 
     /** The device of a valid id ("na" and ids of five characters or fewer are not devices), else null. */
@@ -114,14 +154,104 @@ public class OlderApi {
                 ex.text("already_watched");
                 return;
             }
-            int before = d.level();
-            d.points += Integer.parseInt(app.get("points"));
-            if (d.level() > before) {
-                d.points += LEVEL_BONUS * (d.level() - before);
-                d.levelUpPending = true;
-            }
+            credit(d, Integer.parseInt(app.get("points")));
         }
         ex.text("points_added");
+    }
+
+    /** Adds points; crossing into a new level adds its bonus and reports the level-up once. */
+    private void credit(Device d, int points) {
+        int before = d.level();
+        d.points += points;
+        if (d.level() > before) {
+            d.points += LEVEL_BONUS * (d.level() - before);
+            d.levelUpPending = true;
+        }
+    }
+
+    /**
+     * A finished video ad: the key is the upper-case md5 of uuid + "677484" + seq + "_" + advertiser,
+     * seq the device's latest sequence number, each accepted once.
+     */
+    private void videoAdDone(Exchange ex) throws IOException {
+        Device d = device(ex);
+        String seq = ex.param("seq", "");
+        String advertiser = ex.param("advertiser", "");
+        if (d == null || app(ex.param("app_id", "")) == null) {
+            ex.text("error");
+            return;
+        }
+        String key = md5(ex.param("uuid") + "677484" + seq + "_" + advertiser).toUpperCase(Locale.ROOT);
+        synchronized (this) {
+            if (!key.equals(ex.param("key")) || !seq.equals(String.valueOf(d.seq)) || d.usedSeq == d.seq) {
+                ex.text("bad_key");
+                return;
+            }
+            d.usedSeq = d.seq;
+            d.adViews.add(advertiser);
+        }
+        ex.text("ad_recorded");
+    }
+
+    private static String md5(String s) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * A friend's user name as bonus code (any case): one code per device; the claimer gets the bonus
+     * entry's points and the friend the invite entry's.
+     */
+    private void claimBonusCode(Exchange ex) throws IOException {
+        Device d = device(ex);
+        String code = ex.param("bonus_code", "");
+        if (d == null || code.isEmpty()) {
+            ex.text("error");
+            return;
+        }
+        String answer;
+        synchronized (this) {
+            Device owner = null;
+            for (Device o : devices.values()) {
+                if (code.equalsIgnoreCase(o.userName)) {
+                    owner = o;
+                }
+            }
+            if (d.claimedBonus) {
+                answer = "code_claimed_before";
+            } else if (owner == d) {
+                answer = "bonus_code_owner";
+            } else if (owner == null) {
+                answer = "bonus_code_mismatch";
+            } else {
+                d.claimedBonus = true;
+                credit(d, Integer.parseInt(app("bonus").get("points")));
+                credit(owner, Integer.parseInt(app("invite").get("points")));
+                answer = "bonus_code_good";
+            }
+        }
+        ex.text(answer);
+    }
+
+    /** The offer link: records when the device went to the app's store page, then sends it there. */
+    private void click(Exchange ex) throws IOException {
+        Device d = device(ex);
+        Map<String, String> app = app(ex.param("app_id", ""));
+        if (d == null || app == null || app.get("click_url") == null) {
+            ex.send(404, "text/plain", "no offer");
+            return;
+        }
+        synchronized (this) {
+            d.clicks.putIfAbsent(app.get("id"), System.currentTimeMillis());
+        }
+        ex.redirect(app.get("click_url"));
     }
 
     private Map<String, String> app(String id) {
@@ -147,24 +277,30 @@ public class OlderApi {
         int index = 0;
         int shown = 0;
         for (Map<String, String> a : apps) {
-            if (!bonus && "bonus".equals(a.get("type"))) {
+            if ((!bonus || d.claimedBonus) && "bonus".equals(a.get("type"))) {
                 continue;
             }
             if (index++ < start || shown == PAGE_SIZE) {
                 continue;
             }
             shown++;
-            boolean watched;
             synchronized (this) {
-                watched = d.watched.contains(a.get("id"));
+                entry(xml, a, uuid, d);
             }
-            entry(xml, a, uuid, watched);
         }
         ex.xml(xml.append("</feed>\n").toString());
     }
 
-    private static void entry(StringBuilder xml, Map<String, String> a, String uuid, boolean watched) {
+    /**
+     * One app for a device: installed once watched or its offer followed; a paid app's offer
+     * followed is pending for PENDING_MINUTES, then ready.
+     */
+    private static void entry(StringBuilder xml, Map<String, String> a, String uuid, Device d) {
         String id = a.get("id");
+        boolean watched = d.watched.contains(id);
+        Long clicked = d.clicks.get(id);
+        boolean pending = clicked != null && !"Free".equals(a.get("price"));
+        long left = pending ? PENDING_MINUTES - (System.currentTimeMillis() - clicked) / 60000 : 0;
         xml.append("<entry>\n");
         field(xml, "app_name", a.get("name"));
         field(xml, "description", a.get("description"));
@@ -173,9 +309,9 @@ public class OlderApi {
         field(xml, "app_points", a.get("points"));
         field(xml, "type", a.get("type"));
         field(xml, "sponsored", a.getOrDefault("sponsored", "0"));
-        field(xml, "installed", watched ? "yes" : "no");
+        field(xml, "installed", watched || clicked != null ? "yes" : "no");
         field(xml, "is_deal", a.getOrDefault("is_deal", "0"));
-        field(xml, "click_url", a.getOrDefault("click_url", "na"));
+        field(xml, "click_url", a.containsKey("click_url") ? REWARDS + "click.php?uuid=" + uuid + "&app_id=" + id : "na");
         field(xml, "thumbnail_url", MEDIA + "thumb/" + id + ".png");
         field(xml, "video_url", MEDIA + "video/" + id + ".mp4");
         field(xml, "video_progress_url", REWARDS + "video_progress.php?uuid=" + uuid + "&app_id=" + id);
@@ -187,12 +323,13 @@ public class OlderApi {
         field(xml, "percent_liked_app", a.getOrDefault("percent_liked", ""));
         field(xml, "avg_rating", a.getOrDefault("avg_rating", ""));
         field(xml, "rating_count", a.getOrDefault("rating_count", ""));
-        field(xml, "points_pending", "no");
-        field(xml, "pending_time", "0");
-        field(xml, "your_last_score", "");
+        field(xml, "points_pending", pending ? "yes" : "no");
+        field(xml, "pending_time", String.valueOf(Math.max(0, left)));
+        boolean engagement = "engagement".equals(a.get("type"));
+        field(xml, "your_last_score", engagement ? String.valueOf(d.points) : "");
         field(xml, "your_rank_in_engagement", "");
-        field(xml, "completed_engagements_today", "");
-        field(xml, "engagement_name", "");
+        field(xml, "completed_engagements_today", engagement ? String.valueOf(d.watched.size()) : "");
+        field(xml, "engagement_name", a.getOrDefault("engagement_name", ""));
         xml.append("</entry>\n");
     }
 
@@ -201,11 +338,15 @@ public class OlderApi {
                 .append("</").append(name).append(">\n");
     }
 
-    /** A 64x64 PNG in a colour of the app's id. */
+    /** A 64x64 PNG in a colour of the app's id; under /older/video/ the trailer (one short clip). */
     private void thumbnail(Exchange ex) throws IOException {
-        String id = ex.path().substring("/older/thumb/".length()).replace(".png", "");
+        String id = ex.path().replaceAll("^/older/(thumb|video)/|\\.(png|mp4)$", "");
         if (app(id) == null) {
             ex.send(404, "text/plain", "no app " + id);
+            return;
+        }
+        if (ex.path().startsWith("/older/video/")) {
+            ex.send(200, "video/mp4", Exchange.dataBytes("media/clip.mp4"));
             return;
         }
         BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);

@@ -109,6 +109,7 @@ public class ExtVideoHelper {
                     yumeVideoAvailable = false;
                     if (extSDKdidInit) {
                         yumeVideoAvailable = yumeSDKInterface.prefetchAd();
+                        yumeVideoReady = yumeVideoAvailable;
                     } else {
                         EvdaVexAPI.logD(AppTrailers.LOGTAG, "Error Initializing YuMe SDK.");
                     }
@@ -157,13 +158,14 @@ public class ExtVideoHelper {
             }	
 
             if (videoPriority.contains(TREMOR)) {
-                boolean tremor = false;
+                boolean tremor = mibeZaAvailable = MibeZa.isAdReady();
                 EvdaVexAPI.logD(AppTrailers.LOGTAG, "tremor has an ad: " + tremor);
             }
 
             if (videoPriority.contains(YUME)) {
                 if (extSDKdidInit) {
                     yumeVideoAvailable = yumeSDKInterface.prefetchAd();
+                    yumeVideoReady = yumeVideoAvailable;
                 } else {
                     EvdaVexAPI.logD(AppTrailers.LOGTAG, "Error Initializing YuMe SDK.");
                 }
@@ -201,7 +203,7 @@ public class ExtVideoHelper {
                     Intent intent = new Intent(context, AdActivity.class);
                     intent.putExtra("html", brightRollAd.content);
                     intent.putExtra("baseUrl", brightRollAd.request.getUrl());
-                    context.startActivity(intent);
+                    ((Activity) context).startActivityForResult(intent, BRIGHTROLL);
                     Global.activitySwitch = true;
                     leaveLoop = true;
                 }
@@ -212,7 +214,7 @@ public class ExtVideoHelper {
                     Global.videoSwitch = true;
                     EvdaVexAPI.logD(AppTrailers.LOGTAG, "in yume: SHOULD SHOW");
                     Intent yumeInt = new Intent(context, AdView.class);
-                    context.startActivity(yumeInt);
+                    ((Activity) context).startActivityForResult(yumeInt, YUME);
                     Global.activitySwitch = true;
                     leaveLoop = true;
                 } else if (yumeVideoAvailable) {

@@ -1,0 +1,214 @@
+package com.evdavex.apptrailers.older;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.VideoView;
+
+import com.brightroll.androidsdk.AdActivity;
+import com.drasara.AppViewHolder;
+import com.evdavex.apptrailers.AppTrailers;
+import com.evdavex.apptrailers.ExtVideoHelper;
+import com.evdavex.apptrailers.R;
+import com.evdavex.apptrailers.VideoActivity;
+import com.lanrarex.FacebookHelper;
+import com.lanrarex.HttpHelper;
+import com.solnonia.AppInfo;
+import com.zaldato.AppsTab;
+import com.zaldato.MainTabWidget;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.OlderApi;
+import stubserver.StubServer;
+
+/** Issue 10: the older version's Videos tab against the server. */
+@RunWith(RobolectricTestRunner.class)
+public class VideosTabTest {
+    private static final String REWARDS = "https://m.rewards.example/xmlns/";
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.start();
+    }
+
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (done.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Starts the older version as the device with this id and user name; returns its Videos tab with the first page. */
+    private AppsTab open(String device) throws InterruptedException {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, device);
+        app.getSharedPreferences("EVDAVEX_PREFS", 0).edit().putString("USERNAME", "moviebuff").commit();
+        Robolectric.buildActivity(AppTrailers.class).setup();
+        final Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        MainTabWidget tabs = Robolectric.buildActivity(MainTabWidget.class, next[0]).setup().get();
+        Intent videos = shadowOf(shadowOf(tabs.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+        final AppsTab tab = Robolectric.buildActivity(AppsTab.class, videos).setup().get();
+        waitUntil(() -> tab.getListAdapter().getCount() == 20);
+        return tab;
+    }
+
+    private static AppInfo item(AppsTab tab, int position) {
+        return (AppInfo) tab.getListAdapter().getItem(position);
+    }
+
+    /** The view of a list row, scrolled into sight (the list's first row is the pull-to-refresh header). */
+    private static View row(AppsTab tab, int position) {
+        ListView list = tab.getListView();
+        list.setSelection(position + 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.getChildAt(position + 1 - list.getFirstVisiblePosition());
+    }
+
+    private static void tapRow(AppsTab tab, int position) {
+        row(tab, position).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static long shown(String title) {
+        return ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof AlertDialog && title.equals(shadowOf((AlertDialog) d).getTitle().toString())).count();
+    }
+
+    private static void pull(ListView list, int from, int to) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, to, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, to, 0));
+    }
+
+    @Test
+    public void listLoadsNextPageAtTheEndAndReloadsOnPull() throws Exception {
+        final AppsTab tab = open("older0101dev");
+        final ListView list = tab.getListView();
+        final ListAdapter rows = tab.getListAdapter();
+        assertEquals("Starfall Rising", item(tab, 3).getName());
+        assertEquals("+50", ((AppViewHolder) row(tab, 3).getTag()).appPointsIcon.getText().toString());
+        assertEquals("!--! YOUR DEAL !--!", ((AppViewHolder) row(tab, 10).getTag()).status.getText().toString());
+
+        // The last row asks for the page from start=20; the page after it is empty and ends the paging.
+        list.setSelection(19);
+        waitUntil(() -> rows.getCount() == 27 && item(tab, 26).getName().equals("Daily Trailer Streak"));
+        list.setSelection(27);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(300);
+        waitUntil(() -> rows.getCount() == 27 && item(tab, 26).getName().equals("Daily Trailer Streak"));
+
+        // Following the offer of a paid app makes it pending on the server; pulling the list down shows it.
+        assertEquals(REWARDS + "click.php?uuid=older0101dev&app_id=1", item(tab, 3).getClickUrl());
+        HttpHelper.httpGet(item(tab, 3).getClickUrl());
+        row(tab, 0);
+        list.scrollListBy(-1000);
+        pull(list, 10, 400);
+        waitUntil(() -> rows.getCount() == 20 && item(tab, 3).getPending().equals("yes"));
+        AppViewHolder row = (AppViewHolder) row(tab, 3).getTag();
+        assertEquals("PENDING", row.status.getText().toString());
+        assertEquals("Please use this app again in 15 minutes to redeem your EvdaVex points!", row.appDesc.getText().toString());
+        // The intro and the deal's instructions showed once each.
+        row(tab, 10);
+        assertEquals(1, shown("The Videos Tab!"));
+        assertEquals(1, shown("Your New Deal!"));
+    }
+
+    @Test
+    public void watchShowsAdReportsItPlaysTrailerAndCreditsOnce() throws Exception {
+        AppsTab tab = open("older0102dev");
+        waitUntil(() -> ExtVideoHelper.videoAvailable);
+        tapRow(tab, 4);
+        assertEquals("The Quiet Harbor", AppsTab.selectedAppInfo.getName());
+        tab.findViewById(R.id.appView_btnGetApp).performClick();
+
+        // BrightRoll is first in the row's provider order; its ad ends and is reported with its key.
+        ShadowActivity.IntentForResult ad = shadowOf(tab).getNextStartedActivityForResult();
+        assertEquals(AdActivity.class.getName(), ad.intent.getComponent().getClassName());
+        assertEquals(ExtVideoHelper.BRIGHTROLL, ad.requestCode);
+        shadowOf(tab).receiveResult(ad.intent, Activity.RESULT_OK, null);
+        waitUntil(() -> OlderApi.adViews("older0102dev").equals(Collections.singletonList("557")));
+        assertEquals("bad_key", HttpHelper.httpGet(REWARDS + "video_ad_done.php?uuid=older0102dev&app_id=2&key=0&seq=1&advertiser=557"));
+
+        Intent trailer = shadowOf(app).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), trailer.getComponent().getClassName());
+        VideoActivity player = Robolectric.buildActivity(VideoActivity.class, trailer).setup().get();
+        VideoView video = player.findViewById(R.id.videoview);
+        assertEquals("https://m.media.example/older/video/2.mp4", shadowOf(video).getVideoURIString());
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        waitUntil(() -> MainTabWidget.pointsText.getText().toString().equals("60  "));
+        assertTrue(player.isFinishing());
+        assertTrue(ExtVideoHelper.hasWatched("The Quiet Harbor"));
+        assertEquals("already_watched", HttpHelper.httpGet(VideoActivity.onFinishUrl));
+    }
+
+    @Test
+    public void bonusCodeCreditsOnceAndAnswersEachReply() throws Exception {
+        AppsTab tab = open("older0103dev");
+        tapRow(tab, 0);
+        EditText code = tab.findViewById(R.id.appView_bonusText);
+        code.setText("no such code");
+        tab.findViewById(R.id.appView_btnSubmitBonusCode).performClick();
+        waitUntil(() -> "That bonus code does not exist!".equals(ShadowToast.getTextOfLatestToast()));
+
+        // A friend's user name, in any case and with spaces, is a good code once.
+        code.setText("Trailer Fan");
+        tab.findViewById(R.id.appView_btnSubmitBonusCode).performClick();
+        waitUntil(() -> "Bonus Code Accepted!".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> MainTabWidget.pointsText.getText().toString().equals("50  "));
+        waitUntil(() -> tab.getListAdapter().getCount() == 20 && item(tab, 0).getName().equals("Invite Friends"));
+
+        tab.findViewById(R.id.appView_btnSubmitBonusCode).performClick();
+        waitUntil(() -> "You have already claimed a bonus code!".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void inviteSendsBonusCodeByEmailAndSmsAndPostsToFacebook() throws Exception {
+        AppsTab tab = open("older0104dev");
+        tapRow(tab, 1);
+        tab.findViewById(R.id.appView_btnEmailInvite).performClick();
+        Intent email = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, email.getAction());
+        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains("Use my bonus code \"moviebuff\""));
+
+        tab.findViewById(R.id.appView_btnSmsInvite).performClick();
+        Intent sms = shadowOf(app).getNextStartedActivity();
+        assertEquals("sms:", sms.getDataString());
+        assertTrue(sms.getStringExtra("sms_body").contains("use my bonus code 'moviebuff'"));
+
+        tab.findViewById(R.id.appView_btnFacebookInvite).performClick();
+        waitUntil(() -> FacebookHelper.getFacebook().isSessionValid());
+    }
+}
