@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -20,17 +21,20 @@ import android.widget.VideoView;
 
 import com.brightroll.androidsdk.AdActivity;
 import com.drasara.AppViewHolder;
+import com.garveren.AdView;
 import com.evdavex.apptrailers.AppTrailers;
 import com.evdavex.apptrailers.ExtVideoHelper;
 import com.evdavex.apptrailers.R;
 import com.evdavex.apptrailers.VideoActivity;
 import com.lanrarex.FacebookHelper;
+import com.pritavo.CreateEditAccountActivity;
 import com.lanrarex.HttpHelper;
 import com.solnonia.AppInfo;
 import com.zaldato.AppsTab;
 import com.zaldato.MainTabWidget;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -47,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.OlderApi;
 import stubserver.StubServer;
 
-/** Issue 10: the older version's Videos tab against the server. */
+/** Issue 10: the older version's Videos tab against the server: list, watch with video ads, bonus code, invites. */
 @RunWith(RobolectricTestRunner.class)
 public class VideosTabTest {
     private static final String REWARDS = "https://m.rewards.example/xmlns/";
@@ -172,6 +176,20 @@ public class VideosTabTest {
         assertTrue(player.isFinishing());
         assertTrue(ExtVideoHelper.hasWatched("The Quiet Harbor"));
         assertEquals("already_watched", HttpHelper.httpGet(VideoActivity.onFinishUrl));
+
+        // The watched row's offer opens its link; Back returns to the list.
+        tab.findViewById(R.id.appView_btnGetOffer).performClick();
+        assertEquals(REWARDS + "click.php?uuid=older0102dev&app_id=2", shadowOf(app).getNextStartedActivity().getDataString());
+        assertTrue(tab.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+
+        // Without a BrightRoll ad the next provider, YuMe, shows its ad, and it is reported too.
+        tab.adFetchFailed(null);
+        tapRow(tab, 6);
+        tab.findViewById(R.id.appView_btnGetApp).performClick();
+        ad = shadowOf(tab).getNextStartedActivityForResult();
+        assertEquals(AdView.class.getName(), ad.intent.getComponent().getClassName());
+        shadowOf(tab).receiveResult(ad.intent, Activity.RESULT_CANCELED, null);
+        waitUntil(() -> OlderApi.adViews("older0102dev").equals(Arrays.asList("557", "558")));
     }
 
     @Test
@@ -195,8 +213,10 @@ public class VideosTabTest {
     }
 
     @Test
-    public void inviteSendsBonusCodeByEmailAndSmsAndPostsToFacebook() throws Exception {
+    public void registerRowOpensAccountAndInviteSendsBonusCode() throws Exception {
         AppsTab tab = open("older0104dev");
+        tapRow(tab, 2);
+        assertEquals(CreateEditAccountActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         tapRow(tab, 1);
         tab.findViewById(R.id.appView_btnEmailInvite).performClick();
         Intent email = shadowOf(app).getNextStartedActivity();
