@@ -78,6 +78,8 @@ public class VideosTabTest {
     private AppsTab open(String device) throws InterruptedException {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, device);
         app.getSharedPreferences("EVDAVEX_PREFS", 0).edit().putString("USERNAME", "moviebuff").commit();
+        // An earlier test's tab screen never stopped (MainTabWidget.onStop lets the ad providers start again).
+        ExtVideoHelper.didInit = false;
         Robolectric.buildActivity(AppTrailers.class).setup();
         final Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
