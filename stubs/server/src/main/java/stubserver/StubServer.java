@@ -14,7 +14,6 @@ import java.security.KeyStore;
 import java.security.Provider;
 import java.security.Security;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Executors;
@@ -68,15 +67,20 @@ public class StubServer {
 
     private void register() {
         // Each API adds itself here.
+        OlderApi.register(this);
         AuthApi auth = new AuthApi();
         PerkApi perk = new PerkApi();
         route("auth.api.example", "/", auth);
         route("auth-dev.api.example", "/", auth);
+        ReferralApi referral = new ReferralApi(perk);
+        route("api-v2.rewards.example", "/v1/referrals/", referral);
+        route("api-v2-dev.rewards.example", "/v1/referrals/", referral);
         route("api-v2.rewards.example", "/", perk);
         route("api-v2-dev.rewards.example", "/", perk);
         route("m.media.example", "/xml/", perk);
         route("m-dev.media.example", "/xml/", perk);
-        OlderApi.register(this);
+        route("m.media.example", "/images/", perk);
+        route("m-dev.media.example", "/images/", perk);
     }
 
     /** Starts the server once per JVM (tests call this; later calls return the running one). */
