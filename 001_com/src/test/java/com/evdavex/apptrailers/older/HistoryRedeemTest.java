@@ -179,6 +179,23 @@ public class HistoryRedeemTest {
     }
 
     @Test
+    public void paidAppOfferFollowedIsPendingWithItsReason() throws Exception {
+        // The Videos tab's offer link records the install (and sends on to the store).
+        HttpHelper.httpGet(REWARDS + "click.php?uuid=hist0009dev&app_id=1");
+        HistoryTab tab = openTab("hist0009dev", "tab2", HistoryTab.class, 0, false);
+        waitUntil(() -> tab.getListAdapter().getCount() == 1);
+        assertEquals("1", ((HistoryInfo) tab.getListAdapter().getItem(0)).getItemPending());
+        tab.getListAdapter().getView(0, null, tab.getListView()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog pending = latestDialog();
+        assertEquals("Points Pending!", title(pending));
+        assertEquals("Please use this app again in 15 minutes to redeem your EvdaVex points!",
+                shadowOf(pending).getMessage().toString());
+        click(pending, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("App Refunds", title(latestDialog()));
+    }
+
+    @Test
     public void redeemsGiftCardTakingThePointsAndShowingTheCode() throws Exception {
         signIn("redeem002dev", "gift2@mail.example");
         watch("redeem002dev", 1, 2, 3, 4, 5, 6, 7, 8);
