@@ -126,7 +126,10 @@ public class HistoryRedeemTest {
         while (!((RedeemInfo) tab.getListAdapter().getItem(at)).getRewardId().equals(rewardId)) {
             at++;
         }
-        list.getChildAt(at + 1 - list.getFirstVisiblePosition()).performClick();
+        final int row = at + 1;
+        list.setSelection(row);
+        waitUntil(() -> row >= list.getFirstVisiblePosition() && row <= list.getLastVisiblePosition());
+        list.getChildAt(row - list.getFirstVisiblePosition()).performClick();
         ViewSwitcher screens = tab.findViewById(R.id.android_redeem_viewswitcher);
         assertEquals(1, screens.getDisplayedChild());
     }
