@@ -1,9 +1,12 @@
 package com.evdavex.apptrailers.Utils;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -15,11 +18,14 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.Patterns;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.apsalar.sdk.Apsalar;
+import com.evdavex.apptrailers.AppRatingActivity;
+import com.evdavex.apptrailers.DobGenderActivity;
 import com.evdavex.apptrailers.R;
 import com.evdavex.apptrailers.api.PerkAPIController;
 import com.evdavex.apptrailers.api.PerkDevice;
@@ -33,8 +39,10 @@ import com.jalsafen.request.PerkResponse;
 import com.jalsafen.request.auth.AuthAPIRequestController;
 
 import java.lang.ref.WeakReference;
+import java.security.MessageDigest;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
@@ -308,4 +316,106 @@ public class PerkUtils {
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(new Date());
     }
+
+    // ---- Trivia and the daily quiz (QuestionsActivity, AppRatingActivity) ----
+
+    private static final String KEY_APP_RATING_PROMPT_COUNT = "app_rating_prompt_count";
+
+    /**
+     * @return The lowercase hex SHA-1 of the text (UTF-8), as the server makes a question's "correct".
+     */
+    public static String sha1Hash(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-1").digest(text.getBytes("UTF-8"))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /**
+     * @return A new random id of 32 hex digits.
+     */
+    public static String generateRandomString() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+
+    /**
+     * @return How many times the app rating prompt was shown.
+     */
+    public static int getAppRatingPromptCount() {
+        return getSharedPreferences().getInt(KEY_APP_RATING_PROMPT_COUNT, 0);
+    }
+
+    /**
+     * Counts the app rating prompt and opens it (AppRatingActivity) over the current screen.
+     */
+    public static void showAppRatingPrompt_before_action() {
+        getSharedPreferencesEditor().putInt(KEY_APP_RATING_PROMPT_COUNT, getAppRatingPromptCount() + 1).commit();
+        Intent intent = new Intent(getAppContext(), AppRatingActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        getAppContext().startActivity(intent);
+    }
+
+    // region Sign in, sign up, date of birth and gender (LoginActivity, SignupActivity, DobGenderActivity)
+
+    /**
+     * The first e-mail address among the device's accounts, or "" when there is none.
+     */
+    public static String getDefaultEmail(Context context) {
+        try {
+            for (Account account : AccountManager.get(context).getAccounts()) {
+                if (isEmailValid(account.name)) {
+                    return account.name;
+                }
+            }
+        } catch (Exception e) {
+        }
+        return "";
+    }
+
+    public static boolean isEmailValid(String email) {
+        return email != null && Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+
+    /**
+     * The zero-based month of an English "MMM" name ("Jan" gives 0); 0 for anything else.
+     */
+    public static int getMonth(String month) {
+        try {
+            Calendar calendar = Calendar.getInstance(Locale.US);
+            calendar.setTime(new SimpleDateFormat("MMM", Locale.ENGLISH).parse(month));
+            return calendar.get(Calendar.MONTH);
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /**
+     * Asks the signed-in user for birthday and gender when the server knows either not.
+     */
+    public static void checkUserDobAndGenderInfo() {
+        PerkUser perkUser = PerkFileManager.loadPerkUser();
+        if (!isUserLoggedIn() || perkUser == null || perkUser.getUser() == null) {
+            return;
+        }
+        if (TextUtils.isEmpty(perkUser.getUser().getBirthday()) || TextUtils.isEmpty(perkUser.getUser().getGender())) {
+            Intent intent = new Intent(getAppContext(), DobGenderActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            getAppContext().startActivity(intent);
+        }
+    }
+
+    /**
+     * Signs the user out when a web page says the session is over, and says so.
+     */
+    public static void forceLogout(Activity activity) {
+        logoutUser();
+        Toast.makeText(activity.getApplicationContext(), "You have been logged out.", Toast.LENGTH_SHORT).show();
+    }
+
+    // endregion
 }

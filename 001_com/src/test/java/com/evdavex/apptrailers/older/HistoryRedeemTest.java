@@ -126,7 +126,10 @@ public class HistoryRedeemTest {
         while (!((RedeemInfo) tab.getListAdapter().getItem(at)).getRewardId().equals(rewardId)) {
             at++;
         }
-        list.getChildAt(at + 1 - list.getFirstVisiblePosition()).performClick();
+        final int row = at + 1;
+        list.setSelection(row);
+        waitUntil(() -> row >= list.getFirstVisiblePosition() && row <= list.getLastVisiblePosition());
+        list.getChildAt(row - list.getFirstVisiblePosition()).performClick();
         ViewSwitcher screens = tab.findViewById(R.id.android_redeem_viewswitcher);
         assertEquals(1, screens.getDisplayedChild());
     }
@@ -176,6 +179,23 @@ public class HistoryRedeemTest {
         assertEquals("Please Log In!", title(login));
         click(login, DialogInterface.BUTTON_NEUTRAL);
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void paidAppOfferFollowedIsPendingWithItsReason() throws Exception {
+        // The Videos tab's offer link records the install (and sends on to the store).
+        HttpHelper.httpGet(REWARDS + "click.php?uuid=hist0009dev&app_id=1");
+        HistoryTab tab = openTab("hist0009dev", "tab2", HistoryTab.class, 0, false);
+        waitUntil(() -> tab.getListAdapter().getCount() == 1);
+        assertEquals("1", ((HistoryInfo) tab.getListAdapter().getItem(0)).getItemPending());
+        tab.getListAdapter().getView(0, null, tab.getListView()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog pending = latestDialog();
+        assertEquals("Points Pending!", title(pending));
+        assertEquals("Please use this app again in 15 minutes to redeem your EvdaVex points!",
+                shadowOf(pending).getMessage().toString());
+        click(pending, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("App Refunds", title(latestDialog()));
     }
 
     @Test
