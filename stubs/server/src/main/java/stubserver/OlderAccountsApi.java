@@ -87,14 +87,26 @@ public class OlderAccountsApi {
         return email.trim().toLowerCase(Locale.ROOT);
     }
 
-    /** The account another than self holding the user name, else null. */
-    private OlderApi.Account named(String name, OlderApi.Account self) {
+    /** Whether an account other than self, or a device's user without an account, holds the user name. */
+    private boolean taken(String name, OlderApi.Account self) {
+        boolean account = false;
         for (OlderApi.Account a : older.accounts.values()) {
-            if (a != self && a.userName.equalsIgnoreCase(name.trim())) {
-                return a;
+            if (a.userName.equalsIgnoreCase(name.trim())) {
+                if (a != self) {
+                    return true;
+                }
+                account = true;
             }
         }
-        return null;
+        if (account) {
+            return false;
+        }
+        for (OlderApi.Device d : older.devices.values()) {
+            if (name.trim().equalsIgnoreCase(d.userName)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The account of the e-mail and password, else null. */
@@ -105,7 +117,7 @@ public class OlderAccountsApi {
 
     private void userNameAvail(Exchange ex) throws IOException {
         synchronized (older) {
-            ex.text(named(ex.param("user_name", ""), null) == null ? "1" : "0");
+            ex.text(taken(ex.param("user_name", ""), null) ? "0" : "1");
         }
     }
 
@@ -130,7 +142,7 @@ public class OlderAccountsApi {
             return "error_usernamelength";
         }
         OlderApi.Account holder = older.accounts.get(key(email));
-        boolean ok = named(name, self) == null && (holder == null || holder == self)
+        boolean ok = !taken(name, self) && (holder == null || holder == self)
                 && email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") && password.length() >= 6;
         return ok ? null : "error";
     }
@@ -162,6 +174,7 @@ public class OlderAccountsApi {
             if (answer == null) {
                 older.accounts.remove(key(a.email));
                 a.userName = name;
+                older.userName(a.uuid, name);
                 a.email = email;
                 a.password = password;
                 a.mustReset = false;
