@@ -8,6 +8,7 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.time.LocalDate;
 import java.time.format.DateTimeParseException;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -93,6 +94,8 @@ public class PerkApi implements StubServer.Handler {
             JsonArray playlists = new JsonArray();
             for (JsonElement id : ids) {
                 JsonObject p = find("playlists", id.getAsString()).deepCopy();
+                // The playlist's image is its first video's thumbnail.
+                p.add("thumbnails", video(find("videos", p.getAsJsonArray("videos").get(0).getAsString())).get("thumbnails"));
                 p.remove("videos");
                 playlists.add(p);
             }
@@ -181,19 +184,14 @@ public class PerkApi implements StubServer.Handler {
                 break;
             case "/v3/screen/events.json":
                 if ((a = user(ex, ex.param("access_token"))) != null) {
-                    synchronized (state) {
-                        JsonObject event = Exchange.GSON.toJsonTree(ex.params()).getAsJsonObject();
-                        event.remove("access_token");
-                        event.addProperty("uuid", a.uuid);
-                        state.events.add(event);
-                        data.addProperty("event_id", state.events.size());
-                    }
+                    data.addProperty("event_id", record(state.events, ex, a));
                     ok(ex, data, null);
                 }
                 break;
             case "/v1/apptrailers/videos/views.json":
                 if ((a = user(ex, ex.param("access_token"))) != null) {
                     String video = ex.param("video_uuid", "");
+                    record(state.views, ex, a);
                     int points = find("videos", video) == null ? 0 : state.award(a, "view:" + video,
                             state.tv.get("points_per_view").getAsInt() + intParam(ex, "bonus_ads", 0), "Watched a trailer");
                     if (points == 0) {
@@ -258,10 +256,14 @@ public class PerkApi implements StubServer.Handler {
         }
     }
 
-    /** m.media.example: AppTrailers account points (XML) and existence (plain JSON), carousel images; not signed. */
+    /** m.media.example: AppTrailers account points (XML) and existence (plain JSON), carousel and quiz images; not signed. */
     private void media(Exchange ex) throws IOException {
         if (ex.path().startsWith("/images/carousel/")) {
             ex.send(200, "image/png", Exchange.dataBytes("carousel/" + ex.path().substring("/images/carousel/".length())));
+            return;
+        }
+        if (ex.path().startsWith("/images/quiz/")) {
+            ex.send(200, "image/png", Exchange.dataBytes("quiz/" + ex.path().substring("/images/quiz/".length())));
             return;
         }
         JsonObject account = state.appTrailersAccount(ex.param("uuid"));
@@ -293,6 +295,17 @@ public class PerkApi implements StubServer.Handler {
             }
             account.addProperty("points", 0);
             ok(ex, new JsonObject(), "You received " + perkPoints + " Perk points!");
+        }
+    }
+
+    /** Keeps the request's fields (less the token, plus the account's uuid) in a state list; its new size. */
+    private int record(List<JsonObject> list, Exchange ex, PerkState.Account a) {
+        synchronized (state) {
+            JsonObject o = Exchange.GSON.toJsonTree(ex.params()).getAsJsonObject();
+            o.remove("access_token");
+            o.addProperty("uuid", a.uuid);
+            list.add(o);
+            return list.size();
         }
     }
 
