@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.databinding.DataBindingUtil;
 import android.graphics.Typeface;
 import android.os.Looper;
+import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -78,7 +79,8 @@ public class DataBindingTest {
     @Test
     public void inflateMapsTaggedViewsIdsAndIncludes() {
         addFonts();
-        LayoutInflater inflater = LayoutInflater.from(RuntimeEnvironment.getApplication());
+        // The app's screens' theme: the main toolbar's AppCompat overlay needs it.
+        LayoutInflater inflater = LayoutInflater.from(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme));
         FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
         WatchvideoCarouselItemBinding item = WatchvideoCarouselItemBinding.inflate(inflater, parent, true);
         assertSame(parent.getChildAt(0), item.videoCarouselItem);

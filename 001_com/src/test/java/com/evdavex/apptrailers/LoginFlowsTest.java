@@ -39,9 +39,11 @@ import com.jalsafen.request.auth.AuthenticatedSession;
 import com.jalsafen.request.model.Data;
 import com.jalsafen.webview.PerkPageType;
 import com.jalsafen.webview.PerkWebPageFragment;
+import com.jalsafen.request.SignedOut;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,6 +65,9 @@ import stubserver.StubServer;
 /** Issue 4: sign up, sign in, Facebook, date of birth and gender, the Perk web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowsTest {
+
+    @Rule
+    public final SignedOut signedOut = new SignedOut();
 
     @BeforeClass
     public static void server() throws Exception {

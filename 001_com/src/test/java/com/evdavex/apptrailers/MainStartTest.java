@@ -23,11 +23,11 @@ import com.jalsafen.request.auth.AuthenticatedSession;
 import com.jalsafen.request.model.Gender;
 import com.jalsafen.request.util.DeviceInfoUtil;
 import com.onesignal.OneSignal;
+import com.jalsafen.request.SignedOut;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,16 +49,12 @@ import stubserver.StubServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MainStartTest {
 
+    @Rule
+    public final SignedOut signedOut = new SignedOut();
+
     @BeforeClass
     public static void server() throws Exception {
         StubServer.start();
-    }
-
-    /** Sessions are cached in a singleton that outlives each test's application. */
-    @Before
-    @After
-    public void signOut() {
-        AuthAPIRequestController.INSTANCE.resetAuthenticationSession(RuntimeEnvironment.getApplication());
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {

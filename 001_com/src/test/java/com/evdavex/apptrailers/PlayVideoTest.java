@@ -26,8 +26,10 @@ import com.google.gson.JsonObject;
 import com.jalsafen.nielsenplayer.VideoPlayerFragment;
 import com.jalsafen.request.Answer;
 import com.jalsafen.request.auth.AuthenticatedSession;
+import com.jalsafen.request.SignedOut;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +52,9 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PlayVideoTest {
+
+    @Rule
+    public final SignedOut signedOut = new SignedOut();
     private final Context app = RuntimeEnvironment.getApplication();
 
     @BeforeClass

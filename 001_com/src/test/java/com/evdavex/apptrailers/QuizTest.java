@@ -23,11 +23,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalsafen.request.Answer;
-import com.jalsafen.request.auth.AuthAPIRequestController;
+import com.jalsafen.request.SignedOut;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +47,9 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class QuizTest {
+
+    @Rule
+    public final SignedOut signedOut = new SignedOut();
 
     private static final int RIGHT = Color.parseColor("#09dc5f");
     private static final int WRONG = Color.parseColor("#e12728");
@@ -70,12 +72,6 @@ public class QuizTest {
                 }
             }
         }
-    }
-
-    @Before
-    @After
-    public void signedOut() {
-        AuthAPIRequestController.INSTANCE.resetAuthenticationSession(RuntimeEnvironment.getApplication());
     }
 
     @Test

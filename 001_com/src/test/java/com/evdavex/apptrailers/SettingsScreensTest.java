@@ -23,11 +23,13 @@ import com.facebook.login.LoginManager;
 import com.jalsafen.request.Answer;
 import com.jalsafen.request.util.DeviceInfoUtil;
 import com.jalsafen.webview.PerkPageType;
+import com.jalsafen.request.SignedOut;
 
 import java.util.UUID;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +46,9 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SettingsScreensTest {
+
+    @Rule
+    public final SignedOut signedOut = new SignedOut();
 
     @BeforeClass
     public static void server() throws Exception {

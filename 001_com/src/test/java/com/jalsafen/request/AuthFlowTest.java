@@ -25,6 +25,7 @@ import java.util.UUID;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +39,9 @@ import stubserver.StubServer;
 @Config(application = SigningTestApplication.class)
 public class AuthFlowTest {
 
+    @Rule
+    public final SignedOut signedOut = new SignedOut();
+
     private final AuthAPIRequestController auth = AuthAPIRequestController.INSTANCE;
     private Context context;
 
@@ -49,7 +53,6 @@ public class AuthFlowTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        auth.resetAuthenticationSession(context);
     }
 
     @Test

@@ -21,6 +21,7 @@ import okhttp3.Response;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,9 @@ import stubserver.StubServer;
 @Config(application = SigningTestApplication.class)
 public class SignedRequestTest {
 
+    @Rule
+    public final SignedOut signedOut = new SignedOut();
+
     private static final String GEO = "https://api-v2.rewards.example/v1/geo.json";
     private Context context;
 
@@ -46,7 +50,6 @@ public class SignedRequestTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        AuthAPIRequestController.INSTANCE.resetAuthenticationSession(context);
     }
 
     private Answer<PerkUser> perkUser() throws InterruptedException {

@@ -9,13 +9,14 @@ import android.content.Context;
 import com.google.gson.JsonObject;
 import com.jalsafen.request.Answer;
 import com.jalsafen.request.SigningTestApplication;
-import com.jalsafen.request.auth.AuthAPIRequestController;
 import com.jalsafen.request.model.Data;
+import com.jalsafen.request.SignedOut;
 
 import okhttp3.ResponseBody;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,9 @@ import stubserver.StubServer;
 @Config(application = SigningTestApplication.class)
 public class NoScreenCallsTest {
 
+    @Rule
+    public final SignedOut signedOut = new SignedOut();
+
     private final PerkAPIController api = PerkAPIController.INSTANCE;
     private Context context;
 
@@ -41,7 +45,6 @@ public class NoScreenCallsTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        AuthAPIRequestController.INSTANCE.resetAuthenticationSession(context);
     }
 
     private String appTrailersPoints(String uuid) throws Exception {

@@ -10,8 +10,8 @@ import android.content.Context;
 import com.jalsafen.request.Answer;
 import com.jalsafen.request.ErrorType;
 import com.jalsafen.request.SigningTestApplication;
-import com.jalsafen.request.auth.AuthAPIRequestController;
 import com.jalsafen.request.model.Data;
+import com.jalsafen.request.SignedOut;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -24,6 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,9 @@ import stubserver.StubServer;
 @Config(application = SigningTestApplication.class)
 public class PerkAPIControllerTest {
 
+    @Rule
+    public final SignedOut signedOut = new SignedOut();
+
     private final PerkAPIController api = PerkAPIController.INSTANCE;
     private Context context;
 
@@ -48,7 +52,6 @@ public class PerkAPIControllerTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        AuthAPIRequestController.INSTANCE.resetAuthenticationSession(context);
     }
 
     private static String sha1(String text) throws Exception {

@@ -24,9 +24,11 @@ import com.jalsafen.referralprogram.aphone.controller.APICallsController;
 import com.jalsafen.request.Answer;
 import com.jalsafen.request.auth.AuthAPIRequestController;
 import com.jalsafen.request.model.Data;
+import com.jalsafen.request.SignedOut;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +46,9 @@ import stubserver.StubServer;
 /** The referral program against the replacement server: team, how it works and sharing, a refused nudge. */
 @RunWith(RobolectricTestRunner.class)
 public class ReferralProgramTest {
+
+    @Rule
+    public final SignedOut signedOut = new SignedOut();
 
     private Context app;
     private PerkState.Account account;
