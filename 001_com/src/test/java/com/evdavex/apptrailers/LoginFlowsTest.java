@@ -34,12 +34,12 @@ import com.facebook.FacebookSdk;
 import com.jalsafen.request.ErrorType;
 import com.jalsafen.request.OnRequestFinishedListener;
 import com.jalsafen.request.PerkResponse;
+import com.jalsafen.request.SignedOut;
 import com.jalsafen.request.auth.AuthAPIRequestController;
 import com.jalsafen.request.auth.AuthenticatedSession;
 import com.jalsafen.request.model.Data;
 import com.jalsafen.webview.PerkPageType;
 import com.jalsafen.webview.PerkWebPageFragment;
-import com.jalsafen.request.SignedOut;
 
 import org.junit.Before;
 import org.junit.BeforeClass;

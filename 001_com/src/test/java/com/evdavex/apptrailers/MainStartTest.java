@@ -18,12 +18,12 @@ import com.facebook.FacebookSdk;
 import com.jalsafen.request.ErrorType;
 import com.jalsafen.request.OnRequestFinishedListener;
 import com.jalsafen.request.PerkResponse;
+import com.jalsafen.request.SignedOut;
 import com.jalsafen.request.auth.AuthAPIRequestController;
 import com.jalsafen.request.auth.AuthenticatedSession;
 import com.jalsafen.request.model.Gender;
 import com.jalsafen.request.util.DeviceInfoUtil;
 import com.onesignal.OneSignal;
-import com.jalsafen.request.SignedOut;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;

@@ -25,8 +25,8 @@ import com.evdavex.apptrailers.api.PlaylistData;
 import com.google.gson.JsonObject;
 import com.jalsafen.nielsenplayer.VideoPlayerFragment;
 import com.jalsafen.request.Answer;
-import com.jalsafen.request.auth.AuthenticatedSession;
 import com.jalsafen.request.SignedOut;
+import com.jalsafen.request.auth.AuthenticatedSession;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;

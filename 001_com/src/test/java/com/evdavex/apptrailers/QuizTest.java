@@ -48,13 +48,13 @@ import stubserver.StubServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class QuizTest {
 
-    @Rule
-    public final SignedOut signedOut = new SignedOut();
-
     private static final int RIGHT = Color.parseColor("#09dc5f");
     private static final int WRONG = Color.parseColor("#e12728");
     /** Question text -> its right answer's text, from the server's question bank. */
     private static final Map<String, String> ANSWERS = new HashMap<>();
+
+    @Rule
+    public final SignedOut signedOut = new SignedOut();
 
     @BeforeClass
     public static void server() throws Exception {

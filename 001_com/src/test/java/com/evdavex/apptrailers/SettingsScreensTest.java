@@ -21,9 +21,9 @@ import com.facebook.FacebookActivity;
 import com.facebook.login.LoginBehavior;
 import com.facebook.login.LoginManager;
 import com.jalsafen.request.Answer;
+import com.jalsafen.request.SignedOut;
 import com.jalsafen.request.util.DeviceInfoUtil;
 import com.jalsafen.webview.PerkPageType;
-import com.jalsafen.request.SignedOut;
 
 import java.util.UUID;
 

@@ -8,9 +8,9 @@ import android.content.Context;
 
 import com.google.gson.JsonObject;
 import com.jalsafen.request.Answer;
+import com.jalsafen.request.SignedOut;
 import com.jalsafen.request.SigningTestApplication;
 import com.jalsafen.request.model.Data;
-import com.jalsafen.request.SignedOut;
 
 import okhttp3.ResponseBody;
 

@@ -9,9 +9,9 @@ import android.content.Context;
 
 import com.jalsafen.request.Answer;
 import com.jalsafen.request.ErrorType;
+import com.jalsafen.request.SignedOut;
 import com.jalsafen.request.SigningTestApplication;
 import com.jalsafen.request.model.Data;
-import com.jalsafen.request.SignedOut;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;

@@ -22,9 +22,9 @@ import com.jalsafen.referralprogram.aphone.activities.ReferralSharingActivity;
 import com.jalsafen.referralprogram.aphone.activities.ReferralTutorialActivity;
 import com.jalsafen.referralprogram.aphone.controller.APICallsController;
 import com.jalsafen.request.Answer;
+import com.jalsafen.request.SignedOut;
 import com.jalsafen.request.auth.AuthAPIRequestController;
 import com.jalsafen.request.model.Data;
-import com.jalsafen.request.SignedOut;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
