@@ -3,9 +3,12 @@ package com.evdavex.apptrailers;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -46,8 +50,33 @@ public class StartApp {
         show(MainActivity.class, "main");
     }
 
-    static void show(Class<? extends Activity> launcher, String name) throws Exception {
-        Activity activity = Robolectric.buildActivity(launcher).setup().get();
+    /**
+     * The older version: AppTrailers on a device with an id checks in and opens the tab screen;
+     * the tab screen's first tab (Robolectric's TabHost does not start it) is shown as well.
+     */
+    @Test
+    public void olderVersion() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "start0device01");
+        show(AppTrailers.class, "older");
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next != null) {
+            Activity tabs = show(next, "older-tabs");
+            if (tabs instanceof TabActivity) {
+                Intent tab = shadowOf(shadowOf(((TabActivity) tabs).getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+                show(tab, "older-first-tab");
+            }
+        }
+    }
+
+    static Activity show(Class<? extends Activity> launcher, String name) throws Exception {
+        return show(new Intent(RuntimeEnvironment.getApplication(), launcher), name);
+    }
+
+    @SuppressWarnings("unchecked")
+    static Activity show(Intent intent, String name) throws Exception {
+        Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
         for (int i = 0; i < 60; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
@@ -55,7 +84,7 @@ public class StartApp {
         View root = activity.getWindow().getDecorView();
         StringBuilder text = new StringBuilder();
         visibleText(root, text);
-        System.out.println("=== " + launcher.getSimpleName() + " ===\n" + text);
+        System.out.println("=== " + screen.getSimpleName() + " ===\n" + text);
 
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
@@ -64,6 +93,7 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screen saved: " + png.getAbsolutePath());
+        return activity;
     }
 
     private static void visibleText(View view, StringBuilder out) {
