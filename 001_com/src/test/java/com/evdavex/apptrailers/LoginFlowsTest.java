@@ -34,6 +34,7 @@ import com.facebook.FacebookSdk;
 import com.jalsafen.request.ErrorType;
 import com.jalsafen.request.OnRequestFinishedListener;
 import com.jalsafen.request.PerkResponse;
+import com.jalsafen.request.SignedOut;
 import com.jalsafen.request.auth.AuthAPIRequestController;
 import com.jalsafen.request.auth.AuthenticatedSession;
 import com.jalsafen.request.model.Data;
@@ -42,6 +43,7 @@ import com.jalsafen.webview.PerkWebPageFragment;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,6 +65,9 @@ import stubserver.StubServer;
 /** Issue 4: sign up, sign in, Facebook, date of birth and gender, the Perk web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowsTest {
+
+    @Rule
+    public final SignedOut signedOut = new SignedOut();
 
     @BeforeClass
     public static void server() throws Exception {
