@@ -12,11 +12,8 @@ import android.app.AlertDialog;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Rect;
-import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -28,6 +25,7 @@ import com.google.gson.JsonParser;
 import com.jalsafen.request.Answer;
 import com.jalsafen.request.auth.AuthAPIRequestController;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStreamReader;
@@ -50,7 +47,6 @@ import stubserver.StubServer;
 /** Issue 6: trivia and the daily quiz (QuestionsActivity against the server). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuizTest {
 
     private static final int RIGHT = Color.parseColor("#09dc5f");
@@ -77,6 +73,7 @@ public class QuizTest {
     }
 
     @Before
+    @After
     public void signedOut() {
         AuthAPIRequestController.INSTANCE.resetAuthenticationSession(RuntimeEnvironment.getApplication());
     }
@@ -102,7 +99,7 @@ public class QuizTest {
         shadowOf(quiz).receiveResult(completed, Activity.RESULT_OK, null);
         assertTrue(quiz.isFinishing());
 
-        QuestionsActivity again = start("Daily Quiz");
+        start("Daily Quiz");
         waitFor(() -> dialogTitle().equals("Play Again Tomorrow!"));
     }
 
@@ -131,6 +128,7 @@ public class QuizTest {
         // The between-quizzes ad runs, then a new round of five other questions.
         waitFor(() -> quiz.answerButton[0].isClickable());
         assertEquals("trivia_game", PerkUtils.m_strCombrePlacementName);
+        assertEquals(View.VISIBLE, quiz.findViewById(R.id.adContainerLayout).getVisibility());
         assertNotEquals(first, quiz.questionText.getText().toString());
         answer(quiz, false);
         assertFalse(quiz.isFinishing());
@@ -138,7 +136,7 @@ public class QuizTest {
 
     @Test
     public void givingUpAsksAndClosesTheQuizWithoutPosting() throws Exception {
-        signIn();
+        PerkState.Account account = signIn();
         QuestionsActivity quiz = quiz("Daily Quiz");
         answer(quiz, true);
         quiz.onBackPressed();
@@ -152,9 +150,9 @@ public class QuizTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(quiz.isFinishing());
 
-        // Nothing was posted: today's daily quiz is still there.
-        QuestionsActivity again = quiz("Daily Quiz");
-        assertEquals(View.VISIBLE, again.answerButton[0].getVisibility());
+        // Nothing was posted: no points, and today's daily quiz is still there.
+        assertEquals(0, account.points);
+        assertEquals(View.VISIBLE, quiz("Daily Quiz").answerButton[0].getVisibility());
     }
 
     @Test
@@ -208,15 +206,9 @@ public class QuizTest {
         quiz.onUserInteraction();
     }
 
-    /** The colour the option's background paints (its centre). */
+    /** The colour last given to the option's background. */
     private static int color(TextView option) {
-        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        Drawable background = option.getBackground();
-        Rect bounds = background.copyBounds();
-        background.setBounds(0, 0, 40, 40);
-        background.draw(new Canvas(bitmap));
-        background.setBounds(bounds);
-        return bitmap.getPixel(20, 20);
+        return shadowOf((GradientDrawable) option.getBackground()).getLastSetColor();
     }
 
     private static Intent waitForStarted(ContextWrapper context) throws Exception {
