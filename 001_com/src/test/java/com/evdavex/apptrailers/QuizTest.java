@@ -23,11 +23,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalsafen.request.Answer;
-import com.jalsafen.request.auth.AuthAPIRequestController;
+import com.jalsafen.request.SignedOut;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +53,9 @@ public class QuizTest {
     /** Question text -> its right answer's text, from the server's question bank. */
     private static final Map<String, String> ANSWERS = new HashMap<>();
 
+    @Rule
+    public final SignedOut signedOut = new SignedOut();
+
     @BeforeClass
     public static void server() throws Exception {
         StubServer.start();
@@ -70,12 +72,6 @@ public class QuizTest {
                 }
             }
         }
-    }
-
-    @Before
-    @After
-    public void signedOut() {
-        AuthAPIRequestController.INSTANCE.resetAuthenticationSession(RuntimeEnvironment.getApplication());
     }
 
     @Test
