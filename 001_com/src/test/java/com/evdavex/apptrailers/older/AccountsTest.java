@@ -3,20 +3,19 @@ package com.evdavex.apptrailers.older;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.evdavex.apptrailers.MainStartTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.evdavex.apptrailers.AppTrailers;
 import com.evdavex.apptrailers.EvdaVexUser;
 import com.evdavex.apptrailers.R;
 import com.lanrarex.HttpHelper;
@@ -28,8 +27,6 @@ import com.zaldato.AppsTab;
 import com.zaldato.CommentPageActivity;
 import com.zaldato.MainTabWidget;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,25 +50,9 @@ public class AccountsTest {
         StubServer.start();
     }
 
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (done.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
-    }
-
     /** Starts the older version on the device; returns the tab screen it opens after checking in. */
     private MainTabWidget start(String device) throws InterruptedException {
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, device);
-        Robolectric.buildActivity(AppTrailers.class).setup();
-        final Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        return Robolectric.buildActivity(MainTabWidget.class, next[0]).setup().get();
+        return OlderStartTest.startOnDevice(device);
     }
 
     private static boolean showing(String title) {
@@ -92,7 +73,7 @@ public class AccountsTest {
         MainTabWidget tabs = start("acct0001dev");
         final AppsTab videos = Robolectric.buildActivity(AppsTab.class,
                 shadowOf(shadowOf(tabs.getTabHost()).getCurrentTabSpec()).getContentAsIntent()).setup().get();
-        waitUntil(() -> videos.getListAdapter().getCount() == 20);
+        waitFor(() -> videos.getListAdapter().getCount() == 20);
         ListView list = videos.getListView();
         list.getChildAt(3 - list.getFirstVisiblePosition()).performClick(); // item 2 under the list header
         Intent next = shadowOf(app).getNextStartedActivity();
@@ -105,7 +86,7 @@ public class AccountsTest {
         type(root, R.id.createEditAccount_emailEdit, "buff@mail.example");
         type(root, R.id.createEditAccount_passwordEdit, "popcorn1");
         create.findViewById(R.id.btn_submit).performClick();
-        waitUntil(create::isFinishing);
+        waitFor(create::isFinishing);
         assertEquals("MovieBuff", EvdaVexUser.getUsername());
         assertEquals("0", get("https://m.rewards-host.example/xml/user_name_avail.php?user_name=MovieBuff"));
         assertEquals("1", get("https://m.service.example/xml/email_exists.php?email=buff%40mail.example"));
@@ -124,7 +105,7 @@ public class AccountsTest {
         type(edit.getWindow().getDecorView(), R.id.createEditAccount_passwordEdit, "popcorn2");
         edit.findViewById(R.id.createEditAccount_passwordEdit).requestFocus(); // leaves the name, unchanged
         edit.findViewById(R.id.btn_submit).performClick();
-        waitUntil(edit::isFinishing);
+        waitFor(edit::isFinishing);
         assertEquals("1", HttpHelper.postData("https://m.service.example/xml/account_login.php",
                 "uuid=acct0001dev&email=buff%40mail.example&password=popcorn2"));
 
@@ -142,7 +123,7 @@ public class AccountsTest {
         emailEdit.setText(email);
         emailEdit.requestFocus();
         login.findViewById(R.id.login_passwordEdit).requestFocus();
-        waitUntil(() -> emailEdit.getCurrentTextColor() == Color.rgb(0, 170, 0));
+        waitFor(() -> emailEdit.getCurrentTextColor() == Color.rgb(0, 170, 0));
         return login;
     }
 
@@ -156,15 +137,15 @@ public class AccountsTest {
         OlderRewardsApi.addAccount("acct0002other", "FilmNerd", "nerd@mail.example", "secret99");
         final LoginActivity login = login("acct0002dev", "nerd@mail.example");
         submit(login, "secret98");
-        waitUntil(() -> showing("Incorrect Password"));
+        waitFor(() -> showing("Incorrect Password"));
         submit(login, "secret99");
-        waitUntil(login::isFinishing);
+        waitFor(login::isFinishing);
         assertTrue(EvdaVexUser.isLoggedIn());
         assertEquals("nerd@mail.example", app.getSharedPreferences("EVDAVEX_PREFS", 0).getString("EMAIL", ""));
 
         // The seeded account of another platform.
         submit(login("acct0002dev", "orchard@mail.example"), "applepie");
-        waitUntil(() -> showing("Wrong Platform"));
+        waitFor(() -> showing("Wrong Platform"));
     }
 
     @Test
@@ -172,17 +153,17 @@ public class AccountsTest {
         OlderRewardsApi.addAccount("acct0003dev", "ReelCritic", "critic@mail.example", "reviews1");
         final LoginActivity login = login("acct0003dev", "critic@mail.example");
         submit(login, "reviews2");
-        waitUntil(() -> showing("Incorrect Password"));
+        waitFor(() -> showing("Incorrect Password"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        waitUntil(() -> showing("Password Reset"));
+        waitFor(() -> showing("Password Reset"));
 
         submit(login, OlderAccountsApi.mailedPassword("critic@mail.example"));
-        waitUntil(() -> showing("Enter New Password"));
+        waitFor(() -> showing("Enter New Password"));
         assertEquals(View.VISIBLE, login.findViewById(R.id.login_passwordResetLayout).getVisibility());
         type(login.getWindow().getDecorView(), R.id.login_newPasswordEdit1, "fresh123");
         type(login.getWindow().getDecorView(), R.id.login_newPasswordEdit2, "fresh123");
         login.findViewById(R.id.btn_submitPassword).performClick();
-        waitUntil(login::isFinishing);
+        waitFor(login::isFinishing);
         assertTrue(EvdaVexUser.isLoggedIn());
         assertEquals("1", HttpHelper.postData("https://m.service.example/xml/account_login.php",
                 "uuid=acct0003dev&email=critic%40mail.example&password=fresh123"));
@@ -199,7 +180,7 @@ public class AccountsTest {
         CommentPageActivity.appIconUrl = "https://m.media.example/older/thumb/1.png";
         final CommentPageActivity page = Robolectric.buildActivity(CommentPageActivity.class).setup().get();
         final ListAdapter rows = page.getListAdapter();
-        waitUntil(() -> rows.getCount() == 3);
+        waitFor(() -> rows.getCount() == 3);
         assertEquals("ReelTalk", ((CommentInfo) rows.getItem(0)).getNickname());
         assertEquals("This trailer sold me, installing now.", ((CommentInfo) rows.getItem(2)).getCommentText());
 
@@ -215,7 +196,7 @@ public class AccountsTest {
         edit.requestFocus();
         edit.setText("Watching it twice.");
         page.findViewById(R.id.commentPage_btnSend).performClick();
-        waitUntil(() -> rows.getCount() == 4);
+        waitFor(() -> rows.getCount() == 4);
         assertEquals("PlotHunter", ((CommentInfo) rows.getItem(0)).getNickname());
         assertEquals("Watching it twice.", ((CommentInfo) rows.getItem(0)).getCommentText());
 
@@ -223,9 +204,9 @@ public class AccountsTest {
         CommentPageActivity.feedbackId = "102";
         final CommentPageActivity longPage = Robolectric.buildActivity(CommentPageActivity.class).setup().get();
         final ListAdapter longRows = longPage.getListAdapter();
-        waitUntil(() -> longRows.getCount() == 25);
+        waitFor(() -> longRows.getCount() == 25);
         longRows.getView(24, null, longPage.getListView());
-        waitUntil(() -> longRows.getCount() == 27);
+        waitFor(() -> longRows.getCount() == 27);
         assertEquals("Loved the soundtrack. (#1)", ((CommentInfo) longRows.getItem(26)).getCommentText());
     }
 }

@@ -2,6 +2,7 @@ package com.evdavex.apptrailers.older;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.evdavex.apptrailers.MainStartTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,13 +11,11 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import com.evdavex.apptrailers.AppTrailers;
 import com.evdavex.apptrailers.EvdaVexAPI;
 import com.evdavex.apptrailers.EvdaVexUser;
 import com.evdavex.apptrailers.R;
@@ -29,8 +28,6 @@ import com.zaldato.HistoryTab;
 import com.zaldato.MainTabWidget;
 import com.zaldato.RedeemTab;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -54,18 +51,6 @@ public class HistoryRedeemTest {
         StubServer.start();
     }
 
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (done.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
-    }
-
     /** Finishes trailers the way VideoActivity's done address does. */
     private static void watch(String device, int... appIds) {
         for (int id : appIds) {
@@ -86,14 +71,10 @@ public class HistoryRedeemTest {
     /** Starts the app on the device and opens the tab of the tag once the header shows the points. */
     private <T extends Activity> T openTab(String device, String tag, Class<T> type, int points, boolean levelUp)
             throws Exception {
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, device);
-        Robolectric.buildActivity(AppTrailers.class).setup();
-        final Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        MainTabWidget tabs = Robolectric.buildActivity(MainTabWidget.class, next[0]).setup().get();
-        waitUntil(() -> MainTabWidget.pointsText.getText().toString().equals(points + "  "));
+        MainTabWidget tabs = OlderStartTest.startOnDevice(device);
+        waitFor(() -> MainTabWidget.pointsText.getText().toString().equals(points + "  "));
         if (levelUp) {
-            waitUntil(tabs.levelUpDialog::isShowing);
+            waitFor(tabs.levelUpDialog::isShowing);
             click(tabs.levelUpDialog, DialogInterface.BUTTON_POSITIVE);
         }
         Intent intent = shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
@@ -121,14 +102,14 @@ public class HistoryRedeemTest {
 
     private static void openReward(RedeemTab tab, String rewardId) throws Exception {
         final ListView list = tab.getListView();
-        waitUntil(() -> list.getChildCount() > 2);
+        waitFor(() -> list.getChildCount() > 2);
         int at = 0;
         while (!((RedeemInfo) tab.getListAdapter().getItem(at)).getRewardId().equals(rewardId)) {
             at++;
         }
         final int row = at + 1;
         list.setSelection(row);
-        waitUntil(() -> row >= list.getFirstVisiblePosition() && row <= list.getLastVisiblePosition());
+        waitFor(() -> row >= list.getFirstVisiblePosition() && row <= list.getLastVisiblePosition());
         list.getChildAt(row - list.getFirstVisiblePosition()).performClick();
         ViewSwitcher screens = tab.findViewById(R.id.android_redeem_viewswitcher);
         assertEquals(1, screens.getDisplayedChild());
@@ -143,7 +124,7 @@ public class HistoryRedeemTest {
     }
 
     private static AlertDialog awaitDialog(String title) throws InterruptedException {
-        waitUntil(() -> latestDialog() != null && latestDialog().isShowing() && title(latestDialog()).equals(title));
+        waitFor(() -> latestDialog() != null && latestDialog().isShowing() && title(latestDialog()).equals(title));
         return latestDialog();
     }
 
@@ -155,7 +136,7 @@ public class HistoryRedeemTest {
                 "&reward_id=gc5&email=hist1@mail.example&password=secret1");
         final HistoryTab tab = openTab("hist0001dev", "tab2", HistoryTab.class, 150, true);
         assertEquals("The History Tab!", title(latestDialog()));
-        waitUntil(() -> tab.getListAdapter().getCount() == 10);
+        waitFor(() -> tab.getListAdapter().getCount() == 10);
         HistoryInfo reward = (HistoryInfo) tab.getListAdapter().getItem(0);
         assertEquals("Northwind Books $5 Gift Card", reward.getItemName());
         assertEquals("-500", reward.getItemPoints());
@@ -167,10 +148,10 @@ public class HistoryRedeemTest {
         tab.getListAdapter().getView(0, null, tab.getListView()).performClick();
         final AlertDialog dialog = latestDialog();
         assertEquals("Northwind Books $5 Gift Card", title(dialog));
-        waitUntil(() -> shadowOf(dialog).getMessage().toString().contains(code));
+        waitFor(() -> shadowOf(dialog).getMessage().toString().contains(code));
         click(dialog, DialogInterface.BUTTON_NEGATIVE);
         final Intent[] browser = new Intent[1];
-        waitUntil(() -> (browser[0] = shadowOf(app).getNextStartedActivity()) != null);
+        waitFor(() -> (browser[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals("https://shop.example/redeem?code=" + code, browser[0].getDataString());
 
         EvdaVexUser.logout();
@@ -186,7 +167,7 @@ public class HistoryRedeemTest {
         // The Videos tab's offer link records the install (and sends on to the store).
         HttpHelper.httpGet(REWARDS + "click.php?uuid=hist0009dev&app_id=1");
         HistoryTab tab = openTab("hist0009dev", "tab2", HistoryTab.class, 0, false);
-        waitUntil(() -> tab.getListAdapter().getCount() == 1);
+        waitFor(() -> tab.getListAdapter().getCount() == 1);
         assertEquals("1", ((HistoryInfo) tab.getListAdapter().getItem(0)).getItemPending());
         tab.getListAdapter().getView(0, null, tab.getListView()).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -212,7 +193,7 @@ public class HistoryRedeemTest {
         String message = shadowOf(codeDialog).getMessage().toString();
         String code = message.substring("This is your new gift code: ".length(), message.indexOf(".\n"));
         assertTrue(code, code.startsWith("GC5-"));
-        waitUntil(() -> MainTabWidget.pointsText.getText().toString().equals("150  "));
+        waitFor(() -> MainTabWidget.pointsText.getText().toString().equals("150  "));
         assertEquals("1|150|30|0", HttpHelper.httpGet("https://m.service.example/xml/get_points.php?uuid=redeem002dev"));
 
         click(codeDialog, DialogInterface.BUTTON_NEGATIVE);
@@ -242,7 +223,7 @@ public class HistoryRedeemTest {
         AlertDialog paid = awaitDialog("Points Redeemed!");
         assertEquals("Your points have been converted to $6.50 and will be paid via PayPal within 60 seconds.",
                 shadowOf(paid).getMessage().toString());
-        waitUntil(() -> MainTabWidget.pointsText.getText().toString().equals("0  "));
+        waitFor(() -> MainTabWidget.pointsText.getText().toString().equals("0  "));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.evdavex.apptrailers.older;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.evdavex.apptrailers.MainStartTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -23,7 +24,6 @@ import com.zaldato.AppsTab;
 import com.zaldato.MainTabWidget;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -53,27 +53,25 @@ public class OlderStartTest {
         OlderApi.setLatestVersion(1);
     }
 
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (done.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
-    }
-
     private void setDeviceId(String id) {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, id);
+    }
+
+    /** Starts the older version on the device with this id; returns the tab screen it opens after checking in. */
+    static MainTabWidget startOnDevice(String device) {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, device);
+        Robolectric.buildActivity(AppTrailers.class).setup();
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return Robolectric.buildActivity(MainTabWidget.class, next[0]).setup().get();
     }
 
     /** Starts AppTrailers and returns the tab screen it opens after checking in. */
     private ActivityController<MainTabWidget> checkInAndOpenTabs() throws InterruptedException {
         ActivityController<AppTrailers> start = Robolectric.buildActivity(AppTrailers.class).setup();
         final Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(MainTabWidget.class.getName(), next[0].getComponent().getClassName());
         assertTrue(start.get().isFinishing());
         return Robolectric.buildActivity(MainTabWidget.class, next[0]).setup();
@@ -94,7 +92,7 @@ public class OlderStartTest {
         setDeviceId("older0001dev");
         watchTrailer("older0001dev", "3");
         final MainTabWidget tabs = checkInAndOpenTabs().get();
-        waitUntil(() -> MainTabWidget.pointsText.getText().toString().equals("120  "));
+        waitFor(() -> MainTabWidget.pointsText.getText().toString().equals("120  "));
         assertEquals("Level 1  ", MainTabWidget.levelText.getText().toString());
         assertEquals(24, MainTabWidget.levelBar.getProgress());
 
@@ -102,7 +100,7 @@ public class OlderStartTest {
         TabHost.TabSpec current = shadowOf(tabs.getTabHost()).getCurrentTabSpec();
         assertEquals("tab1", current.getTag());
         final AppsTab videos = Robolectric.buildActivity(AppsTab.class, shadowOf(current).getContentAsIntent()).setup().get();
-        waitUntil(() -> videos.getListAdapter().getCount() == 20);
+        waitFor(() -> videos.getListAdapter().getCount() == 20);
         ListAdapter list = videos.getListAdapter();
         assertEquals("Enter Bonus Code", ((AppInfo) list.getItem(0)).getName());
         assertEquals("Starfall Rising", ((AppInfo) list.getItem(3)).getName());
@@ -150,7 +148,7 @@ public class OlderStartTest {
         }
         final AlertDialog levelUp = tabs.get().levelUpDialog;
         tabs.pause().resume();
-        waitUntil(() -> levelUp.isShowing());
+        waitFor(() -> levelUp.isShowing());
         assertEquals("Level 2  ", MainTabWidget.levelText.getText().toString());
         assertEquals("650  ", MainTabWidget.pointsText.getText().toString());
         levelUp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -159,7 +157,7 @@ public class OlderStartTest {
 
         MainTabWidget.pointsText.setText("");
         tabs.pause().resume();
-        waitUntil(() -> MainTabWidget.pointsText.getText().length() > 0);
+        waitFor(() -> MainTabWidget.pointsText.getText().length() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertFalse(levelUp.isShowing());
     }

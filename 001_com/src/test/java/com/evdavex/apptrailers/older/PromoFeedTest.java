@@ -25,7 +25,6 @@ import com.solnonia.LiveFeedInfo;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import org.junit.BeforeClass;
 import org.junit.Test;

@@ -2,6 +2,7 @@ package com.evdavex.apptrailers.older;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.evdavex.apptrailers.MainStartTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +11,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,7 +22,6 @@ import android.widget.VideoView;
 import com.brightroll.androidsdk.AdActivity;
 import com.drasara.AppViewHolder;
 import com.garveren.AdView;
-import com.evdavex.apptrailers.AppTrailers;
 import com.evdavex.apptrailers.ExtVideoHelper;
 import com.evdavex.apptrailers.R;
 import com.evdavex.apptrailers.VideoActivity;
@@ -36,7 +35,6 @@ import com.zaldato.MainTabWidget;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -62,31 +60,15 @@ public class VideosTabTest {
         StubServer.start();
     }
 
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (done.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
-    }
-
     /** Starts the older version as the device with this id and user name; returns its Videos tab with the first page. */
     private AppsTab open(String device) throws InterruptedException {
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, device);
         app.getSharedPreferences("EVDAVEX_PREFS", 0).edit().putString("USERNAME", "moviebuff").commit();
         // An earlier test's tab screen never stopped (MainTabWidget.onStop lets the ad providers start again).
         ExtVideoHelper.didInit = false;
-        Robolectric.buildActivity(AppTrailers.class).setup();
-        final Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        MainTabWidget tabs = Robolectric.buildActivity(MainTabWidget.class, next[0]).setup().get();
+        MainTabWidget tabs = OlderStartTest.startOnDevice(device);
         Intent videos = shadowOf(shadowOf(tabs.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
         final AppsTab tab = Robolectric.buildActivity(AppsTab.class, videos).setup().get();
-        waitUntil(() -> tab.getListAdapter().getCount() == 20);
+        waitFor(() -> tab.getListAdapter().getCount() == 20);
         return tab;
     }
 
@@ -130,11 +112,11 @@ public class VideosTabTest {
 
         // The last row asks for the page from start=20; the page after it is empty and ends the paging.
         list.setSelection(19);
-        waitUntil(() -> rows.getCount() == 27 && item(tab, 26).getName().equals("Daily Trailer Streak"));
+        waitFor(() -> rows.getCount() == 27 && item(tab, 26).getName().equals("Daily Trailer Streak"));
         list.setSelection(27);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Thread.sleep(300);
-        waitUntil(() -> rows.getCount() == 27 && item(tab, 26).getName().equals("Daily Trailer Streak"));
+        waitFor(() -> rows.getCount() == 27 && item(tab, 26).getName().equals("Daily Trailer Streak"));
 
         // Following the offer of a paid app makes it pending on the server; pulling the list down shows it.
         assertEquals(REWARDS + "click.php?uuid=older0101dev&app_id=1", item(tab, 3).getClickUrl());
@@ -142,7 +124,7 @@ public class VideosTabTest {
         row(tab, 0);
         list.scrollListBy(-1000);
         pull(list, 10, 400);
-        waitUntil(() -> rows.getCount() == 20 && item(tab, 3).getPending().equals("yes"));
+        waitFor(() -> rows.getCount() == 20 && item(tab, 3).getPending().equals("yes"));
         AppViewHolder row = (AppViewHolder) row(tab, 3).getTag();
         assertEquals("PENDING", row.status.getText().toString());
         assertEquals("Please use this app again in 15 minutes to redeem your EvdaVex points!", row.appDesc.getText().toString());
@@ -155,7 +137,7 @@ public class VideosTabTest {
     @Test
     public void watchShowsAdReportsItPlaysTrailerAndCreditsOnce() throws Exception {
         AppsTab tab = open("older0102dev");
-        waitUntil(() -> ExtVideoHelper.videoAvailable);
+        waitFor(() -> ExtVideoHelper.videoAvailable);
         tapRow(tab, 4);
         assertEquals("The Quiet Harbor", AppsTab.selectedAppInfo.getName());
         tab.findViewById(R.id.appView_btnGetApp).performClick();
@@ -165,7 +147,7 @@ public class VideosTabTest {
         assertEquals(AdActivity.class.getName(), ad.intent.getComponent().getClassName());
         assertEquals(ExtVideoHelper.BRIGHTROLL, ad.requestCode);
         shadowOf(tab).receiveResult(ad.intent, Activity.RESULT_OK, null);
-        waitUntil(() -> OlderApi.adViews("older0102dev").equals(Collections.singletonList("557")));
+        waitFor(() -> OlderApi.adViews("older0102dev").equals(Collections.singletonList("557")));
         assertEquals("bad_key", HttpHelper.httpGet(REWARDS + "video_ad_done.php?uuid=older0102dev&app_id=2&key=0&seq=1&advertiser=557"));
 
         Intent trailer = shadowOf(app).getNextStartedActivity();
@@ -174,7 +156,7 @@ public class VideosTabTest {
         VideoView video = player.findViewById(R.id.videoview);
         assertEquals("https://m.media.example/older/video/2.mp4", shadowOf(video).getVideoURIString());
         shadowOf(video).getOnCompletionListener().onCompletion(null);
-        waitUntil(() -> MainTabWidget.pointsText.getText().toString().equals("60  "));
+        waitFor(() -> MainTabWidget.pointsText.getText().toString().equals("60  "));
         assertTrue(player.isFinishing());
         assertTrue(ExtVideoHelper.hasWatched("The Quiet Harbor"));
         assertEquals("already_watched", HttpHelper.httpGet(VideoActivity.onFinishUrl));
@@ -191,7 +173,7 @@ public class VideosTabTest {
         ad = shadowOf(tab).getNextStartedActivityForResult();
         assertEquals(AdView.class.getName(), ad.intent.getComponent().getClassName());
         shadowOf(tab).receiveResult(ad.intent, Activity.RESULT_CANCELED, null);
-        waitUntil(() -> OlderApi.adViews("older0102dev").equals(Arrays.asList("557", "558")));
+        waitFor(() -> OlderApi.adViews("older0102dev").equals(Arrays.asList("557", "558")));
     }
 
     @Test
@@ -201,17 +183,17 @@ public class VideosTabTest {
         EditText code = tab.findViewById(R.id.appView_bonusText);
         code.setText("no such code");
         tab.findViewById(R.id.appView_btnSubmitBonusCode).performClick();
-        waitUntil(() -> "That bonus code does not exist!".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "That bonus code does not exist!".equals(ShadowToast.getTextOfLatestToast()));
 
         // A friend's user name, in any case and with spaces, is a good code once.
         code.setText("Trailer Fan");
         tab.findViewById(R.id.appView_btnSubmitBonusCode).performClick();
-        waitUntil(() -> "Bonus Code Accepted!".equals(ShadowToast.getTextOfLatestToast()));
-        waitUntil(() -> MainTabWidget.pointsText.getText().toString().equals("50  "));
-        waitUntil(() -> tab.getListAdapter().getCount() == 20 && item(tab, 0).getName().equals("Invite Friends"));
+        waitFor(() -> "Bonus Code Accepted!".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> MainTabWidget.pointsText.getText().toString().equals("50  "));
+        waitFor(() -> tab.getListAdapter().getCount() == 20 && item(tab, 0).getName().equals("Invite Friends"));
 
         tab.findViewById(R.id.appView_btnSubmitBonusCode).performClick();
-        waitUntil(() -> "You have already claimed a bonus code!".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "You have already claimed a bonus code!".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -231,6 +213,6 @@ public class VideosTabTest {
         assertTrue(sms.getStringExtra("sms_body").contains("use my bonus code 'moviebuff'"));
 
         tab.findViewById(R.id.appView_btnFacebookInvite).performClick();
-        waitUntil(() -> FacebookHelper.getFacebook().isSessionValid());
+        waitFor(() -> FacebookHelper.getFacebook().isSessionValid());
     }
 }
