@@ -29,14 +29,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stubserver.PerkState;
 import stubserver.StubServer;
 
 /** Registration and sign-in through AuthAPIRequestController against the auth API. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SigningTestApplication.class)
 public class AuthFlowTest {
 
     @Rule

@@ -26,14 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stubserver.PerkState;
 import stubserver.StubServer;
 
 /** Requests signed by APIRequestFacade, the access token placeholder, and the refresh of an expired token. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SigningTestApplication.class)
 public class SignedRequestTest {
 
     @Rule

@@ -9,7 +9,6 @@ import android.content.Context;
 import com.google.gson.JsonObject;
 import com.jalsafen.request.Answer;
 import com.jalsafen.request.SignedOut;
-import com.jalsafen.request.SigningTestApplication;
 import com.jalsafen.request.model.Data;
 
 import okhttp3.ResponseBody;
@@ -21,14 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stubserver.PerkState;
 import stubserver.StubServer;
 
 /** The Perk API calls that no screen makes, against the server's state. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SigningTestApplication.class)
 public class NoScreenCallsTest {
 
     @Rule

@@ -10,7 +10,6 @@ import android.content.Context;
 import com.jalsafen.request.Answer;
 import com.jalsafen.request.ErrorType;
 import com.jalsafen.request.SignedOut;
-import com.jalsafen.request.SigningTestApplication;
 import com.jalsafen.request.model.Data;
 
 import java.math.BigInteger;
@@ -29,13 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
 /** PerkAPIController's calls against the rewards and media APIs. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SigningTestApplication.class)
 public class PerkAPIControllerTest {
 
     @Rule
