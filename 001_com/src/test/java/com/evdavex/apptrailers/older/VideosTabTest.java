@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,6 +15,8 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -27,6 +30,7 @@ import com.evdavex.apptrailers.R;
 import com.evdavex.apptrailers.VideoActivity;
 import com.lanrarex.FacebookHelper;
 import com.pritavo.CreateEditAccountActivity;
+import com.pritavo.TwitterDialog;
 import com.lanrarex.HttpHelper;
 import com.solnonia.AppInfo;
 import com.zaldato.AppsTab;
@@ -214,5 +218,13 @@ public class VideosTabTest {
 
         tab.findViewById(R.id.appView_btnFacebookInvite).performClick();
         waitFor(() -> FacebookHelper.getFacebook().isSessionValid());
+
+        View twitter = tab.findViewById(R.id.appView_btnTwitterInvite);
+        assertTrue(twitter.getWidth() > 0 && twitter.getRight() <= ((View) twitter.getParent()).getWidth());
+        twitter.performClick();
+        Dialog posting = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof TwitterDialog).findFirst().get();
+        final WebView page = (WebView) ((ViewGroup) posting.findViewById(android.R.id.content)).getChildAt(0);
+        waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("bonus+code+%27moviebuff%27"));
     }
 }
