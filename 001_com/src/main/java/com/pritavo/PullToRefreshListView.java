@@ -96,6 +96,15 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
     }
 
     @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        // A clickable row takes the down event, so the list sees it only here.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            downY = getFirstVisiblePosition() == 0 ? event.getY() : -1;
+        }
+        return super.onInterceptTouchEvent(event);
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
         float pull = PULL_DP * getResources().getDisplayMetrics().density;
         switch (event.getAction()) {

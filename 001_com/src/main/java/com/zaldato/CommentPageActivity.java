@@ -162,6 +162,7 @@ public class CommentPageActivity extends CustomListActivity {
 			}
 		});
     	
+    	this.findViewById(R.id.commentPage_avatar).setTag(avatarUrl);
     	Global.imageCache.fetchImage(avatarUrl, 
 				this, 
 				((ImageView) this.findViewById(R.id.commentPage_avatar)), 

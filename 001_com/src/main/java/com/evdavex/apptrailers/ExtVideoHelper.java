@@ -291,18 +291,19 @@ public class ExtVideoHelper {
             break;
         }
 
-        EvdaVexAPI.getSeq(context);
-        String preHash = EvdaVexSDK.getUUID(context)
-        + String.valueOf(677484) + EvdaVexAPI.seqNum
-        + "_" + advertiserInt;
-        String hash = EvdaVexSDK.md5(preHash).toUpperCase();
-        String doneStr = appInfo.getVideoAdDoneUrl().replace("[UUID_HERE]", EvdaVexSDK.getUUID(context))
-        .replace("[KEY_HERE]", hash).replace("[SEQ_HERE]", String.valueOf(EvdaVexAPI.seqNum))
-        .replace("[VIDEO_ADVERTISER_HERE]", String.valueOf(advertiserInt));
-        final String sendStr = doneStr;
+        final int advertiserId = advertiserInt;
         // run the ad complete url on non main thread
         new Thread(new Runnable() {
             public void run() {
+        EvdaVexAPI.getSeq(context);
+        String preHash = EvdaVexSDK.getUUID(context)
+        + String.valueOf(677484) + EvdaVexAPI.seqNum
+        + "_" + advertiserId;
+        String hash = EvdaVexSDK.md5(preHash).toUpperCase();
+        String doneStr = appInfo.getVideoAdDoneUrl().replace("[UUID_HERE]", EvdaVexSDK.getUUID(context))
+        .replace("[KEY_HERE]", hash).replace("[SEQ_HERE]", String.valueOf(EvdaVexAPI.seqNum))
+        .replace("[VIDEO_ADVERTISER_HERE]", String.valueOf(advertiserId));
+        final String sendStr = doneStr;
                 EvdaVexAPI.logD(AppTrailers.LOGTAG, "video ad done url : " + sendStr);
                 String returnStr = HttpHelper.httpGet( sendStr);
                 EvdaVexAPI.forceGetPoints(context);

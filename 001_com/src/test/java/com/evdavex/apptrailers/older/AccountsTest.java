@@ -10,9 +10,11 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -181,6 +183,8 @@ public class AccountsTest {
         final CommentPageActivity page = Robolectric.buildActivity(CommentPageActivity.class).setup().get();
         final ListAdapter rows = page.getListAdapter();
         waitFor(() -> rows.getCount() == 3);
+        final ImageView avatar = page.findViewById(R.id.commentPage_avatar);
+        waitFor(() -> avatar.getVisibility() == View.VISIBLE && avatar.getDrawable() instanceof BitmapDrawable);
         assertEquals("ReelTalk", ((CommentInfo) rows.getItem(0)).getNickname());
         assertEquals("This trailer sold me, installing now.", ((CommentInfo) rows.getItem(2)).getCommentText());
 

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.brightroll.androidsdk.AdActivity;
@@ -32,9 +34,15 @@ import com.solnonia.AppInfo;
 import com.zaldato.AppsTab;
 import com.zaldato.MainTabWidget;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -101,6 +109,30 @@ public class VideosTabTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, to, 0));
     }
 
+    /** Hands the ad's result to the tab as a device does, where a request on the main thread fails. */
+    private static void adEnds(AppsTab tab, ShadowActivity.IntentForResult ad, int resultCode) {
+        final ProxySelector net = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (Looper.getMainLooper().isCurrentThread()) {
+                    throw new NetworkOnMainThreadException();
+                }
+                return net.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                net.connectFailed(uri, address, e);
+            }
+        });
+        try {
+            shadowOf(tab).receiveResult(ad.intent, resultCode, null);
+        } finally {
+            ProxySelector.setDefault(net);
+        }
+    }
+
     @Test
     public void listLoadsNextPageAtTheEndAndReloadsOnPull() throws Exception {
         final AppsTab tab = open("older0101dev");
@@ -132,6 +164,14 @@ public class VideosTabTest {
         row(tab, 10);
         assertEquals(1, shown("The Videos Tab!"));
         assertEquals(1, shown("Your New Deal!"));
+
+        // A drag that starts on a (clickable) row reloads too.
+        row(tab, 0);
+        list.scrollListBy(-1000);
+        pull(list, list.getChildAt(1).getTop() + 10, 400);
+        final TextView header = list.findViewById(R.id.pull_to_refresh_text);
+        assertEquals("Loading...", header.getText().toString());
+        waitFor(() -> header.getText().toString().equals("Pull to refresh..."));
     }
 
     @Test
@@ -146,7 +186,7 @@ public class VideosTabTest {
         ShadowActivity.IntentForResult ad = shadowOf(tab).getNextStartedActivityForResult();
         assertEquals(AdActivity.class.getName(), ad.intent.getComponent().getClassName());
         assertEquals(ExtVideoHelper.BRIGHTROLL, ad.requestCode);
-        shadowOf(tab).receiveResult(ad.intent, Activity.RESULT_OK, null);
+        adEnds(tab, ad, Activity.RESULT_OK);
         waitFor(() -> OlderApi.adViews("older0102dev").equals(Collections.singletonList("557")));
         assertEquals("bad_key", HttpHelper.httpGet(REWARDS + "video_ad_done.php?uuid=older0102dev&app_id=2&key=0&seq=1&advertiser=557"));
 
@@ -172,7 +212,7 @@ public class VideosTabTest {
         tab.findViewById(R.id.appView_btnGetApp).performClick();
         ad = shadowOf(tab).getNextStartedActivityForResult();
         assertEquals(AdView.class.getName(), ad.intent.getComponent().getClassName());
-        shadowOf(tab).receiveResult(ad.intent, Activity.RESULT_CANCELED, null);
+        adEnds(tab, ad, Activity.RESULT_CANCELED);
         waitFor(() -> OlderApi.adViews("older0102dev").equals(Arrays.asList("557", "558")));
     }
 
