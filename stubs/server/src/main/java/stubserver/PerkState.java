@@ -175,7 +175,7 @@ public final class PerkState {
 
     /** An account for an outside provider's user, made on first sign-in. */
     public synchronized Account providerAccount(String provider, String token) {
-        Account a = accountsByKey.get(provider + ":" + token);
+        Account a = accountsByKey.get((provider + ":" + token).toLowerCase());
         return a != null ? a : register(provider + ":" + token, null);
     }
 

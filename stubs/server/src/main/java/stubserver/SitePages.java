@@ -6,7 +6,7 @@ import java.io.IOException;
 
 /**
  * The pages Settings opens: terms and privacy (jalsafen.com) and the anonymous feedback form
- * (support.jalsafen.com), whose sent messages the state keeps.
+ * (support.jalsafen.com; support.example for the rating prompt), whose sent messages the state keeps.
  */
 public class SitePages implements StubServer.Handler {
 
@@ -14,6 +14,7 @@ public class SitePages implements StubServer.Handler {
         SitePages pages = new SitePages();
         s.route("jalsafen.com", "/", pages);
         s.route("support.jalsafen.com", "/", pages);
+        s.route("support.example", "/", pages);
     }
 
     @Override
@@ -21,7 +22,8 @@ public class SitePages implements StubServer.Handler {
         String page = ex.host() + ex.path();
         if (page.equals("jalsafen.com/terms") || page.equals("jalsafen.com/privacy")) {
             ex.send(200, "text/html; charset=utf-8", Exchange.data("pages" + ex.path() + ".html"));
-        } else if (page.equals("support.jalsafen.com/anonymous_requests/new")) {
+        } else if (page.equals("support.jalsafen.com/anonymous_requests/new")
+                || page.equals("support.example/anonymous_requests/new")) {
             feedback(ex);
         } else {
             ex.send(404, "text/html; charset=utf-8", "<html><body><h1>Page not found</h1></body></html>");

@@ -498,6 +498,7 @@ public class VideoDetailsActivity extends AppCompatActivity {
                     public void onClick(View v) {
                         dismissCountdown();
                         m_nVideoCount = 0;
+                        setCurrentVideoDataToView();
                     }
                 });
             }

@@ -13,8 +13,11 @@ import com.jalsafen.request.auth.AuthenticatedSession;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
@@ -25,7 +28,8 @@ import okio.Buffer;
 
 /**
  * Puts the current session's access token in place of {@link #ACCESS_TOKEN_PLACEHOLDER} wherever a
- * request carries it: path, query, form fields or JSON fields.
+ * request carries it: path, query, form fields or JSON fields; and in place of an expired access
+ * token that a request carries itself as its access_token form field or query parameter.
  */
 public class AuthRequestHelper {
 
@@ -34,8 +38,13 @@ public class AuthRequestHelper {
     /** Stands for the access token of the current session. */
     public static final String ACCESS_TOKEN_PLACEHOLDER = "___perk___access___token___";
 
+    private static final String ACCESS_TOKEN_FIELD = "access_token=";
+
     // Token of a retry after a sync refresh (whose session is not stored), for the calling thread.
     private final ThreadLocal<String> threadAccessToken = new ThreadLocal<>();
+
+    // Access tokens answered as expired.
+    private final Set<String> expiredAccessTokens = Collections.synchronizedSet(new HashSet<String>());
 
     private AuthRequestHelper() {
     }
@@ -63,33 +72,75 @@ public class AuthRequestHelper {
         return token;
     }
 
-    /**
-     * @return True if the request carries the access token placeholder.
-     */
-    public boolean usesAccessToken(@NonNull Request request) {
-        if (request.url().toString().contains(ACCESS_TOKEN_PLACEHOLDER)) {
-            return true;
-        }
+    @Nullable
+    private static String body(@NonNull Request request) {
         RequestBody body = request.body();
         if (body == null) {
-            return false;
+            return null;
         }
         try {
             Buffer buffer = new Buffer();
             body.writeTo(buffer);
-            return buffer.readUtf8().contains(ACCESS_TOKEN_PLACEHOLDER);
+            return buffer.readUtf8();
         } catch (IOException e) {
-            return false;
+            return null;
         }
     }
 
     /**
-     * Puts the access token in the path segments that hold the placeholder.
+     * Tells whether a request answered 401 used the session's access token; if so, that token is
+     * taken as expired.
+     *
+     * @return True if the request carries the access token placeholder, or the current access token
+     * as its access_token form field or query parameter.
+     */
+    public boolean usesAccessToken(@NonNull Context context, @NonNull Request request) {
+        String carried = request.url() + "\n" + body(request);
+        String token = accessToken(context);
+        if (carried.contains(ACCESS_TOKEN_PLACEHOLDER)
+                || token != null && carried.contains(ACCESS_TOKEN_FIELD + token)) {
+            if (token != null) {
+                expiredAccessTokens.add(token);
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * @return The request with the current access token in place of an expired one it carries.
+     */
+    @NonNull
+    private Request withCurrentAccessToken(@NonNull Context context, @NonNull Request request) {
+        String url = request.url().toString();
+        String body = body(request);
+        synchronized (expiredAccessTokens) {
+            for (String expired : expiredAccessTokens) {
+                String field = ACCESS_TOKEN_FIELD + expired;
+                if (url.contains(field) || body != null && body.contains(field)) {
+                    String token = accessToken(context);
+                    if (token == null) {
+                        return request;
+                    }
+                    RequestBody replaced = body == null ? null : RequestBody.create(request.body().contentType(),
+                            body.replace(field, ACCESS_TOKEN_FIELD + token));
+                    return request.newBuilder().url(url.replace(field, ACCESS_TOKEN_FIELD + token))
+                            .method(request.method(), replaced).build();
+                }
+            }
+        }
+        return request;
+    }
+
+    /**
+     * Puts the access token in the path segments that hold the placeholder, and in place of an
+     * expired one the request carries itself.
      *
      * @throws AuthException The URL holds the placeholder and there is no session.
      */
     @NonNull
     public Request prepareRequest(@NonNull Context context, @NonNull Request request) throws AuthException {
+        request = withCurrentAccessToken(context, request);
         HttpUrl url = request.url();
         if (!url.toString().contains(ACCESS_TOKEN_PLACEHOLDER)) {
             return request;

@@ -56,13 +56,13 @@ public class PerkRequest<T> {
      * @return The answered data (null only for a {@link NullableData} model).
      */
     public T executeSync(@NonNull Context context) throws PerkRequestException {
-        Result result = send(call);
+        Result result = send(context, call);
         if (result.expired) {
             // The refreshed session is not stored by the sync refresh: it signs this retry only.
             AuthenticatedSession session = AuthAPIRequestController.INSTANCE.refreshAuthenticationSessionSync(context);
             AuthRequestHelper.INSTANCE.setThreadAccessToken(session != null ? session.getAccessToken() : null);
             try {
-                result = send(call.clone());
+                result = send(context, call.clone());
             } finally {
                 AuthRequestHelper.INSTANCE.setThreadAccessToken(null);
             }
@@ -73,9 +73,9 @@ public class PerkRequest<T> {
         return result.data;
     }
 
-    private Result send(Call<ResponseBody> c) {
+    private Result send(Context context, Call<ResponseBody> c) {
         try {
-            return read(c, c.execute());
+            return read(context, c, c.execute());
         } catch (IOException e) {
             return failure(e);
         } catch (RuntimeException e) {
@@ -91,7 +91,7 @@ public class PerkRequest<T> {
     }
 
     @NonNull
-    private Result read(Call<ResponseBody> c, Response<ResponseBody> response) {
+    private Result read(Context context, Call<ResponseBody> c, Response<ResponseBody> response) {
         PerkResponse<T> envelope = null;
         ResponseBody body = response.isSuccessful() ? response.body() : response.errorBody();
         try {
@@ -114,7 +114,7 @@ public class PerkRequest<T> {
         }
         if (!response.isSuccessful()) {
             Result result = new Result(ErrorType.SERVER_ERROR, envelope, null);
-            result.expired = response.code() == 401 && AuthRequestHelper.INSTANCE.usesAccessToken(c.request());
+            result.expired = response.code() == 401 && AuthRequestHelper.INSTANCE.usesAccessToken(context, c.request());
             return result;
         }
         if (envelope == null || (envelope.getData() == null
@@ -159,7 +159,7 @@ public class PerkRequest<T> {
 
         @Override
         public void onResponse(final Call<ResponseBody> c, Response<ResponseBody> response) {
-            final Result result = read(c, response);
+            final Result result = read(context, c, response);
             if (result.expired && !retried) {
                 AuthAPIRequestController.OnAuthenticatedSessionRefreshedListener refreshed =
                         new AuthAPIRequestController.OnAuthenticatedSessionRefreshedListener() {

@@ -13,7 +13,6 @@ public final class PerkLogger {
      * Log levels; a higher level writes more.
      */
     public enum LogLevel {
-        NONE(0),
         ERROR(1),
         WARN(2),
         INFO(3),
@@ -26,7 +25,7 @@ public final class PerkLogger {
         }
     }
 
-    private static LogLevel logLevel = LogLevel.WARN;
+    private static final LogLevel logLevel = LogLevel.WARN;
 
     private PerkLogger() {
     }
@@ -34,10 +33,6 @@ public final class PerkLogger {
     @NonNull
     public static LogLevel getLogLevel() {
         return logLevel;
-    }
-
-    public static void setLogLevel(@NonNull LogLevel level) {
-        logLevel = level;
     }
 
     private static boolean enabled(@NonNull LogLevel level) {
@@ -81,5 +76,12 @@ public final class PerkLogger {
      */
     public static void error(String tag, String message) {
         e(tag, message, null);
+    }
+
+    /**
+     * Same as {@link #e(String, String, Throwable)}.
+     */
+    public static void a(String tag, String message, @Nullable Throwable t) {
+        e(tag, message, t);
     }
 }

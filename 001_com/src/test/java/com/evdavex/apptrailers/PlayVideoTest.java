@@ -135,14 +135,20 @@ public class PlayVideoTest {
         assertEquals("0", lastView().get("filled").getAsString());
     }
 
-    @Test
-    public void theCountdownsEndPlaysTheNextVideoFromTheMainThread() throws Exception {
+    /** The details of the first classic, its video ended: the countdown to the next one shows. */
+    private VideoDetailsActivity countdownAfterTheFirstClassic() throws Exception {
         Answer<PlaylistData> classics = new Answer<>();
         PerkAPIController.INSTANCE.getPlaylistVideos(app, "pl-classics", "15", "0", classics);
         VideoDetailsActivity.mVideos = classics.awaitSuccess().data.getVideos();
         VideoDetailsActivity.mCurrentIndex = 0;
         VideoDetailsActivity details = Robolectric.buildActivity(VideoDetailsActivity.class).setup().get();
         details.showCountDown();
+        return details;
+    }
+
+    @Test
+    public void theCountdownsEndPlaysTheNextVideoFromTheMainThread() throws Exception {
+        VideoDetailsActivity details = countdownAfterTheFirstClassic();
         ViewGroup countdown = details.findViewById(R.id.next_video_view);
         assertEquals(View.VISIBLE, countdown.getVisibility());
         Thread[] hiddenOn = new Thread[1];
@@ -158,6 +164,13 @@ public class PlayVideoTest {
         assertEquals("v-2002", shadowOf(details).getNextStartedActivityForResult().intent.getStringExtra("mVideoID"));
         assertEquals(View.GONE, countdown.getVisibility());
         assertEquals(Looper.getMainLooper().getThread(), hiddenOn[0]);
+        assertEquals("Blue Summer", ((TextView) details.findViewById(R.id.item_title)).getText().toString());
+    }
+
+    @Test
+    public void cancellingTheCountdownShowsTheNextVideo() throws Exception {
+        VideoDetailsActivity details = countdownAfterTheFirstClassic();
+        details.findViewById(R.id.cancelTickText).performClick();
         assertEquals("Blue Summer", ((TextView) details.findViewById(R.id.item_title)).getText().toString());
     }
 

@@ -36,6 +36,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -160,6 +162,7 @@ public class QuizTest {
         Intent feedback = shadowOf(rating).getNextStartedActivity();
         assertEquals(WebviewActivity.class.getName(), feedback.getComponent().getClassName());
         assertEquals("http://support.example/anonymous_requests/new", feedback.getStringExtra("url"));
+        assertEquals(200, ((HttpURLConnection) new URL(feedback.getStringExtra("url")).openConnection()).getResponseCode());
         assertFalse(rating.isFinishing());
         rating.findViewById(R.id.btnClose).performClick();
         assertTrue(rating.isFinishing());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,10 +128,14 @@ public class AuthFlowTest {
     @Test
     public void facebookSignInMakesOneAccountPerToken() throws Exception {
         Answer<AuthenticatedSession> a = new Answer<>();
-        auth.authenticateWithFacebook(context, "fb-token-42", "1700000000", a);
+        auth.authenticateWithFacebook(context, "EAAG-token-42", "1700000000", a);
         AuthenticatedSession first = a.awaitSuccess().data;
         assertNotNull(first.getAccessToken());
         assertEquals(first.getAccessToken(), auth.getCurrentAuthenticatedSessionDetails(context).getAccessToken());
+        Answer<AuthenticatedSession> again = new Answer<>();
+        auth.authenticateWithFacebook(context, "EAAG-token-42", "1700000000", again);
+        assertSame(PerkState.get().account(first.getAccessToken()),
+                PerkState.get().account(again.awaitSuccess().data.getAccessToken()));
 
         Answer<AuthenticatedSession> empty = new Answer<>();
         auth.authenticateWithFacebook(context, "", "1700000000", empty);

@@ -33,6 +33,7 @@ import com.evdavex.apptrailers.api.PerkFileManager;
 import com.evdavex.apptrailers.api.PerkGeo;
 import com.evdavex.apptrailers.api.PerkUser;
 import com.flurry.android.FlurryAgent;
+import com.jalsafen.referralprogram.aphone.activities.ReferralSdk;
 import com.jalsafen.request.ErrorType;
 import com.jalsafen.request.OnRequestFinishedListener;
 import com.jalsafen.request.PerkResponse;
@@ -190,6 +191,7 @@ public class PerkUtils {
     public static void logoutUser() {
         AuthAPIRequestController.INSTANCE.resetAuthenticationSession(getAppContext());
         PerkFileManager.deletePerkUser();
+        ReferralSdk.INSTANCE.setUserInfo(null);
         Activity top = getTopActivity();
         if (top != null) {
             setCurrencyToolbar(top);

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evdavex.apptrailers.MainActivity;
+import com.evdavex.apptrailers.Utils.PerkUtils;
 import com.jalsafen.referralprogram.aphone.activities.ReferralActivity;
 import com.jalsafen.referralprogram.aphone.activities.ReferralSharingActivity;
 import com.jalsafen.referralprogram.aphone.activities.ReferralTutorialActivity;
@@ -147,6 +148,12 @@ public class ReferralProgramTest {
         Intent push = new Intent(app, MainActivity.class).putExtra("notificationType", "apptrailers://invitefriends");
         next = shadowOf(Robolectric.buildActivity(MainActivity.class, push).setup().get()).getNextStartedActivity();
         assertEquals(ReferralSharingActivity.class.getName(), next.getComponent().getClassName());
+
+        // Signed out, the screen shows no one's code.
+        PerkUtils.logoutUser();
+        sharing = Robolectric.buildActivity(ReferralSharingActivity.class, next).setup().get();
+        assertEquals("", text(sharing, R.id.sharing_referral_code));
+        assertFalse(sharing.findViewById(R.id.sharing_share).isEnabled());
     }
 
     @Test
@@ -160,6 +167,16 @@ public class ReferralProgramTest {
         nudge.performClick();
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("You already nudged Maria today"));
         assertTrue("can try again", nudge.isClickable());
+    }
+
+    @Test
+    public void deleteAfterTheAccessTokenExpiredRefreshesAndDeletes() {
+        ReferralActivity team = openTeam(null);
+        PerkState.get().expire(AuthAPIRequestController.INSTANCE.getCurrentAuthenticatedSessionDetails(app).getAccessToken());
+        ListView list = team.findViewById(R.id.referral_list);
+        list.getChildAt(0).findViewById(R.id.custom_item_delete).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals(2, account.team.size());
     }
 
     @Test

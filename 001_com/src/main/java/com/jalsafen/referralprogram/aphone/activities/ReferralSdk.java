@@ -50,7 +50,7 @@ public class ReferralSdk {
         return mUserInfo;
     }
 
-    void setUserInfo(UserInfo userInfo) {
+    public void setUserInfo(UserInfo userInfo) {
         mUserInfo = userInfo;
     }
 
