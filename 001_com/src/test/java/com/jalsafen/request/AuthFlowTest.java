@@ -24,7 +24,6 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.UUID;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,16 +41,11 @@ public class AuthFlowTest {
     public final SignedOut signedOut = new SignedOut();
 
     private final AuthAPIRequestController auth = AuthAPIRequestController.INSTANCE;
-    private Context context;
+    private final Context context = RuntimeEnvironment.getApplication();
 
     @BeforeClass
     public static void server() throws Exception {
         StubServer.start();
-    }
-
-    @Before
-    public void setUp() {
-        context = RuntimeEnvironment.getApplication();
     }
 
     @Test

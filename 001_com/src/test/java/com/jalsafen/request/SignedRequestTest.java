@@ -19,7 +19,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,16 +37,11 @@ public class SignedRequestTest {
     public final SignedOut signedOut = new SignedOut();
 
     private static final String GEO = "https://api-v2.rewards.example/v1/geo.json";
-    private Context context;
+    private final Context context = RuntimeEnvironment.getApplication();
 
     @BeforeClass
     public static void server() throws Exception {
         StubServer.start();
-    }
-
-    @Before
-    public void setUp() {
-        context = RuntimeEnvironment.getApplication();
     }
 
     private Answer<PerkUser> perkUser() throws InterruptedException {

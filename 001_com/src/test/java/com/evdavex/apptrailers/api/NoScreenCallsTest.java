@@ -13,7 +13,6 @@ import com.jalsafen.request.model.Data;
 
 import okhttp3.ResponseBody;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,16 +31,11 @@ public class NoScreenCallsTest {
     public final SignedOut signedOut = new SignedOut();
 
     private final PerkAPIController api = PerkAPIController.INSTANCE;
-    private Context context;
+    private final Context context = RuntimeEnvironment.getApplication();
 
     @BeforeClass
     public static void server() throws Exception {
         StubServer.start();
-    }
-
-    @Before
-    public void setUp() {
-        context = RuntimeEnvironment.getApplication();
     }
 
     private String appTrailersPoints(String uuid) throws Exception {

@@ -21,7 +21,6 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,16 +38,11 @@ public class PerkAPIControllerTest {
     public final SignedOut signedOut = new SignedOut();
 
     private final PerkAPIController api = PerkAPIController.INSTANCE;
-    private Context context;
+    private final Context context = RuntimeEnvironment.getApplication();
 
     @BeforeClass
     public static void server() throws Exception {
         StubServer.start();
-    }
-
-    @Before
-    public void setUp() {
-        context = RuntimeEnvironment.getApplication();
     }
 
     private static String sha1(String text) throws Exception {

@@ -118,14 +118,18 @@ public class SwipeLayout extends FrameLayout {
         return dragging;
     }
 
+    private void down(MotionEvent ev) {
+        downX = ev.getX();
+        downY = ev.getY();
+        downDistance = dragDistance;
+        dragging = false;
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                downX = ev.getX();
-                downY = ev.getY();
-                downDistance = dragDistance;
-                dragging = false;
+                down(ev);
                 return false;
             case MotionEvent.ACTION_MOVE:
                 return dragging || checkDragStart(ev);
@@ -138,10 +142,7 @@ public class SwipeLayout extends FrameLayout {
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                downX = ev.getX();
-                downY = ev.getY();
-                downDistance = dragDistance;
-                dragging = false;
+                down(ev);
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (dragging || checkDragStart(ev)) {
