@@ -61,13 +61,13 @@ public class CBSManager {
 
     /**
      * Any entry with cache off counts as available at once, as does any unrecognised SDK name. The
-     * flag is reset before the request and read only in the callback.
+     * flag is local to the callback, so a cached check running at the same time cannot change it.
      */
     static void isCommercialBreakAvailable() {
-        bAdSDKCount = false;
         CBSWebService.callAPIForWaterfall(new CBSWebService.WaterfallCallback() {
             @Override
             public void onFinished(ArrayList<CBSWaterfallData> adSdks) {
+                boolean bAdSDKCount = false;
                 try {
                     for (int i = 0; i < adSdks.size(); i++) {
                         final CBSWaterfallData adSdk = adSdks.get(i);
@@ -131,10 +131,10 @@ public class CBSManager {
      * Only entries with cache on are checked, and entries with cache off are skipped.
      */
     static void isCommercialBreakAdCached() {
-        bAdSDKCount = false;
         CBSWebService.callAPIForWaterfall(new CBSWebService.WaterfallCallback() {
             @Override
             public void onFinished(ArrayList<CBSWaterfallData> adSdks) {
+                boolean bAdSDKCount = false;
                 try {
                     for (int i = 0; i < adSdks.size(); i++) {
                         final CBSWaterfallData adSdk = adSdks.get(i);
@@ -408,13 +408,10 @@ public class CBSManager {
             return;
         }
 
-        try {
-            FileOutputStream fos = getCBSApplicationContext().openFileOutput(fileNameCommercialBreakSDKUserData,
-                    Context.MODE_PRIVATE);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
+        try (FileOutputStream fos = getCBSApplicationContext().openFileOutput(fileNameCommercialBreakSDKUserData,
+                Context.MODE_PRIVATE);
+             ObjectOutputStream os = new ObjectOutputStream(fos)) {
             os.writeObject(sUserData);
-            os.close();
-            fos.close();
         } catch (Exception e) {
         }
 
@@ -434,12 +431,9 @@ public class CBSManager {
             // The file is read only until an instance is cached. After that the cached object is
             // returned and changed.
             if (sCommercialBreakSDKUserData == null) {
-                try {
-                    FileInputStream fis = getCBSApplicationContext().openFileInput(fileNameCommercialBreakSDKUserData);
-                    ObjectInputStream is = new ObjectInputStream(fis);
+                try (FileInputStream fis = getCBSApplicationContext().openFileInput(fileNameCommercialBreakSDKUserData);
+                     ObjectInputStream is = new ObjectInputStream(fis)) {
                     sCommercialBreakSDKUserData = (CommercialBreakSDKUserData) is.readObject();
-                    is.close();
-                    fis.close();
                 } catch (Exception e) {
                 }
             }
@@ -496,11 +490,12 @@ public class CBSManager {
             public void run() {
                 try {
                     cbsLog(TAG, "loadScore4");
-                    // The previous page is blanked and the old view dropped before a new one is
+                    // The previous page is blanked and the old view destroyed before a new one is
                     // built.
                     if (m_webView != null) {
                         cbsLog(TAG, "loadScore4_01");
                         m_webView.loadUrl("about:blank");
+                        m_webView.destroy();
                         m_webView = null;
                         cbsLog(TAG, "loadScore4_02");
                     }
@@ -578,9 +573,6 @@ public class CBSManager {
      * "default" is the placement that updatePlacement falls back to.
      */
     static private String placementName = "default";
-
-    // set when an ad SDK of the waterfall has an ad available
-    static boolean bAdSDKCount = false;
 
     /**
      * Keys change whenever the API key, the placement (including "score0") or the SDK version

@@ -27,8 +27,10 @@ package com.calrefen.android.sdk;
                     i++;
                 }
 
-                manager.commonDownloadsByUrl = null;
-                manager.commonDownloadUrls = null;
+                synchronized (manager) {
+                    manager.commonDownloadsByUrl = null;
+                    manager.commonDownloadUrls = null;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -28,8 +28,10 @@ package com.calrefen.android.sdk;
                     i++;
                 }
 
-                manager.downloadsByUrl = null;
-                manager.downloadUrls = null;
+                synchronized (manager) {
+                    manager.downloadsByUrl = null;
+                    manager.downloadUrls = null;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -96,7 +96,7 @@ final class AdDownloadManager {
      * Adding the same URL twice keeps only the newer task in the map but lists the URL twice.
      * Removal then clears only the first list entry.
      */
-    final void addDownload(DownloadTask download) {
+    final synchronized void addDownload(DownloadTask download) {
         String url = download.url;
         if (downloadsByUrl == null) {
             downloadsByUrl = new HashMap<String, DownloadTask>();
@@ -136,7 +136,7 @@ final class AdDownloadManager {
         }
     }
 
-    final void addCommonDownload(DownloadTask download) {
+    final synchronized void addCommonDownload(DownloadTask download) {
         String url = download.url;
         if (commonDownloadsByUrl == null) {
             commonDownloadsByUrl = new HashMap<String, DownloadTask>();

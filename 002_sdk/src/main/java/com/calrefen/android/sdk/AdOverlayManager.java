@@ -1355,6 +1355,10 @@ final class AdOverlayManager {
 		// Get overlay position & name.
 		String position = imgBanner.title;
 		String title = null;
+		// An element without a title has no bar position.
+		if (position == null) {
+			return;
+		}
 		position = position.toLowerCase();
 		title = imgBanner.name;
 		if (title != null) {
@@ -1503,7 +1507,7 @@ final class AdOverlayManager {
 				// Check if there is not enough space in the bottom row.
 				int imgSize = 0;
 				if (controlCount != 0) {
-					imgSize = (controlCount * iconSize) + ((controlCount + 1) + spacing);
+					imgSize = (controlCount * iconSize) + ((controlCount + 1) * spacing);
 				}
 				if (bottomX < imgSize) {
 					imgBanner.isEnabled = false;

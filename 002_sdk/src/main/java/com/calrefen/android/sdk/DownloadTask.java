@@ -23,9 +23,9 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpHead;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.StringEntity;
-import org.apache.http.message.BasicHeader;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.protocol.HttpContext;
 import org.json.JSONObject;
@@ -231,12 +231,13 @@ final class DownloadTask implements Runnable {
 		}
 	}
 
-	/** Method to cancel the HTTP GET download */
+	/** Method to cancel the HTTP GET download, or the POST of a playlist sent with a JSON body */
 	final void cancelGet() {
 		// Aborting makes the blocking execute or read in the worker fail; join then waits for
-		// run() to finish. thread must be set whenever getRequest is non-null.
-		if (getRequest != null) {
-			this.getRequest.abort();
+		// run() to finish. thread must be set whenever getRequest or postRequest is non-null.
+		HttpRequestBase running = (postRequest != null) ? postRequest : getRequest;
+		if (running != null) {
+			running.abort();
 			this.thread.interrupt();
 			try {
 				this.thread.join();
@@ -293,7 +294,7 @@ final class DownloadTask implements Runnable {
 						this.postRequest = new HttpPost(this.url);
                         String params = this.jsonBody.toString();
                         StringEntity stringEntity = new StringEntity(params);
-                        stringEntity.setContentEncoding(new BasicHeader("Content-Type", this.contentType));
+                        stringEntity.setContentType(this.contentType);
                         this.postRequest.setEntity(stringEntity);
 					}
 					else {
@@ -537,6 +538,10 @@ final class DownloadTask implements Runnable {
 					}
 				}
 				catch (Exception exception) {
+					// A failure after cancel or abort is neither reported nor retried.
+					if (this.aborted || this.started) {
+						break;
+					}
 					notifyStatusRetry(1);
 				}
 				break;
@@ -609,8 +614,9 @@ final class DownloadTask implements Runnable {
 
 	/** Method to store data streamed from an HttpEntity to the target file */
 	private void saveToFile(HttpEntity entity) throws IOException {
-		// A null stream returns without any status. Exceptions are only printed, so they send no
-		// status either.
+		// A null stream returns without any status. An exception closes the file and is passed on
+		// to run(), which reports or retries the failure unless the task was cancelled.
+		FileOutputStream fileStream = null;
 		try {
 			InputStream inputStream = entity.getContent();
 			if (inputStream == null) {
@@ -618,7 +624,7 @@ final class DownloadTask implements Runnable {
 			}
 			// Appends when resuming (bytesDone > 0); overwrites for a fresh download or a 200
 			// restart.
-			FileOutputStream fileStream = new FileOutputStream(this.targetFile, this.bytesDone > 0);
+			fileStream = new FileOutputStream(this.targetFile, this.bytesDone > 0);
 			// create a buffer for reading from the stream
 			byte [] buffer = new byte [ 1024 << 1 ];
 			int readCount;
@@ -644,6 +650,10 @@ final class DownloadTask implements Runnable {
 		}
 		catch (Exception exception) {
 			exception.printStackTrace();
+			if (fileStream != null) {
+				fileStream.close();
+			}
+			throw exception;
 		}
 	}
 
