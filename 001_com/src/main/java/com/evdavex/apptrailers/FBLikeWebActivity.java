@@ -101,8 +101,8 @@ public class FBLikeWebActivity extends AppCompatActivity {
         }
     }
     /**
-     * Every call swaps in a new web fragment under the same tag and pushes a back-stack entry.
-     * After a login, back first returns to the earlier page instance.
+     * Every call swaps in a new web fragment under the same tag; one replacing a page pushes a
+     * back-stack entry, so after a login back first returns to the earlier page instance.
      */
     void loadFBWebPage(){
         String showUrl = "https://m.facebook.com/GetPerk";
@@ -113,7 +113,9 @@ public class FBLikeWebActivity extends AppCompatActivity {
         try {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.replace(R.id.activity_spend_points, fragment, "com_jalsafen_web_view_perkwebview");
-            ft.addToBackStack("com_jalsafen_web_view_perkwebview");
+            if (getSupportFragmentManager().findFragmentByTag("com_jalsafen_web_view_perkwebview") != null) {
+                ft.addToBackStack("com_jalsafen_web_view_perkwebview");
+            }
             // commitAllowingStateLoss lets the swap run even after state was saved, where commit()
             // would throw.
             ft.commitAllowingStateLoss();

@@ -111,7 +111,9 @@ public class LoginActivity extends AppCompatActivity {
                 // focus and places the cursor.
                 if(mUsername.getText().toString().length()>0){
                     mUsernameCheckImg.setVisibility(View.VISIBLE);
-                    mUsernameCheckImg.setImageResource(R.drawable.erase);
+                    // A valid address keeps its check mark, which a tap leaves alone.
+                    if(!PerkUtils.isEmailValid(mUsername.getText().toString().trim()))
+                        mUsernameCheckImg.setImageResource(R.drawable.erase);
                 }
                 mUsernameCheckImg.setColorFilter(Color.parseColor("#6a7180"));
                 mUsername.setTextColor(Color.parseColor("#6a7180"));

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evdavex.apptrailers.Utils.PerkUtils;
 import com.evdavex.apptrailers.adapters.SettingsAdapter;
@@ -126,8 +127,12 @@ public class SettingsActivity extends AppCompatActivity {
 			
 		case 5:
 			// Opens this app's own store page, using its package name.
-			startActivity(new Intent(Intent.ACTION_VIEW,
-		  		      Uri.parse("market://details?id=" + getApplicationContext().getPackageName())));
+			try {
+				startActivity(new Intent(Intent.ACTION_VIEW,
+						Uri.parse("market://details?id=" + getApplicationContext().getPackageName())));
+			} catch (android.content.ActivityNotFoundException e) {
+				Toast.makeText(getApplicationContext(), "Couldn't launch the market", Toast.LENGTH_SHORT).show();
+			}
 			break;
 		}
 	}

@@ -137,7 +137,9 @@ public class SignupActivity extends AppCompatActivity {
 		ib_back_signup = (ImageButton) findViewById(R.id.ib_back_signup);
 
 		// Neither option looks selected until the user taps one, matching mSelectedGender being
-		// -1.
+		// -1; nor is a birth date picked.
+		mSelectedGender = -1;
+		mDOB = null;
 		setGenderDefault();
 		setClickListeners();
 		Calendar c = Calendar.getInstance();
@@ -331,7 +333,10 @@ public class SignupActivity extends AppCompatActivity {
 				mUsernameCheckImg.setVisibility(View.INVISIBLE);
 				if (mUsername.getText().toString().length() > 0) {
 					mUsernameCheckImg.setVisibility(View.VISIBLE);
-					mUsernameCheckImg.setImageResource(R.drawable.erase);
+					// A valid address keeps its check mark, which a tap leaves alone.
+					if (!PerkUtils.isEmailValid(mUsername.getText().toString().trim())) {
+						mUsernameCheckImg.setImageResource(R.drawable.erase);
+					}
 				}
 				mUsernameCheckImg.setColorFilter(Color.parseColor("#6a7180"));
 				mUsername.setTextColor(Color.parseColor("#6a7180"));
@@ -441,12 +446,9 @@ public class SignupActivity extends AppCompatActivity {
 					if (mUsernameCheckImg.getVisibility() == View.INVISIBLE) {
 						mUsernameCheckImg.setVisibility(View.VISIBLE);
 					}
-					// Only a valid email re-evaluates the button state here; invalid or empty text
-					// leaves it as it was.
 					if (PerkUtils.isEmailValid(textUsername.trim())) {
 						mUsernameCheckImg.setColorFilter(Color.parseColor("#69d06e"));
 						mUsernameCheckImg.setImageResource(R.drawable.correction);
-						checkForEnabledButton();
 
 					}
 					else {
@@ -456,6 +458,8 @@ public class SignupActivity extends AppCompatActivity {
 				else {
 					mUsernameCheckImg.setVisibility(View.INVISIBLE);
 				}
+				// Every change re-evaluates the button state.
+				checkForEnabledButton();
 			}
 
 			@Override
@@ -484,14 +488,13 @@ public class SignupActivity extends AppCompatActivity {
 						mPasswordCheckImg.setVisibility(View.VISIBLE);
 					}
 					mPasswordCheckImg.setImageResource(R.drawable.erase);
-					// Any non-empty password re-evaluates the button state; length is checked on
-					// submit.
-					checkForEnabledButton();
 
 				}
 				else {
 					mPasswordCheckImg.setVisibility(View.INVISIBLE);
 				}
+				// Every change re-evaluates the button state; length is checked on submit.
+				checkForEnabledButton();
 			}
 
 			@Override

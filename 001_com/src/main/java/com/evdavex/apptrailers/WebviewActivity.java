@@ -107,10 +107,12 @@ public class WebviewActivity extends AppCompatActivity
             {
                     transaction = getSupportFragmentManager().beginTransaction();
                     transaction.replace(R.id.activity_spend_points, fragment, "com_jalsafen_web_view_perkwebview" );
-                    transaction.addToBackStack( "com_jalsafen_web_view_perkwebview" );
-                    // Commits even after state has been saved instead of throwing. Because of the
-                    // back stack, the first Back press pops this fragment and leaves the container
-                    // empty.
+                    if (getSupportFragmentManager().findFragmentByTag("com_jalsafen_web_view_perkwebview") != null) {
+                        transaction.addToBackStack( "com_jalsafen_web_view_perkwebview" );
+                    }
+                    // Commits even after state has been saved instead of throwing. Only a page
+                    // replacing another goes on the back stack, so Back on the page closes the
+                    // screen.
                     transaction.commitAllowingStateLoss();
             }
             catch (Exception e){

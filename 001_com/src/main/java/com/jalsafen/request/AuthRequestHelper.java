@@ -40,7 +40,7 @@ public class AuthRequestHelper {
 
     private static final String ACCESS_TOKEN_FIELD = "access_token=";
 
-    // Token of a retry after a sync refresh (whose session is not stored), for the calling thread.
+    // Token of a retry after a sync refresh, for the calling thread.
     private final ThreadLocal<String> threadAccessToken = new ThreadLocal<>();
 
     // Access tokens answered as expired.

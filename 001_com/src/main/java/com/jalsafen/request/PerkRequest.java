@@ -58,7 +58,7 @@ public class PerkRequest<T> {
     public T executeSync(@NonNull Context context) throws PerkRequestException {
         Result result = send(context, call);
         if (result.expired) {
-            // The refreshed session is not stored by the sync refresh: it signs this retry only.
+            // The retry is signed with the refreshed session's token.
             AuthenticatedSession session = AuthAPIRequestController.INSTANCE.refreshAuthenticationSessionSync(context);
             AuthRequestHelper.INSTANCE.setThreadAccessToken(session != null ? session.getAccessToken() : null);
             try {

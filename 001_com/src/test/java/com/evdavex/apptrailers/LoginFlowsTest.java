@@ -104,6 +104,9 @@ public class LoginFlowsTest {
         String address = UUID.randomUUID() + "@mail.example";
         email.setText(address);
         assertTrue(create.isEnabled());
+        email.setText("not-an-email");
+        assertFalse(create.isEnabled());
+        email.setText(address);
         create.performClick();
         waitFor(() -> PerkFileManager.loadPerkUser() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         button(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
@@ -126,6 +129,12 @@ public class LoginFlowsTest {
         TextView points = signedIn.findViewById(R.id.toolbar_points);
         waitFor(() -> String.valueOf(account.points).equals(points.getText().toString()));
         assertEquals(View.VISIBLE, signedIn.findViewById(R.id.toolbar_currency).getVisibility());
+
+        // Opened again, the screen has no gender or birth date picked.
+        SignupActivity again = Robolectric.buildActivity(SignupActivity.class).setup().get();
+        ((EditText) again.findViewById(R.id.signup_username)).setText(address);
+        ((EditText) again.findViewById(R.id.signup_password)).setText("secret123");
+        assertFalse(again.findViewById(R.id.signup_create_account).isEnabled());
     }
 
     @Test

@@ -159,6 +159,11 @@ public class SettingsScreensTest {
         app().sendBroadcast(new Intent("APPTRAILERS.ACTION_FINISH"));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(page.isFinishing());
+
+        // Back on the page closes the screen.
+        FBLikeWebActivity again = Robolectric.buildActivity(FBLikeWebActivity.class, web).setup().get();
+        again.onBackPressed();
+        assertTrue(again.isFinishing());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.evdavex.apptrailers.MainStartTest;
 import com.evdavex.apptrailers.api.PerkAPI;
 import com.evdavex.apptrailers.api.PerkAPIController;
 import com.evdavex.apptrailers.api.PerkUser;
@@ -14,6 +15,9 @@ import com.jalsafen.request.auth.AuthAPIRequestController;
 import com.jalsafen.request.auth.AuthTokenProvider;
 import com.jalsafen.request.auth.AuthenticatedSession;
 import com.jalsafen.request.util.storage.PreferenceStorage;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -102,6 +106,33 @@ public class SignedRequestTest {
         PerkAPI api = APIRequestFacade.INSTANCE.create("https://api-v2.rewards.example").create(PerkAPI.class);
         PerkUser user = api.getPerkUser(AuthRequestHelper.ACCESS_TOKEN_PLACEHOLDER).executeSync(context);
         assertEquals("Sam", user.getUser().getScreenName());
+        // The refreshed session is kept.
+        assertNotEquals(session.getAccessToken(),
+                AuthAPIRequestController.INSTANCE.getCurrentAuthenticatedSessionDetails(context).getAccessToken());
+    }
+
+    @Test
+    public void aRefreshAskedForByAWaitingListenerIsAnswered() throws Exception {
+        Answer.signUp(context);
+        final List<AuthenticatedSession> answers = new ArrayList<>();
+        final AuthAPIRequestController.OnAuthenticatedSessionRefreshedListener again =
+                new AuthAPIRequestController.OnAuthenticatedSessionRefreshedListener() {
+                    @Override
+                    public void onAuthenticationSessionRefreshed(AuthenticatedSession session) {
+                        answers.add(session);
+                    }
+                };
+        AuthAPIRequestController.OnAuthenticatedSessionRefreshedListener waiting =
+                new AuthAPIRequestController.OnAuthenticatedSessionRefreshedListener() {
+                    @Override
+                    public void onAuthenticationSessionRefreshed(AuthenticatedSession session) {
+                        AuthAPIRequestController.INSTANCE.refreshAuthenticationSession(context, again);
+                    }
+                };
+        AuthAPIRequestController.INSTANCE.refreshAuthenticationSession(context, again);
+        AuthAPIRequestController.INSTANCE.refreshAuthenticationSession(context, waiting);
+        MainStartTest.waitFor(() -> answers.size() == 2);
+        assertNotEquals(answers.get(0).getAccessToken(), answers.get(1).getAccessToken());
     }
 
     @Test

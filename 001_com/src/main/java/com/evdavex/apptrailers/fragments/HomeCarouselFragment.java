@@ -120,8 +120,7 @@ public class HomeCarouselFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The receiver lives until the fragment is destroyed, so every finish broadcast received
-        // before then re-runs the tap.
+        // A receiver still waiting for a login goes with the fragment.
         unregisterLoginSignupFinishReceiver();
     }
 
@@ -157,6 +156,8 @@ public class HomeCarouselFragment extends Fragment {
             // Login is rechecked so a broadcast after a cancelled sign-in does not reopen the
             // login prompt.
             if (PerkUtils.isUserLoggedIn()) {
+                // Handled once: a later login finish does not re-run the tap.
+                unregisterLoginSignupFinishReceiver();
                 itemClick();
             }
         }

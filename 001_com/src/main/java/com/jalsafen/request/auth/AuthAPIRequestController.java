@@ -332,21 +332,21 @@ public class AuthAPIRequestController implements EnvironmentUtil.OnEnvironmentSw
             this.initApiIfNeeded(context);
             SessionRefreshRequest request = new SessionRefreshRequest(context, oldSession.getRefreshToken());
             this.authApi.refreshSession(request).executeAsync(context, new RefreshCallback(context.getApplicationContext(), listener));
-        } catch (JsonSyntaxException e) {
-            PerkLogger.e(TAG, "Error while parsing serialized object to json", e);
+        } catch (RuntimeException e) {
+            PerkLogger.e(TAG, "Error while sending session refresh request", e);
             listener.onAuthenticationSessionRefreshed(null);
             // The flag is reset and any waiting listeners are released with null, so a later call
             // can start a new refresh.
             refreshInProgress = false;
 
             if(refreshListeners != null && refreshListeners.size() > 0) {
-                for(OnAuthenticatedSessionRefreshedListener holderListener : refreshListeners) {
+                List<OnAuthenticatedSessionRefreshedListener> waiting = new ArrayList<OnAuthenticatedSessionRefreshedListener>(refreshListeners);
+                refreshListeners.clear();
+                for(OnAuthenticatedSessionRefreshedListener holderListener : waiting) {
                     if(holderListener != null) {
                         holderListener.onAuthenticationSessionRefreshed(null);
                     }
                 }
-
-                refreshListeners.clear();
             }
         }
     }
@@ -372,8 +372,12 @@ public class AuthAPIRequestController implements EnvironmentUtil.OnEnvironmentSw
             this.initApiIfNeeded(context);
             SessionRefreshRequest request = new SessionRefreshRequest(context, oldSession.getRefreshToken());
             // This path neither queues behind nor marks an asynchronous refresh. The returned
-            // session is not saved and does not update currentSession here.
-            return (AuthenticatedSession) this.authApi.refreshSession(request).executeSync(context);
+            // session is saved like an asynchronous refresh's.
+            AuthenticatedSession session = (AuthenticatedSession) this.authApi.refreshSession(request).executeSync(context);
+            if (session != null) {
+                this.saveSession(context, session);
+            }
+            return session;
         } catch (JsonSyntaxException e) {
             PerkLogger.e(TAG, "Error while parsing serialized object to json", e);
             throw new PerkRequestException("Error while parsing serialized object to json", ErrorType.UNEXPECTED_ERROR, null, e);
@@ -528,13 +532,14 @@ public class AuthAPIRequestController implements EnvironmentUtil.OnEnvironmentSw
             // the same session (or null) as the listener that started the refresh.
             refreshInProgress = false;
             if(refreshListeners != null && refreshListeners.size() > 0) {
-                for(OnAuthenticatedSessionRefreshedListener holderListener : refreshListeners) {
+                // The list is emptied first, so a listener may start a new refresh.
+                List<OnAuthenticatedSessionRefreshedListener> waiting = new ArrayList<OnAuthenticatedSessionRefreshedListener>(refreshListeners);
+                refreshListeners.clear();
+                for(OnAuthenticatedSessionRefreshedListener holderListener : waiting) {
                     if(holderListener != null) {
                         holderListener.onAuthenticationSessionRefreshed(data);
                     }
                 }
-
-                refreshListeners.clear();
             }
         }
 
@@ -558,13 +563,13 @@ public class AuthAPIRequestController implements EnvironmentUtil.OnEnvironmentSw
 
             refreshInProgress = false;
             if(refreshListeners != null && refreshListeners.size() > 0) {
-                for(OnAuthenticatedSessionRefreshedListener holderListener : refreshListeners) {
+                List<OnAuthenticatedSessionRefreshedListener> waiting = new ArrayList<OnAuthenticatedSessionRefreshedListener>(refreshListeners);
+                refreshListeners.clear();
+                for(OnAuthenticatedSessionRefreshedListener holderListener : waiting) {
                     if(holderListener != null) {
                         holderListener.onAuthenticationSessionRefreshed(null);
                     }
                 }
-
-                refreshListeners.clear();
             }
         }
     }

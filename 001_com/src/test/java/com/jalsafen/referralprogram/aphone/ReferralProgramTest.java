@@ -17,14 +17,20 @@ import android.widget.TextView;
 
 import com.evdavex.apptrailers.MainActivity;
 import com.evdavex.apptrailers.Utils.PerkUtils;
+import com.google.gson.Gson;
 import com.jalsafen.referralprogram.aphone.activities.ReferralActivity;
 import com.jalsafen.referralprogram.aphone.activities.ReferralSharingActivity;
 import com.jalsafen.referralprogram.aphone.activities.ReferralTutorialActivity;
+import com.jalsafen.referralprogram.aphone.adapters.ReferralAdapter;
 import com.jalsafen.referralprogram.aphone.controller.APICallsController;
+import com.jalsafen.referralprogram.aphone.models.referralsModel.Referrals;
 import com.jalsafen.request.Answer;
 import com.jalsafen.request.SignedOut;
 import com.jalsafen.request.auth.AuthAPIRequestController;
 import com.jalsafen.request.model.Data;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -177,6 +183,15 @@ public class ReferralProgramTest {
         list.getChildAt(0).findViewById(R.id.custom_item_delete).performClick();
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals(2, account.team.size());
+    }
+
+    @Test
+    public void rowsWithoutATierOrWithAnUnreadablePercentageShowNoProgress() {
+        List<Referrals> team = Arrays.asList(new Gson().fromJson("[{\"first_name\":\"Ann\"},"
+                + "{\"first_name\":\"Bo\",\"tier\":{\"percentage\":\"n/a\",\"bonus\":2000}}]", Referrals[].class));
+        ReferralAdapter adapter = new ReferralAdapter(app, team);
+        assertEquals("0% towards earning $0", text(adapter.getView(0, null, null), R.id.custom_item_progress_status));
+        assertEquals("0% towards earning $2", text(adapter.getView(1, null, null), R.id.custom_item_progress_status));
     }
 
     @Test

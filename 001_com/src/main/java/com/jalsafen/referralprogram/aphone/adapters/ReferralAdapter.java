@@ -164,16 +164,17 @@ public class ReferralAdapter extends BaseAdapter {
         try {
             if (tier != null) {
                 if (tier.getPercentage() != null && tier.getPercentage().length() > 0) {
+                    viewHolder.progressBar.setProgress(Double.valueOf(tier.getPercentage()).intValue());
                     progressValue = tier.getPercentage();
-                    viewHolder.progressBar.setProgress(Double.valueOf(progressValue).intValue());
                 }
             }
         } catch (NumberFormatException nfe) {
             nfe.printStackTrace();
         }
-        String progressLabel = Double.valueOf(progressValue).intValue() + "% towards earning $" + tier.getBonus() / 1000;
+        int bonus = tier != null ? tier.getBonus() : 0;
+        String progressLabel = Double.valueOf(progressValue).intValue() + "% towards earning $" + bonus / 1000;
         viewHolder.progressStatus.setText("" + progressLabel);
-        viewHolder.dollarAmount.setText(tier.getBonus() / 1000 + "$");
+        viewHolder.dollarAmount.setText(bonus / 1000 + "$");
         // The nudge button is clickable and drawn in the primary color only when the referral
         // allows nudging. Otherwise it is greyed.
         if (referral.getAllowNudge()) {
