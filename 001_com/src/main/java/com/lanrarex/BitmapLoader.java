@@ -16,7 +16,9 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Stack;
 
 /** Manages a stack of Bitmaps to be downloaded and processed from off the UI thread.
@@ -28,7 +30,7 @@ public class BitmapLoader {
 	 * Maps url to bitmap. Failed loads are stored too, as null or a 1x1 bitmap, so a url is
 	 * downloaded at most once until clearCache().
 	 */
-	private HashMap<String, Bitmap> cache = new HashMap<String, Bitmap>(); 
+	private Map<String, Bitmap> cache = Collections.synchronizedMap(new HashMap<String, Bitmap>()); 
     final int stub_id = R.drawable.icon;
     BitmapQueue bitmapQueue;
 
@@ -108,15 +110,20 @@ public class BitmapLoader {
             return Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888); // dummy image
         }
         Bitmap bmp = null;
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) iUrl.openConnection();
+            conn = (HttpURLConnection) iUrl.openConnection();
             conn.setDoInput(true);
             conn.connect();
             InputStream is = conn.getInputStream();
             bmp = BitmapFactory.decodeStream(is);
-            conn.disconnect();
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return bmp;
     }
@@ -142,14 +149,16 @@ public class BitmapLoader {
         public void Clean(ImageView image) {
             // j advances only when nothing is removed, because remove(j) shifts later entries down
             // into slot j.
-            for (int j = 0; j < bitmapsToLoad.size();) {
-                if (bitmapsToLoad.size() <= 0)
-                    break;
+            synchronized (bitmapsToLoad) {
+                for (int j = 0; j < bitmapsToLoad.size();) {
+                    if (bitmapsToLoad.size() <= 0)
+                        break;
 
-                if (bitmapsToLoad.get(j).imageView == image)
-                    bitmapsToLoad.remove(j);
-                else
-                    ++j;
+                    if (bitmapsToLoad.get(j).imageView == image)
+                        bitmapsToLoad.remove(j);
+                    else
+                        ++j;
+                }
             }
         }
     }

@@ -140,6 +140,18 @@ public class CreateEditAccountActivity extends Activity {
 			}
         });
         
+        usernameEdit.addTextChangedListener(new TextWatcher() {
+			// an edited name is checked again
+			public void afterTextChanged(Editable s) {
+				usernameGood = false;
+				usernameChecked = false;
+			}
+
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+
+			public void onTextChanged(CharSequence s, int start, int before, int count) { }
+        });
+        
         passwordEdit.addTextChangedListener(new TextWatcher() {
 			
 			public void afterTextChanged(Editable s) {}
@@ -256,6 +268,10 @@ public class CreateEditAccountActivity extends Activity {
 								});
 								loadingDialogHandler.sendEmptyMessage(0);
 								return;
+							}
+							// the account's own name, as when the field is left
+							if (EvdaVexUser.getUsername().equalsIgnoreCase(usernameEdit.getText().toString())) {
+								usernameGood = true;
 							}
 							if (!usernameGood) {
 								if (usernameChecked) {

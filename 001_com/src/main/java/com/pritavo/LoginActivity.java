@@ -131,7 +131,7 @@ public class LoginActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if (newPasswordEdit1.getText().toString()
-                        .equalsIgnoreCase(newPasswordEdit2.getText().toString())) {
+                        .equals(newPasswordEdit2.getText().toString())) {
                     if (newPasswordEdit1.getText().toString().length() >= 6) {
                         loadingDialogHandler.sendEmptyMessage(1);
                         new Thread(new Runnable() {
@@ -516,6 +516,14 @@ public class LoginActivity extends Activity {
                 }
             });
 
+        } else if (returnStr.length() < 6 || returnStr.startsWith("error")) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getApplicationContext(),
+                            "Net Error! Try again!", Toast.LENGTH_LONG).show();
+                }
+            });
         } else {
             saveAccountInfo();
             EvdaVexUser.login();

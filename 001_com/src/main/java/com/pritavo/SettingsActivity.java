@@ -18,7 +18,7 @@ import com.evdavex.apptrailers.R;
 import com.lanrarex.EmailHelper;
 
 public class SettingsActivity extends Activity {
-    public static TextView login, logout, rate, feedback, create;
+    public TextView login, logout, rate, feedback, create;
     ImageView header;
 
 

@@ -84,7 +84,9 @@ public class CommentPageActivity extends CustomListActivity {
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
 					if (EvdaVexUser.isLoggedIn()) {
-						editComment.setText("");
+						if (editComment.getText().toString().equals("Add a Comment...")) {
+							editComment.setText("");
+						}
 					}
 					else {
 						runOnUiThread(new Runnable() {
@@ -136,6 +138,7 @@ public class CommentPageActivity extends CustomListActivity {
 									returnStr = HttpHelper.postData(target, content);
 								} catch (Exception e) {
 									e.printStackTrace();
+									returnStr = HttpHelper.NET_ERROR;
 								}
 								runOnUiThread(new Runnable() {
 									@Override
@@ -149,11 +152,13 @@ public class CommentPageActivity extends CustomListActivity {
 								if (returnStr.equalsIgnoreCase(HttpHelper.NET_ERROR)) {
 									runOnUiThread(new Runnable() {
 										public void run() {
+											postingDialog.dismiss();
 											HttpHelper.getNetErrorDialog(CommentPageActivity.this).show();
 										}
 									});
+								} else {
+									loadingDialogHandler.sendEmptyMessage(0);
 								}
-								loadingDialogHandler.sendEmptyMessage(0);
 							}
 						}).start();
 					}

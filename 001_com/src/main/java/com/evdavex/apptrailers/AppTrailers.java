@@ -35,6 +35,7 @@ public class AppTrailers extends Activity implements View.OnTouchListener {
     public static boolean versionChanged = false;
 
     private boolean networkError = false;
+    private boolean deviceNotSupported = false;
 
     public static MainTabWidget mainTabs = null;
     public static String pendingReviewStr;
@@ -51,10 +52,11 @@ public class AppTrailers extends Activity implements View.OnTouchListener {
         context = this;
 
         EvdaVexSDK.initialize(this);
-        if (EvdaVexSDK.UUID.equalsIgnoreCase(null)
+        if (EvdaVexSDK.UUID == null
                 || EvdaVexSDK.UUID.equalsIgnoreCase("na") || EvdaVexSDK.UUID.length() <= 5) {
             AlertDialog deviceNotSupportedDialog = getDeviceNotSupportedDialog();
             deviceNotSupportedDialog.show();
+            deviceNotSupported = true;
             return;
         }
         Drawer.init();
@@ -131,6 +133,9 @@ public class AppTrailers extends Activity implements View.OnTouchListener {
     @Override
     public void onResume() {
         super.onResume();
+        if (deviceNotSupported) {
+            return;
+        }
         if (networkError) {
             getNetworkErrorDialog().show();
         } else {

@@ -235,7 +235,7 @@ public class ExtVideoHelper {
                             EvdaVexAPI.logD(AppTrailers.LOGTAG, "TREMOR NO AD");
                         }
                     } catch (Exception e) {
-                        Log.v("Example", e.getMessage());
+                        Log.v("Example", String.valueOf(e.getMessage()));
                     }
                 }
                 break;

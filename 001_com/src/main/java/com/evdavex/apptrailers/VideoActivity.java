@@ -27,6 +27,8 @@ public class VideoActivity extends Activity implements OnCompletionListener
 	public static String onFinishUrl;
 	public static boolean scrub = true;
 	public static AppsTab appsTabHandler;
+	// Set when the stream fails; dismissing VideoView's error dialog then calls onCompletion.
+	boolean failed = false;
 
 	
 	ProgressDialog loadingDialog;
@@ -98,6 +100,15 @@ public class VideoActivity extends Activity implements OnCompletionListener
          }
          
          vv.setVideoURI(video);
+         vv.setOnErrorListener(new MediaPlayer.OnErrorListener()
+         {
+        	 @Override
+        	 public boolean onError(MediaPlayer mp, int what, int extra)
+        	 {
+        		 failed = true;
+        		 return false;
+        	 }
+         });
          vv.setOnCompletionListener(this);
          vv.start();
 
@@ -122,6 +133,10 @@ public class VideoActivity extends Activity implements OnCompletionListener
 	@Override
 	public void onCompletion(MediaPlayer mp) 
 	{		
+		if (failed) {
+			finish();
+			return;
+		}
 		// The postback and point refresh run on a separate thread to keep the network call off the
 		// UI thread. The activity finishes without waiting for them.
 		new Thread(new Runnable()

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.OlderAccountsApi;
 import stubserver.OlderRewardsApi;
@@ -96,12 +98,12 @@ public class AccountsTest {
         shadowOf(tabs).clickMenuItem(R.id.options_settingsAndMore);
         next = shadowOf(app).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
-        Robolectric.buildActivity(SettingsActivity.class, next).setup();
-        assertEquals("Edit Account", SettingsActivity.create.getText().toString());
-        assertEquals(View.VISIBLE, SettingsActivity.logout.getVisibility());
-        assertEquals(View.GONE, SettingsActivity.login.getVisibility());
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, next).setup().get();
+        assertEquals("Edit Account", settings.create.getText().toString());
+        assertEquals(View.VISIBLE, settings.logout.getVisibility());
+        assertEquals(View.GONE, settings.login.getVisibility());
 
-        SettingsActivity.create.performClick();
+        settings.create.performClick();
         final CreateEditAccountActivity edit = Robolectric.buildActivity(CreateEditAccountActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         type(edit.getWindow().getDecorView(), R.id.createEditAccount_passwordEdit, "popcorn2");
@@ -111,10 +113,10 @@ public class AccountsTest {
         assertEquals("1", HttpHelper.postData("https://m.service.example/xml/account_login.php",
                 "uuid=acct0001dev&email=buff%40mail.example&password=popcorn2"));
 
-        SettingsActivity.logout.performClick();
+        settings.logout.performClick();
         assertFalse(EvdaVexUser.isLoggedIn());
-        assertEquals(View.GONE, SettingsActivity.logout.getVisibility());
-        assertEquals("Login - Already a Member", SettingsActivity.login.getText().toString());
+        assertEquals(View.GONE, settings.logout.getVisibility());
+        assertEquals("Login - Already a Member", settings.login.getText().toString());
     }
 
     /** Opens the login screen, and leaves the e-mail field once it holds the e-mail. */
@@ -156,19 +158,38 @@ public class AccountsTest {
         final LoginActivity login = login("acct0003dev", "critic@mail.example");
         submit(login, "reviews2");
         waitFor(() -> showing("Incorrect Password"));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        waitFor(() -> showing("Password Reset"));
+        VideosTabTest.onDevice(true, () -> {
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            waitFor(() -> showing("Password Reset"));
+        });
 
         submit(login, OlderAccountsApi.mailedPassword("critic@mail.example"));
         waitFor(() -> showing("Enter New Password"));
         assertEquals(View.VISIBLE, login.findViewById(R.id.login_passwordResetLayout).getVisibility());
         type(login.getWindow().getDecorView(), R.id.login_newPasswordEdit1, "fresh123");
         type(login.getWindow().getDecorView(), R.id.login_newPasswordEdit2, "fresh123");
-        login.findViewById(R.id.btn_submitPassword).performClick();
+        VideosTabTest.onDevice(true, () -> login.findViewById(R.id.btn_submitPassword).performClick());
         waitFor(login::isFinishing);
         assertTrue(EvdaVexUser.isLoggedIn());
         assertEquals("1", HttpHelper.postData("https://m.service.example/xml/account_login.php",
                 "uuid=acct0003dev&email=critic%40mail.example&password=fresh123"));
+    }
+
+    @Test
+    public void newPasswordTheServerRefusesIsNotApproved() throws Exception {
+        OlderRewardsApi.addAccount("acct0005dev", "FrameByFrame", "frames@mail.example", "stills12");
+        get("https://m.service.example/xmlns/reset_password.php?email=frames%40mail.example");
+        final LoginActivity login = login("acct0005dev", "frames@mail.example");
+        submit(login, OlderAccountsApi.mailedPassword("frames@mail.example"));
+        waitFor(() -> showing("Enter New Password"));
+        // A second reset meanwhile: the temporary password just used no longer changes the account.
+        get("https://m.service.example/xmlns/reset_password.php?email=frames%40mail.example");
+        type(login.getWindow().getDecorView(), R.id.login_newPasswordEdit1, "fresh123");
+        type(login.getWindow().getDecorView(), R.id.login_newPasswordEdit2, "fresh123");
+        login.findViewById(R.id.btn_submitPassword).performClick();
+        waitFor(() -> "Net Error! Try again!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(login.isFinishing());
+        assertEquals("", app.getSharedPreferences("EVDAVEX_PREFS", 0).getString("PASSWORD", ""));
     }
 
     @Test
@@ -199,10 +220,23 @@ public class AccountsTest {
         EvdaVexUser.login();
         edit.requestFocus();
         edit.setText("Watching it twice.");
+        page.findViewById(R.id.commentPage_btnSend).requestFocus();
+        edit.requestFocus();
+        assertEquals("Watching it twice.", edit.getText().toString());
         page.findViewById(R.id.commentPage_btnSend).performClick();
         waitFor(() -> rows.getCount() == 4);
         assertEquals("PlotHunter", ((CommentInfo) rows.getItem(0)).getNickname());
         assertEquals("Watching it twice.", ((CommentInfo) rows.getItem(0)).getCommentText());
+        edit.requestFocus();
+        edit.setText("And a third time.");
+        int toasts = ShadowToast.shownToastCount();
+        VideosTabTest.onDevice(false, () -> {
+            page.findViewById(R.id.commentPage_btnSend).performClick();
+            waitFor(() -> showing("Network Error"));
+        });
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(toasts, ShadowToast.shownToastCount());
 
         // 27 comments: the last row of the first 25 loads the rest.
         CommentPageActivity.feedbackId = "102";

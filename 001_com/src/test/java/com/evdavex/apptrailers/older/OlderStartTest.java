@@ -2,6 +2,7 @@ package com.evdavex.apptrailers.older;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.evdavex.apptrailers.MainStartTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.OlderApi;
 import stubserver.StubServer;
@@ -109,11 +111,16 @@ public class OlderStartTest {
     }
 
     @Test
-    public void unsupportedDeviceShowsDialogAndOkCloses() {
+    public void unsupportedDeviceShowsDialogAndOkCloses() throws Exception {
         setDeviceId("na");
         AppTrailers start = Robolectric.buildActivity(AppTrailers.class).setup().get();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Device not supported!", title(dialog));
+        // No check-in follows: nothing opens and no other message shows.
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(start.isFinishing());

@@ -1,6 +1,7 @@
 package com.evdavex.apptrailers.older;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.evdavex.apptrailers.MainStartTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.NetworkOnMainThreadException;
 import android.os.SystemClock;
@@ -39,6 +41,8 @@ import com.zaldato.AppsTab;
 import com.zaldato.MainTabWidget;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.ConnectException;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
@@ -113,14 +117,17 @@ public class VideosTabTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, to, 0));
     }
 
-    /** Hands the ad's result to the tab as a device does, where a request on the main thread fails. */
-    private static void adEnds(AppsTab tab, ShadowActivity.IntentForResult ad, int resultCode) {
+    /** Runs the action as on a device, where a request on the main thread fails; offline, every request fails. */
+    static void onDevice(final boolean online, Runnable action) {
         final ProxySelector net = ProxySelector.getDefault();
         ProxySelector.setDefault(new ProxySelector() {
             @Override
             public List<Proxy> select(URI uri) {
                 if (Looper.getMainLooper().isCurrentThread()) {
                     throw new NetworkOnMainThreadException();
+                }
+                if (!online) {
+                    throw new UncheckedIOException(new ConnectException("offline"));
                 }
                 return net.select(uri);
             }
@@ -131,10 +138,15 @@ public class VideosTabTest {
             }
         });
         try {
-            shadowOf(tab).receiveResult(ad.intent, resultCode, null);
+            action.run();
         } finally {
             ProxySelector.setDefault(net);
         }
+    }
+
+    /** Hands the ad's result to the tab as a device does. */
+    private static void adEnds(AppsTab tab, ShadowActivity.IntentForResult ad, int resultCode) {
+        onDevice(true, () -> shadowOf(tab).receiveResult(ad.intent, resultCode, null));
     }
 
     @Test
@@ -218,6 +230,23 @@ public class VideosTabTest {
         assertEquals(AdView.class.getName(), ad.intent.getComponent().getClassName());
         adEnds(tab, ad, Activity.RESULT_CANCELED);
         waitFor(() -> OlderApi.adViews("older0102dev").equals(Arrays.asList("557", "558")));
+    }
+
+    @Test
+    public void trailerThatFailsToPlayIsNotCredited() throws Exception {
+        AppsTab tab = open("older0105dev");
+        tapRow(tab, 5);
+        tab.findViewById(R.id.appView_btnGetApp).performClick();
+        Intent trailer = shadowOf(app).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), trailer.getComponent().getClassName());
+        VideoActivity player = Robolectric.buildActivity(VideoActivity.class, trailer).setup().get();
+        VideoView video = player.findViewById(R.id.videoview);
+        // The stream fails; dismissing VideoView's error dialog ends the video through its completion listener.
+        assertFalse(shadowOf(video).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0));
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        assertTrue(player.isFinishing());
+        assertFalse(ExtVideoHelper.hasWatched("Neon Drift"));
+        assertEquals("points_added", HttpHelper.httpGet(REWARDS + "video_done.php?uuid=older0105dev&app_id=3"));
     }
 
     @Test
