@@ -140,10 +140,12 @@ public class CommentPageActivity extends CustomListActivity {
 									e.printStackTrace();
 									returnStr = HttpHelper.NET_ERROR;
 								}
+								final boolean posted = !returnStr.equalsIgnoreCase(HttpHelper.NET_ERROR);
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										editComment.setText("");
+										// A comment that failed to post stays in the box.
+										if (posted) editComment.setText("");
 							        	editComment.clearFocus();
 							        	InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 							        	imm.hideSoftInputFromWindow(editComment.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);

@@ -237,6 +237,7 @@ public class AccountsTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(toasts, ShadowToast.shownToastCount());
+        assertEquals("And a third time.", edit.getText().toString());
 
         // 27 comments: the last row of the first 25 loads the rest.
         CommentPageActivity.feedbackId = "102";
