@@ -144,15 +144,17 @@ public class PerkApi implements StubServer.Handler {
             case "/v4/screen/ads.json":
             case "/v3/waterfalls/com.evdavex.apptrailers.json": {
                 String placement = ex.param("placement", "");
-                JsonArray sdks = state.waterfalls.getAsJsonArray(placement);
+                JsonElement sdks = state.waterfalls.get(placement);
                 if (sdks == null) {
                     fail(ex, 404, "Unknown placement " + placement);
                     return;
                 }
-                JsonObject waterfall = new JsonObject();
-                waterfall.addProperty("placement", placement);
-                waterfall.add("sdks", sdks);
-                data.add("waterfall", waterfall);
+                if (!sdks.isJsonNull()) {
+                    JsonObject waterfall = new JsonObject();
+                    waterfall.addProperty("placement", placement);
+                    waterfall.add("sdks", sdks);
+                    data.add("waterfall", waterfall);
+                }
                 ok(ex, data, null);
                 break;
             }

@@ -69,7 +69,8 @@ public final class PerkState {
 
     final JsonObject tv = JsonParser.parseString(Exchange.data("perk_tv.json")).getAsJsonObject();
     final JsonObject quiz = JsonParser.parseString(Exchange.data("perk_questions.json")).getAsJsonObject();
-    final JsonObject waterfalls = JsonParser.parseString(Exchange.data("perk_waterfalls.json")).getAsJsonObject();
+    /** Ad SDKs per placement; a placement set to null is answered without a waterfall. */
+    public final JsonObject waterfalls = JsonParser.parseString(Exchange.data("perk_waterfalls.json")).getAsJsonObject();
     final JsonObject app = JsonParser.parseString(Exchange.data("perk_app.json")).getAsJsonObject();
     /** Home carousel pages per placement: image_url, dest_url (an address when is_url, else a video id). */
     final JsonObject carousels = JsonParser.parseString(Exchange.data("perk_carousels.json")).getAsJsonObject();

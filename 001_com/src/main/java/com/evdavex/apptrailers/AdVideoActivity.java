@@ -446,13 +446,15 @@ public class AdVideoActivity extends AppCompatActivity {
                     @Override
                     public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                         checkForPostAd();
-                        return false;
+                        // Handled: false would make the view report a completion as well.
+                        return true;
                     }
                 });
                 mProgressBar.setVisibility(View.VISIBLE);
                 mVideoView.requestFocus();
                 mVideoView.start();
             } catch (Exception ex) {
+                checkForPostAd();
             }
         }
     }
@@ -561,8 +563,9 @@ public class AdVideoActivity extends AppCompatActivity {
     private  void startAdRequestForWaterfallPostVideos()
     {
         // Request walker: stops at the first SDK that loads and advances only when a load reports
-        // failure. Only "flurry" is requested, and other names are skipped.
-        if(nIndexPostVideoAdRequest < mSdksPostVideoAd.size())
+        // failure. Only "flurry" is requested, and other names are skipped. A response without a
+        // waterfall leaves the list null and nothing is requested.
+        if(mSdksPostVideoAd != null && nIndexPostVideoAdRequest < mSdksPostVideoAd.size())
         {
             String name = mSdksPostVideoAd.get(nIndexPostVideoAdRequest).getName();
             String unit_id = mSdksPostVideoAd.get(nIndexPostVideoAdRequest).getUnitId();

@@ -35,8 +35,8 @@ public class FlurryNativeAdActivity extends AppCompatActivity {
     private boolean m_bAdSuccess = false;
 
     /**
-     * Static so the ad fetched in requestAd survives until the activity shows it. onError clears
-     * it.
+     * Static so the ad fetched in requestAd survives until the activity shows it. onError and
+     * finishedAd clear it.
      */
     private static FlurryAdNative mFlurryAdNative = null;
     public static boolean m_bIsAdAvaiable = false;
@@ -243,10 +243,12 @@ public class FlurryNativeAdActivity extends AppCompatActivity {
     }
 
     /**
-     * Clears the shared availability flag so a shown ad is not reported as available again.
+     * Clears the shared availability flag so a shown ad is not reported as available again, and
+     * drops the shown ad, which keeps this screen's layout as its tracking view.
      */
     private void finishedAd(){
         m_bIsAdAvaiable = false;
+        mFlurryAdNative = null;
         if (m_bAdSuccess) {
             setResult(Activity.RESULT_OK);
         } else {

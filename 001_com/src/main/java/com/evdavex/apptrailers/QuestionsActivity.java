@@ -737,7 +737,7 @@ public class QuestionsActivity extends AppCompatActivity {
         v.setVisibility(View.VISIBLE);
 
         // Animate the view towards the final state, then move on to the next question
-        v.animate().setDuration(300).alpha(1).alphaBy(0).setListener(new Animator.AnimatorListener() {
+        v.animate().setDuration(300).alpha(0).setListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
 
@@ -779,13 +779,13 @@ public class QuestionsActivity extends AppCompatActivity {
 
             animateViewHide(normal_question);
 
-            normal_answer_options_layout.animate().setDuration(300).alpha(1).alphaBy(0).start();
+            normal_answer_options_layout.animate().setDuration(300).alpha(0).start();
         } else {
 
             animateViewHide(image_question);
 
-            image_question_image.animate().setDuration(300).alpha(1).alphaBy(0).start();
-            image_answer_options_layout.animate().setDuration(300).alpha(1).alphaBy(0).start();
+            image_question_image.animate().setDuration(300).alpha(0).start();
+            image_answer_options_layout.animate().setDuration(300).alpha(0).start();
         }
     }
 

@@ -433,9 +433,9 @@ public class VideoDetailsActivity extends AppCompatActivity {
 
             Log.w("Jordan", "showNextVideoCountdown8");
             final ImageView thumbnailImageView = (ImageView) findViewById(R.id.nextVideoImage);
-            // Only a null URL hides the image; otherwise it becomes visible only after Picasso
+            // A null or empty URL hides the image; otherwise it becomes visible only after Picasso
             // loads it, and a failed load keeps its current visibility.
-            if (thumbnailUrl == null) {
+            if (thumbnailUrl == null || thumbnailUrl.length() == 0) {
                 Log.w("Jordan", "showNextVideoCountdown9");
                 thumbnailImageView.setVisibility(View.GONE);
             }

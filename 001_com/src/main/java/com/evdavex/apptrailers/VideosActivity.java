@@ -133,9 +133,13 @@ public class VideosActivity extends AppCompatActivity {
                 }
                 PerkUtils.hideLoading();
                 if(mVideos.size()>0) {
-                    // The adapter is replaced after each successful page and not set while the
-                    // list is empty.
-                    videos_list_view.setAdapter(new VideosAdapter(VideosActivity.this, mVideos));
+                    // The adapter is set with the first videos and told of each later page, so
+                    // the list keeps its scroll position; it is not set while the list is empty.
+                    if (videos_list_view.getAdapter() == null) {
+                        videos_list_view.setAdapter(new VideosAdapter(VideosActivity.this, mVideos));
+                    } else {
+                        ((VideosAdapter) videos_list_view.getAdapter()).notifyDataSetChanged();
+                    }
                 }
             }
 

@@ -146,6 +146,7 @@ public class WatchVideosActivity extends AppCompatActivity {
         super.onDestroy();
 
         unregisterFinishReceiver();
+        stopCarouselTimer();
     }
 
     /**
@@ -485,9 +486,9 @@ public class WatchVideosActivity extends AppCompatActivity {
         try {
             stopCarouselTimer();
 
-            // The list is created with the activity and never set to null, so this always
-            // schedules.
-            if (mWatchVideoCarouselDataVideo != null) {
+            // The list is created with the activity and never set to null, so this schedules
+            // unless a late response reloads the carousel after the activity is destroyed.
+            if (mWatchVideoCarouselDataVideo != null && !isDestroyed()) {
                 mCarouselTimer = new Timer(); // This will create a new Thread
                 mCarouselTimer.schedule(new TimerTask() { // task to be scheduled
                     @Override

@@ -41,6 +41,7 @@ public class NielsenPlayerController {
      */
     private void addFragment(@NonNull FragmentActivity activity, @NonNull String videoUrl) {
         PerkLogger.d(TAG, "Creating new video player fragment.");
+        activityRef = new PerkWeakReference<>(activity);
         playerFragment = new VideoPlayerFragment();
         Bundle args = new Bundle();
         args.putString("video_url", videoUrl);
@@ -130,6 +131,10 @@ public class NielsenPlayerController {
         target.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // An earlier posted removal (an error, then the finish) has already removed it.
+                if (playerFragment == null) {
+                    return;
+                }
                 try {
                     FragmentTransaction transaction = target.getSupportFragmentManager().beginTransaction();
                     transaction.remove(playerFragment);

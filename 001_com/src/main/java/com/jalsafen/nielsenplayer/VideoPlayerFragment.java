@@ -176,7 +176,10 @@ public class VideoPlayerFragment extends Fragment {
         progressView = (ProgressView)playerView.findViewById(R.id.progress_view);
         loadingIndicator = (ProgressBar)playerView.findViewById(R.id.com_jalsafen_nielsen_player_loading_indicator);
         loadingIndicator.setVisibility(View.VISIBLE);
-        playerView.setPlayer(player.getPlayer());
+        // Without a video URL onCreate made no player, and the view shows none.
+        if (player != null) {
+            playerView.setPlayer(player.getPlayer());
+        }
         playerView.setUseController(false);
         playerView.setKeepScreenOn(true);
         systemUiVisibility = 0;
@@ -195,8 +198,10 @@ public class VideoPlayerFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // Playback is stopped before the player's resources are released.
-        player.getPlayer().stop();
-        player.getPlayer().release();
+        if (player != null) {
+            player.getPlayer().stop();
+            player.getPlayer().release();
+        }
         player = null;
         videoUrl = null;
         currentPosition = 0L;
@@ -206,7 +211,9 @@ public class VideoPlayerFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Runs whenever the view goes, including on rotation while the instance is retained. UI is
-        // restored here and hidden again by the next onCreateView.
+        // restored and the view unbound from the retained player here; the next onCreateView
+        // binds its own view and hides the UI again.
+        playerView.setPlayer(null);
         setFullscreen(false);
         setActionBarVisible(true);
     }
@@ -223,6 +230,9 @@ public class VideoPlayerFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+        if (this.player == null) {
+            return;
+        }
         ExoPlayer player = this.player.getPlayer();
         player.setPlayWhenReady(false);
         // A position of 0 means nothing played yet, so progress is left alone.
@@ -235,6 +245,9 @@ public class VideoPlayerFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (this.player == null) {
+            return;
+        }
         ExoPlayer player = this.player.getPlayer();
         player.setPlayWhenReady(true);
         // Seek only when playback had advanced. A fresh start plays from the beginning.

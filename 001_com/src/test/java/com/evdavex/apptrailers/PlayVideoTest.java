@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,8 +24,14 @@ import android.widget.VideoView;
 import com.evdavex.apptrailers.Utils.PerkUtils;
 import com.evdavex.apptrailers.api.PerkAPIController;
 import com.evdavex.apptrailers.api.PlaylistData;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.jalsafen.nielsenplayer.NielsenPlayerController;
+import com.jalsafen.nielsenplayer.OnVideoStateChangeListener;
 import com.jalsafen.nielsenplayer.VideoPlayerFragment;
+import com.jalsafen.nielsenplayer.nielsen.OnNielsenSDKInitializedListener;
 import com.jalsafen.request.Answer;
 import com.jalsafen.request.SignedOut;
 import com.jalsafen.request.auth.AuthenticatedSession;
@@ -35,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -43,6 +52,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.net.URL;
+import java.util.Arrays;
 import java.util.List;
 
 import stubserver.PerkState;
@@ -112,6 +122,34 @@ public class PlayVideoTest {
         details.dismissCountdown();
     }
 
+    /** A video without ads playing in the VideoView (no Nielsen player). */
+    private AdVideoActivity playing(String id) {
+        Intent intent = new Intent(app, AdVideoActivity.class).putExtra("video_url", "https://m.media.example/video/" + id + ".mp4")
+                .putExtra("spread", false).putExtra("mVideoID", id);
+        return Robolectric.buildActivity(AdVideoActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void aMediaErrorIsHandledSoTheViewReportsNoCompletionToo() throws Exception {
+        VideoView video = playing("v-1003").findViewById(R.id.videoView);
+        assertTrue(shadowOf(video).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0));
+    }
+
+    @Test
+    public void aPostRollAnswerWithoutAWaterfallClosesThePlayerAfterTheVideo() throws Exception {
+        JsonObject waterfalls = PerkState.get().waterfalls;
+        JsonElement displayAd = waterfalls.get("display_ad");
+        waterfalls.add("display_ad", JsonNull.INSTANCE);
+        try {
+            AdVideoActivity ad = playing("v-1003");
+            SignedOut.settle();
+            shadowOf((VideoView) ad.findViewById(R.id.videoView)).getOnCompletionListener().onCompletion(null);
+            assertTrue(ad.isFinishing());
+        } finally {
+            waterfalls.add("display_ad", displayAd);
+        }
+    }
+
     /** The server serves the video's file; the media player then plays it as a one-second video. */
     private static void playable(String url) throws Exception {
         assertEquals("video/mp4", new URL(url).openConnection().getContentType());
@@ -172,6 +210,66 @@ public class PlayVideoTest {
         VideoDetailsActivity details = countdownAfterTheFirstClassic();
         details.findViewById(R.id.cancelTickText).performClick();
         assertEquals("Blue Summer", ((TextView) details.findViewById(R.id.item_title)).getText().toString());
+    }
+
+    @Test
+    public void theCountdownShowsForANextVideoWithoutThumbnails() throws Exception {
+        VideoDetailsActivity.mVideos = Arrays.asList(new Gson().fromJson(
+                "[{\"id\": \"v-2001\", \"title\": \"Desert Line\"}, {\"id\": \"v-2002\", \"title\": \"Blue Summer\"}]",
+                PlaylistData.Video[].class));
+        VideoDetailsActivity.mCurrentIndex = 0;
+        VideoDetailsActivity details = Robolectric.buildActivity(VideoDetailsActivity.class).setup().get();
+        details.showCountDown();
+        assertEquals(View.VISIBLE, details.findViewById(R.id.next_video_view).getVisibility());
+        details.dismissCountdown();
+    }
+
+    @Test
+    public void aPlayerWithoutAVideoUrlShowsNothingAndCloses() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        VideoPlayerFragment player = new VideoPlayerFragment();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, player).commitNow();
+        assertTrue(player.isAdded());
+        host.pause().stop().destroy();
+    }
+
+    /** The player keeps its listener only weakly. */
+    private OnVideoStateChangeListener playerListener;
+
+    @Test
+    public void anErrorThenTheFinishFromAnotherThreadRemoveThePlayerOnce() throws Exception {
+        String url = "https://m.media.example/video/v-3001.mp4";
+        playable(url);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        NielsenPlayerController.INSTANCE.initialize(host, "YOUR_NIELSEN_APP_ID", new OnNielsenSDKInitializedListener() {
+            @Override
+            public void onNielsenSDKInitialized() {
+            }
+        });
+        boolean[] startedFinished = new boolean[2];
+        playerListener = new OnVideoStateChangeListener() {
+            @Override
+            public void onVideoStarted(boolean hasError) {
+                startedFinished[0] = true;
+            }
+
+            @Override
+            public void onVideoFinished(boolean isAd, boolean hasError) {
+                startedFinished[1] = true;
+            }
+        };
+        NielsenPlayerController.INSTANCE.playVideo(host, url, playerListener);
+        waitFor(() -> startedFinished[0]);
+        Fragment player = host.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        Thread other = new Thread(() -> {
+            NielsenPlayerController.INSTANCE.updateVideoState(false, true);
+            NielsenPlayerController.INSTANCE.finishVideo(false, true);
+        });
+        other.start();
+        other.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(startedFinished[1]);
+        assertFalse(player.isAdded() || NielsenPlayerController.INSTANCE.onBackPressed());
     }
 
     @Test

@@ -2,9 +2,11 @@ package com.evdavex.apptrailers;
 
 import static com.evdavex.apptrailers.MainStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -15,8 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import stubserver.PerkState;
 import stubserver.StubServer;
 
 /** Issue 5, job 1: Watch Videos lists the carousel and the playlists; a playlist pages on. */
@@ -52,5 +56,28 @@ public class WatchVideosTest {
         // Scrolling to the last row asks for the next page at offset 15.
         list.setSelection(14);
         waitFor(() -> list.getAdapter().getCount() == 18);
+        // The next page is added below: the list stays where it was scrolled to.
+        assertTrue(list.getFirstVisiblePosition() > 0);
+    }
+
+    @Test
+    public void theCarouselStopsTurningOnceTheScreenIsLeft() throws Exception {
+        // One screen is left before its answers come, the other is paused when they come.
+        ActivityController<WatchVideosActivity> left;
+        ActivityController<WatchVideosActivity> paused;
+        synchronized (PerkState.get()) {
+            left = Robolectric.buildActivity(WatchVideosActivity.class).setup().pause().stop().destroy();
+            paused = Robolectric.buildActivity(WatchVideosActivity.class).setup().pause();
+        }
+        ViewPager leftCarousel = left.get().findViewById(R.id.homecarousel_viewpager_watchvideos);
+        ViewPager pausedCarousel = paused.get().findViewById(R.id.homecarousel_viewpager_watchvideos);
+        waitFor(() -> leftCarousel.getAdapter() != null && leftCarousel.getAdapter().getCount() == 4
+                && pausedCarousel.getAdapter() != null && pausedCarousel.getAdapter().getCount() == 4);
+        paused.stop().destroy();
+        // The carousel turns every 4 seconds while shown.
+        Thread.sleep(4500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, leftCarousel.getCurrentItem());
+        assertEquals(0, pausedCarousel.getCurrentItem());
     }
 }
