@@ -16,7 +16,7 @@ public abstract class XmlHandler extends DefaultHandler
 	 * Becomes true only after the whole feed has been read without an exception; after a failure
 	 * it stays false.
 	 */
-	public boolean doneParsing = false;
+	public volatile boolean doneParsing = false;
 	public int numItemsParsed = 0;
 	public int currentPage = 0;
 	

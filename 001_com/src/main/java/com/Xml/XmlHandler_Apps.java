@@ -6,6 +6,7 @@ import com.evdavex.apptrailers.ExtVideoHelper;
 import com.solnonia.AppInfo;
 import com.solnonia.Info;
 
+import java.io.InputStream;
 import java.io.StringReader;
 import java.net.URL;
 import java.util.ArrayList;
@@ -66,7 +67,15 @@ public class XmlHandler_Apps extends XmlHandler
 			        URL sourceUrl = new URL(feedStr);
 			        
 			        xr.setContentHandler(XmlHandler_Apps.this);
-			        xr.parse(new InputSource(sourceUrl.openStream()));
+			        InputStream in = sourceUrl.openStream();
+			        try
+			        {
+			        	xr.parse(new InputSource(in));
+			        }
+			        finally
+			        {
+			        	in.close();
+			        }
 			        
 			        // Reached only when parse returns normally. On any exception the list keeps
 			        // the entries finished before the failure, and doneParsing stays false.

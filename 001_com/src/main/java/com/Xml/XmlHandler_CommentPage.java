@@ -3,6 +3,7 @@ package com.Xml;
 import com.solnonia.CommentInfo;
 import com.solnonia.Info;
 
+import java.io.InputStream;
 import java.io.StringReader;
 import java.net.URL;
 import java.util.ArrayList;
@@ -56,7 +57,12 @@ public class XmlHandler_CommentPage extends XmlHandler
 			        URL sourceUrl = new URL(feedStr);
 			        
 			        xr.setContentHandler(XmlHandler_CommentPage.this);
-			        xr.parse(new InputSource(sourceUrl.openStream()));
+			        InputStream in = sourceUrl.openStream();
+			        try {
+			        	xr.parse(new InputSource(in));
+			        } finally {
+			        	in.close();
+			        }
 			       
 			        
 			        // Not reached when an exception is thrown, so doneParsing stays false after a

@@ -3,6 +3,7 @@ package com.Xml;
 import com.solnonia.HistoryInfo;
 import com.solnonia.Info;
 
+import java.io.InputStream;
 import java.io.StringReader;
 import java.net.URL;
 import java.util.ArrayList;
@@ -61,7 +62,15 @@ public class XmlHandler_History extends XmlHandler
 			        URL sourceUrl = new URL(feedStr);
 			        
 			        xr.setContentHandler(XmlHandler_History.this);
-			        xr.parse(new InputSource(sourceUrl.openStream()));
+			        InputStream in = sourceUrl.openStream();
+			        try
+			        {
+			        	xr.parse(new InputSource(in));
+			        }
+			        finally
+			        {
+			        	in.close();
+			        }
 			        
 			        // Set only when the parse ends without an exception. After a failure, infoList
 			        // holds just the entries finished before it.

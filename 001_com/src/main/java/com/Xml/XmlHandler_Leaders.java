@@ -3,6 +3,7 @@ package com.Xml;
 import com.solnonia.Info;
 import com.solnonia.LeaderInfo;
 
+import java.io.InputStream;
 import java.io.StringReader;
 import java.net.URL;
 import java.util.ArrayList;
@@ -57,7 +58,12 @@ public class XmlHandler_Leaders extends XmlHandler
 			        URL sourceUrl = new URL(feedStr);
 			        
 			        xr.setContentHandler(XmlHandler_Leaders.this);
-			        xr.parse(new InputSource(sourceUrl.openStream()));
+			        InputStream in = sourceUrl.openStream();
+			        try {
+			        	xr.parse(new InputSource(in));
+			        } finally {
+			        	in.close();
+			        }
 			       
 			        
 			        // Left false if parsing throws. Entries finished before the failure stay in

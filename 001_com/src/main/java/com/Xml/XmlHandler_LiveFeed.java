@@ -3,6 +3,7 @@ package com.Xml;
 import com.solnonia.Info;
 import com.solnonia.LiveFeedInfo;
 
+import java.io.InputStream;
 import java.io.StringReader;
 import java.net.URL;
 import java.util.ArrayList;
@@ -57,7 +58,12 @@ public class XmlHandler_LiveFeed extends XmlHandler
 			        URL sourceUrl = new URL(feedStr);
 			        
 			        xr.setContentHandler(XmlHandler_LiveFeed.this);
-			        xr.parse(new InputSource(sourceUrl.openStream()));
+			        InputStream in = sourceUrl.openStream();
+			        try {
+			        	xr.parse(new InputSource(in));
+			        } finally {
+			        	in.close();
+			        }
 			       
 			        
 			        // Stays false when any exception ends the parse early.

@@ -3,6 +3,7 @@ package com.Xml;
 import com.solnonia.Info;
 import com.solnonia.RedeemInfo;
 
+import java.io.InputStream;
 import java.io.StringReader;
 import java.net.URL;
 import java.util.ArrayList;
@@ -60,7 +61,15 @@ public class XmlHandler_Redeem extends XmlHandler
 			        URL sourceUrl = new URL(feedStr);
 			        
 			        xr.setContentHandler(XmlHandler_Redeem.this);
-			        xr.parse(new InputSource(sourceUrl.openStream()));
+			        InputStream in = sourceUrl.openStream();
+			        try
+			        {
+			        	xr.parse(new InputSource(in));
+			        }
+			        finally
+			        {
+			        	in.close();
+			        }
 			        
 			        // Set only after a parse with no exception. On failure, infoList holds the
 			        // rewards completed so far.

@@ -104,7 +104,7 @@ public class AppsTab extends CustomListActivity implements AdDelegate {
 		setUpDialogs();
 		
 		baseUrl = "apptest";
-		postUrl = "&device_version=" + Build.VERSION.SDK_INT + "&show_bonus=1&platform=ios&client_type=native_ios_video";
+		postUrl = "&device_version=" + Build.VERSION.SDK_INT + "&show_bonus=1&platform=android&client_type=native_android_video";
 		
 		setLoadingItemInfo(new AppInfo());
 		setXmlHandler(new XmlHandler_Apps());
@@ -422,7 +422,7 @@ public class AppsTab extends CustomListActivity implements AdDelegate {
 										Message msg = Message.obtain();
 										// A stored GOTO_URL skips authentication. Otherwise the
 										// URL returned by authenticate is stored for later taps.
-										if(TwitterHelper.GOTO_URL != null && TwitterHelper.GOTO_URL != "")
+										if(TwitterHelper.GOTO_URL != null && !TwitterHelper.GOTO_URL.equals(""))
 											msg.what = 2;
 										else {
 											msg.what = 1;
@@ -473,7 +473,7 @@ public class AppsTab extends CustomListActivity implements AdDelegate {
 										// encoding, so " AB c" is sent as "abc". A reply string
 										// that matches none of the branches below only dismisses
 										// the dialog.
-										String returnStr = HttpHelper.httpGet("http://m.rewards.example/xmlns/claim_bonus_code.php?uuid=" + EvdaVexSDK.getUUID(AppsTab.this) + "&bonus_code=" + Uri.encode(et.getText().toString().toLowerCase().replace(" ", "")));
+										String returnStr = HttpHelper.httpGet("https://m.rewards.example/xmlns/claim_bonus_code.php?uuid=" + EvdaVexSDK.getUUID(AppsTab.this) + "&bonus_code=" + Uri.encode(et.getText().toString().toLowerCase().replace(" ", "")));
 										
 										runOnUiThread(new Runnable(){
 											@Override

@@ -34,6 +34,7 @@ import com.pritavo.CustomListActivity;
 import com.pritavo.LoginActivity;
 import com.pritavo.PullToRefreshListView;
 import com.lanrarex.HttpHelper;
+import com.lanrarex.URLUTF8Encoder;
 import com.solnonia.HistoryInfo;
 import com.drasara.HistoryViewHolder;
 
@@ -54,7 +55,7 @@ public class HistoryTab extends CustomListActivity {
 	    //Set the content of the activity.
 	    setContentView(R.layout.history_tab);
 	    	    
-        baseUrl="http://m.rewards.example/xmlns/history.php?uuid=";
+        baseUrl="https://m.rewards.example/xmlns/history.php?uuid=";
         
         postUrl = "&platform=android";
 	    
@@ -382,6 +383,10 @@ public class HistoryTab extends CustomListActivity {
 	    	        										final String code = getRedeemCode(historyInfo);
 	    	        								runOnUiThread(new Runnable() {	    	        							
 	    	        									public void run() {
+	    	        										if(code.equals(HttpHelper.NET_ERROR)) {
+	    	        											HttpHelper.getNetErrorDialog(HistoryTab.this).show();
+	    	        											return;
+	    	        										}
 	    	        										Global.activitySwitch = true;
 	    	        										Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(historyInfo.getItemActionUrl().replace("CODE_GOES_HERE", code)));
 	    	        										startActivity(browserIntent);
@@ -456,14 +461,18 @@ public class HistoryTab extends CustomListActivity {
             public void run() {
 				String returnStr = "";
 				try {
-					returnStr = HttpHelper.postData("https://m.rewards.example/xmlns/view_claimed_reward.php", "item_id="+historyInfo.getItemId()+"&item_has_code_payload="+historyInfo.getItemHasCodePayload()+"&email="+EvdaVexUser.getEmail()+"&password="+EvdaVexUser.getPassword());
+					returnStr = HttpHelper.postData("https://m.rewards.example/xmlns/view_claimed_reward.php", "item_id="+historyInfo.getItemId()+"&item_has_code_payload="+historyInfo.getItemHasCodePayload()+"&email="+URLUTF8Encoder.encode(EvdaVexUser.getEmail())+"&password="+URLUTF8Encoder.encode(EvdaVexUser.getPassword()));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				final String str = returnStr;
 				HistoryTab.this.runOnUiThread(new Runnable() {							
 					public void run() {
-						redeemCodeDialog.setMessage("This is your new gift code: " + str + ".\n\nWould you like to redeem your code online now?");
+						if(str.equals(HttpHelper.NET_ERROR)) {
+							redeemCodeDialog.dismiss();
+							HttpHelper.getNetErrorDialog(HistoryTab.this).show();
+						} else
+							redeemCodeDialog.setMessage("This is your new gift code: " + str + ".\n\nWould you like to redeem your code online now?");
 					}
 				}); 
             }
@@ -477,14 +486,18 @@ public class HistoryTab extends CustomListActivity {
             public void run() {
 				String returnStr = "";
 				try {
-					returnStr = HttpHelper.postData("https://m.rewards.example/xmlns/view_claimed_reward.php", "item_id="+historyInfo.getItemId()+"&item_has_code_payload="+historyInfo.getItemHasCodePayload()+"&email="+EvdaVexUser.getEmail()+"&password="+EvdaVexUser.getPassword());
+					returnStr = HttpHelper.postData("https://m.rewards.example/xmlns/view_claimed_reward.php", "item_id="+historyInfo.getItemId()+"&item_has_code_payload="+historyInfo.getItemHasCodePayload()+"&email="+URLUTF8Encoder.encode(EvdaVexUser.getEmail())+"&password="+URLUTF8Encoder.encode(EvdaVexUser.getPassword()));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				final String str = returnStr;
 				HistoryTab.this.runOnUiThread(new Runnable() {							
 					public void run() {
-						paypalCodeDialog.setMessage("This is your Paypal Transaction ID: " + str);
+						if(str.equals(HttpHelper.NET_ERROR)) {
+							paypalCodeDialog.dismiss();
+							HttpHelper.getNetErrorDialog(HistoryTab.this).show();
+						} else
+							paypalCodeDialog.setMessage("This is your Paypal Transaction ID: " + str);
 					}
 				});   
             }
@@ -495,7 +508,7 @@ public class HistoryTab extends CustomListActivity {
 	public String getRedeemCode(HistoryInfo historyInfo) {
 		String returnStr = "";
 		try {
-			returnStr = HttpHelper.postData("https://m.rewards.example/xmlns/view_claimed_reward.php", "item_id="+historyInfo.getItemId()+"&item_has_code_payload="+historyInfo.getItemHasCodePayload()+"&email="+EvdaVexUser.getEmail()+"&password="+EvdaVexUser.getPassword());
+			returnStr = HttpHelper.postData("https://m.rewards.example/xmlns/view_claimed_reward.php", "item_id="+historyInfo.getItemId()+"&item_has_code_payload="+historyInfo.getItemHasCodePayload()+"&email="+URLUTF8Encoder.encode(EvdaVexUser.getEmail())+"&password="+URLUTF8Encoder.encode(EvdaVexUser.getPassword()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -371,7 +371,7 @@ public class MainTabWidget extends TabActivity
 					MainTabWidget.this.runOnUiThread(new Runnable() {
 						public void run()
 						{
-							if (!levelUpDialog.isShowing())
+							if (!isFinishing() && !levelUpDialog.isShowing())
 								levelUpDialog.show();
 						}
 					});

@@ -40,6 +40,7 @@ import com.pritavo.LoginActivity;
 import com.pritavo.PullToRefreshListView;
 import com.lanrarex.EmailHelper;
 import com.lanrarex.HttpHelper;
+import com.lanrarex.URLUTF8Encoder;
 import com.solnonia.RedeemInfo;
 import com.drasara.RedeemViewHolder;
 
@@ -467,7 +468,7 @@ public class RedeemTab extends CustomListActivity
 		    					    						        		
 		    					    						        		try{
 		    					    						        			String content = "&reward_id=" + ri.getRewardId() + "&email=" + 
-			    						        							EvdaVexUser.getEmail() + "&password=" + EvdaVexUser.getPassword();
+			    						        							URLUTF8Encoder.encode(EvdaVexUser.getEmail()) + "&password=" + URLUTF8Encoder.encode(EvdaVexUser.getPassword());
 		    					    						        			String target = "https://m.rewards.example/xmlns/redeem_reward.php";
 			    					    						        	returnStr = HttpHelper.postData(target, content);
 		    					    						        		 }catch(Exception e){
@@ -481,7 +482,7 @@ public class RedeemTab extends CustomListActivity
 		    			    														redeemingDialogHandler.sendEmptyMessage(1);
 		    			    													}else if(returnStr.equalsIgnoreCase("not_enough_points")){
 		    			    														redeemingDialogHandler.sendEmptyMessage(2);
-		    			    													}else if(returnStr.equalsIgnoreCase("error")){
+		    			    													}else if(returnStr.equalsIgnoreCase("error") || returnStr.equals(HttpHelper.NET_ERROR)){
 		    			    														redeemingDialogHandler.sendEmptyMessage(4);
 		    			    														
 		    			    														
@@ -546,7 +547,7 @@ public class RedeemTab extends CustomListActivity
 	    						        		
 	    						        		try{
 	    						        			String content = "&reward_id=" + ri.getRewardId() + "&email=" + 
-	        						        							EvdaVexUser.getEmail() + "&password=" + EvdaVexUser.getPassword();
+	        						        							URLUTF8Encoder.encode(EvdaVexUser.getEmail()) + "&password=" + URLUTF8Encoder.encode(EvdaVexUser.getPassword());
 	    						        			String target = "https://m.rewards.example/xmlns/redeem_reward.php";
 	    						        			
 	    						        			Log.d("checkign redeem reward", target);
@@ -569,7 +570,7 @@ public class RedeemTab extends CustomListActivity
 	    											}else if(returnStr.equalsIgnoreCase("not_enough_points")){
 	    												redeemingDialogHandler.sendEmptyMessage(2);
 	    												
-	    											}else if(returnStr.equalsIgnoreCase("error")){
+	    											}else if(returnStr.equalsIgnoreCase("error") || returnStr.equals(HttpHelper.NET_ERROR)){
 	    												redeemingDialogHandler.sendEmptyMessage(4);
 	    												
 	    											}else if(returnStr.equalsIgnoreCase("error_fraud")){

@@ -1,6 +1,7 @@
 package com.evdavex.apptrailers.older;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.evdavex.apptrailers.MainStartTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,14 @@ import com.zaldato.HistoryTab;
 import com.zaldato.MainTabWidget;
 import com.zaldato.RedeemTab;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.OlderRewardsApi;
 import stubserver.StubServer;
@@ -61,10 +71,14 @@ public class HistoryRedeemTest {
 
     /** An account the server knows, stored on the device as the account screens store it. */
     private void signIn(String device, String email) {
-        OlderRewardsApi.addAccount(device, "user" + device, email, "secret1");
+        signIn(device, email, "secret1");
+    }
+
+    private void signIn(String device, String email, String password) {
+        OlderRewardsApi.addAccount(device, "user" + device, email, password);
         EvdaVexUser.setUsername("user" + device);
         EvdaVexUser.setEmail(email);
-        EvdaVexUser.setPassword("secret1");
+        EvdaVexUser.setPassword(password);
         EvdaVexUser.saveAccountInfo(app);
     }
 
@@ -276,5 +290,77 @@ public class HistoryRedeemTest {
         click(login, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(CreateEditAccountActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Runs the step while requests to addresses ending in the path fail as without a network. */
+    private static void offline(final String path, Runnable step) {
+        final ProxySelector net = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return uri.getPath().endsWith(path)
+                        ? Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)))
+                        : net.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            step.run();
+        } finally {
+            ProxySelector.setDefault(net);
+        }
+    }
+
+    @Test
+    public void historyShowsTheCodeForFormCharactersInTheAccountAndSaysWhenTheLookupFails() throws Exception {
+        signIn("hist0010dev", "hist+10@mail.example", "p&ss=w+rd%1");
+        watch("hist0010dev", 1, 2, 3, 4, 5, 6, 7, 8);
+        String code = HttpHelper.postData(REWARDS + "redeem_reward.php",
+                "&reward_id=gc5&email=hist%2B10%40mail.example&password=p%26ss%3Dw%2Brd%251");
+        final HistoryTab tab = openTab("hist0010dev", "tab2", HistoryTab.class, 150, true);
+        waitFor(() -> tab.getListAdapter().getCount() == 10);
+        tab.getListAdapter().getView(0, null, tab.getListView()).performClick();
+        final AlertDialog dialog = latestDialog();
+        waitFor(() -> shadowOf(dialog).getMessage().toString().contains(code));
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
+
+        // The code's lookup cannot reach the server.
+        offline("view_claimed_reward.php", () -> {
+            tab.getListAdapter().getView(0, null, tab.getListView()).performClick();
+            waitFor(() -> latestDialog() != dialog && latestDialog().isShowing());
+        });
+        assertEquals("Network Error", title(latestDialog()));
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void redeemsGiftCardForFormCharactersInTheAccount() throws Exception {
+        signIn("redeem010dev", "gift+10@mail.example", "a&b=c+d%1");
+        watch("redeem010dev", 1, 2, 3, 4, 5, 6, 7, 8);
+        final RedeemTab tab = openTab("redeem010dev", "tab3", RedeemTab.class, 650, true);
+        redeem(tab, "gc5");
+        AlertDialog codeDialog = awaitDialog("Your New Gift Code!");
+        assertTrue(shadowOf(codeDialog).getMessage().toString().startsWith("This is your new gift code: GC5-"));
+        click(codeDialog, DialogInterface.BUTTON_POSITIVE);
+
+        // A redemption that cannot reach the server says so and shows no code.
+        offline("redeem_reward.php", () -> {
+            redeemShown(tab);
+            waitFor(() -> "An error occurred, try again!".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertFalse(codeDialog.isShowing());
+    }
+
+    @Test
+    public void paypalCashesOutForFormCharactersInThePassword() throws Exception {
+        signIn("redeem011dev", "jo.paid@mail.example", "pay&pal=1+");
+        watch("redeem011dev", 1, 2, 3, 4, 5, 6, 7, 8);
+        RedeemTab tab = openTab("redeem011dev", "tab3", RedeemTab.class, 650, true);
+        redeem(tab, "paypal");
+        click(awaitDialog("You are Paypal Verified!"), DialogInterface.BUTTON_NEGATIVE);
+        awaitDialog("Points Redeemed!");
     }
 }

@@ -23,7 +23,15 @@ import com.solnonia.AppInfo;
 import com.zaldato.AppsTab;
 import com.zaldato.MainTabWidget;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -160,5 +168,47 @@ public class OlderStartTest {
         waitFor(() -> MainTabWidget.pointsText.getText().length() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertFalse(levelUp.isShowing());
+    }
+
+    @Test
+    public void levelUpFoundAfterTheTabScreenFinishedIsNotShown() throws Exception {
+        setDeviceId("older0005dev");
+        for (int id = 1; id <= 8; id++) {
+            watchTrailer("older0005dev", String.valueOf(id));
+        }
+        MainTabWidget.leveled = false;
+        // The screen's points fetch answers only once the screen has finished.
+        final CountDownLatch finished = new CountDownLatch(1);
+        final ProxySelector net = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (uri.toString().contains("get_points.php")) {
+                    try {
+                        finished.await(15, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+                return net.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                net.connectFailed(uri, address, e);
+            }
+        });
+        try {
+            ActivityController<MainTabWidget> tabs = checkInAndOpenTabs();
+            tabs.get().finish();
+            finished.countDown();
+            waitFor(() -> MainTabWidget.leveled);
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(tabs.get().levelUpDialog.isShowing());
+        } finally {
+            ProxySelector.setDefault(net);
+            MainTabWidget.leveled = false;
+        }
     }
 }
