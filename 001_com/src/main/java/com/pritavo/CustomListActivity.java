@@ -74,7 +74,7 @@ public class CustomListActivity extends ListActivity {
 		// The literal "apptest" swaps in a fixed test feed; any other value is used as a prefix,
 		// with the device UUID between it and postUrl.
 		if ( baseUrl.equalsIgnoreCase("apptest") ) {
-			xmlHandler.parseFromUrl("http://m.service.example/xmlns/app_list.php?uuid=" + EvdaVexSDK.getUUID(CustomListActivity.this) + "&show_bonus=1&platform=android&src=org&start=0&client_type=native_android_video");
+			xmlHandler.parseFromUrl("https://m.service.example/xmlns/app_list.php?uuid=" + EvdaVexSDK.getUUID(CustomListActivity.this) + "&show_bonus=1&platform=android&src=org&start=0&client_type=native_android_video");
 		} else {
 			xmlHandler.parseFromUrl(baseUrl + udid + postUrl);
 		}

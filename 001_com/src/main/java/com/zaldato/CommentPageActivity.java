@@ -175,7 +175,7 @@ public class CommentPageActivity extends CustomListActivity {
 				((ImageView) this.findViewById(R.id.commentPage_avatar)), 
 				((ProgressBar)findViewById(R.id.commentPage_pBar)));	
     	
-    	this.baseUrl = "http://m.feedbackhub.example/xmlns/comments.php?feedback_id=" + feedbackId + "&uuid=";
+    	this.baseUrl = "https://m.feedbackhub.example/xmlns/comments.php?feedback_id=" + feedbackId + "&uuid=";
     	this.postUrl = "&start=0";
     	setLoadingItemInfo(new CommentInfo());
     	setXmlHandler(new XmlHandler_CommentPage());
@@ -377,7 +377,7 @@ public class CommentPageActivity extends CustomListActivity {
 	        	((AppInfo) loadingItemInfo).setName("LOADING");
 	        	infoAdapter.add(loadingItemInfo);
 	        	infoAdapter.notifyDataSetChanged();
-	        	xmlHandler.parseFromUrl("http://m.feedbackhub.example/xmlns/comments.php?" + 
+	        	xmlHandler.parseFromUrl("https://m.feedbackhub.example/xmlns/comments.php?" + 
 	        			"start=0" + xmlHandler.currentPage * itemLoadChunk + 
 	        			"&feedback_id=" + feedbackId);
 	        	viewInfoRunnable = new Runnable() {
