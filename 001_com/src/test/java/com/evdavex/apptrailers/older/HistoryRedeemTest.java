@@ -29,15 +29,6 @@ import com.zaldato.HistoryTab;
 import com.zaldato.MainTabWidget;
 import com.zaldato.RedeemTab;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
-import java.util.List;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -292,28 +283,6 @@ public class HistoryRedeemTest {
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Runs the step while requests to addresses ending in the path fail as without a network. */
-    private static void offline(final String path, Runnable step) {
-        final ProxySelector net = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return uri.getPath().endsWith(path)
-                        ? Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)))
-                        : net.select(uri);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-            }
-        });
-        try {
-            step.run();
-        } finally {
-            ProxySelector.setDefault(net);
-        }
-    }
-
     @Test
     public void historyShowsTheCodeForFormCharactersInTheAccountAndSaysWhenTheLookupFails() throws Exception {
         signIn("hist0010dev", "hist+10@mail.example", "p&ss=w+rd%1");
@@ -328,7 +297,7 @@ public class HistoryRedeemTest {
         click(dialog, DialogInterface.BUTTON_POSITIVE);
 
         // The code's lookup cannot reach the server.
-        offline("view_claimed_reward.php", () -> {
+        VideosTabTest.onDevice(false, () -> {
             tab.getListAdapter().getView(0, null, tab.getListView()).performClick();
             waitFor(() -> latestDialog() != dialog && latestDialog().isShowing());
         });
@@ -347,7 +316,7 @@ public class HistoryRedeemTest {
         click(codeDialog, DialogInterface.BUTTON_POSITIVE);
 
         // A redemption that cannot reach the server says so and shows no code.
-        offline("redeem_reward.php", () -> {
+        VideosTabTest.onDevice(false, () -> {
             redeemShown(tab);
             waitFor(() -> "An error occurred, try again!".equals(ShadowToast.getTextOfLatestToast()));
         });
