@@ -614,11 +614,13 @@ final class DownloadTask implements Runnable {
 
 	/** Method to store data streamed from an HttpEntity to the target file */
 	private void saveToFile(HttpEntity entity) throws IOException {
-		// A null stream returns without any status. An exception closes the file and is passed on
-		// to run(), which reports or retries the failure unless the task was cancelled.
+		// A null stream returns without any status. An exception closes the file and the stream
+		// and is passed on to run(), which reports or retries the failure unless the task was
+		// cancelled.
 		FileOutputStream fileStream = null;
+		InputStream inputStream = null;
 		try {
-			InputStream inputStream = entity.getContent();
+			inputStream = entity.getContent();
 			if (inputStream == null) {
 				return;
 			}
@@ -652,6 +654,9 @@ final class DownloadTask implements Runnable {
 			exception.printStackTrace();
 			if (fileStream != null) {
 				fileStream.close();
+			}
+			if (inputStream != null) {
+				inputStream.close();
 			}
 			throw exception;
 		}
