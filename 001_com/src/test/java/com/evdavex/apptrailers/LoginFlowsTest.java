@@ -62,7 +62,7 @@ import java.util.UUID;
 import stubserver.PerkState;
 import stubserver.StubServer;
 
-/** Issue 4: sign up, sign in, Facebook, date of birth and gender, the Perk web pages. */
+/** Sign up, sign in, Facebook, date of birth and gender, the Perk web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowsTest {
 

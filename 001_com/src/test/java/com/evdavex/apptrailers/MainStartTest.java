@@ -44,7 +44,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.PerkState;
 import stubserver.StubServer;
 
-/** Issue 3: the main version starts (MyApplication, MainActivity, push links, the version check). */
+/** The main version starts (MyApplication, MainActivity, push links, the version check). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MainStartTest {
@@ -114,7 +114,7 @@ public class MainStartTest {
         assertEquals("apptrailers://fblike", opened.getStringExtra("notificationType"));
         assertNull(PerkUtils.notification_type);
 
-        // MainActivity takes the link once (FBLikeActivity joins with issue 7).
+        // MainActivity takes the link once.
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, opened).setup();
         assertNull(main.getIntent().getStringExtra("notificationType"));
     }

@@ -58,7 +58,7 @@ import java.util.List;
 import stubserver.PerkState;
 import stubserver.StubServer;
 
-/** Issue 5, jobs 2 and 3 and the rules under them: details, the ad waterfalls, playback, points. */
+/** Video details, the ad waterfalls, playback, points. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PlayVideoTest {

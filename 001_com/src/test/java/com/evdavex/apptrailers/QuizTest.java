@@ -45,7 +45,7 @@ import java.util.Map;
 import stubserver.PerkState;
 import stubserver.StubServer;
 
-/** Issue 6: trivia and the daily quiz (QuestionsActivity against the server). */
+/** Trivia and the daily quiz (QuestionsActivity against the server). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class QuizTest {

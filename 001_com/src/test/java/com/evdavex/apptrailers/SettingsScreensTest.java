@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.PerkState;
 import stubserver.StubServer;
 
-/** Issue 7: Settings, the Facebook like screens, the rate-us link and the Perk Plastik order. */
+/** Settings, the Facebook like screens, the rate-us link and the Perk Plastik order. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SettingsScreensTest {

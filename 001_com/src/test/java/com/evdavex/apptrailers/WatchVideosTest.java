@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import stubserver.PerkState;
 import stubserver.StubServer;
 
-/** Issue 5, job 1: Watch Videos lists the carousel and the playlists; a playlist pages on. */
+/** Watch Videos lists the carousel and the playlists; a playlist pages on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class WatchVideosTest {

@@ -45,7 +45,7 @@ public class NoScreenCallsTest {
         return xml.substring(xml.indexOf("<points>") + 8, xml.indexOf("</points>"));
     }
 
-    /** Job 5: an AppTrailers account's points become Perk points once, shown in history; geo. */
+    /** An AppTrailers account's points become Perk points once, shown in history; geo. */
     @Test
     public void appTrailersPointsConvertIntoHistoryAndGeoComesFromTheDevice() throws Exception {
         Answer<AppTrailersAccountExist> exists = new Answer<>();

@@ -44,7 +44,7 @@ import stubserver.OlderAccountsApi;
 import stubserver.OlderRewardsApi;
 import stubserver.StubServer;
 
-/** Issue 12: creating an account from the Videos tab, Settings, login, and the comment page. */
+/** Creating an account from the Videos tab, Settings, login, and the comment page. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.OlderRewardsApi;
 import stubserver.StubServer;
 
-/** Issue 11: the older version's History and Redeem tabs against the server. */
+/** The older version's History and Redeem tabs against the server. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryRedeemTest {
     private static final String REWARDS = "https://m.rewards.example/xmlns/";

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.OlderApi;
 import stubserver.StubServer;
 
-/** Issue 9: the older version starts - check-in, the tab screen, and the start's error dialogs. */
+/** The older version starts - check-in, the tab screen, and the start's error dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderStartTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import stubserver.StubServer;
 
-/** Issue 12: the promo notification from boot to tap, and the leaders and live-feed parsers. */
+/** The promo notification from boot to tap, and the leaders and live-feed parsers. */
 @RunWith(RobolectricTestRunner.class)
 public class PromoFeedTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.OlderApi;
 import stubserver.StubServer;
 
-/** Issue 10: the older version's Videos tab against the server: list, watch with video ads, bonus code, invites. */
+/** The older version's Videos tab against the server: list, watch with video ads, bonus code, invites. */
 @RunWith(RobolectricTestRunner.class)
 public class VideosTabTest {
     private static final String REWARDS = "https://m.rewards.example/xmlns/";
