@@ -109,7 +109,7 @@ final class AdOverlayManager {
 	private View.OnClickListener clickListener;
 	private View.OnTouchListener touchListener;
 	private Timer activeTimer;
-	private Runnable runnable;
+	private Runnable resetTouchTask;
 
 	// Images.
 	private Bitmap moreInfoBitmap = null;
@@ -120,7 +120,7 @@ final class AdOverlayManager {
 		// Both listeners keep a reference to this manager.
 		clickListener = new ButtonClickListener(this);
 		touchListener = new TouchListener(this);
-		runnable = new ResetTouchTask();
+		resetTouchTask = new ResetTouchTask();
 	}
 
 	// Set ad loader.
@@ -692,11 +692,11 @@ final class AdOverlayManager {
 	}
 
 	// Position slate / video timer.
-	private void positionTimer(int x, int y, int w, int h, boolean margin, boolean type) {
+	private void positionTimer(int x, int y, int w, int h, boolean margin, boolean slate) {
 
 		// Get timer text view layout params.
 		RelativeLayout.LayoutParams layoutParams = null;
-		if (type) {
+		if (slate) {
 			if (slateTimerText == null) {
 				return;
 			} else {
@@ -736,13 +736,13 @@ final class AdOverlayManager {
 		} else {
 			layoutParams.setMargins(x, 0, 0, 0);
 		}
-		if (type) {
+		if (slate) {
 			slateTimerText.setGravity(Gravity.CENTER_VERTICAL);
 			slateTimerText.setLayoutParams(layoutParams);
 		} else {
 			videoTimerText.setGravity(Gravity.CENTER_VERTICAL);
 			videoTimerText.setLayoutParams(layoutParams);
-			layoutHelper.updateTimerText(type);
+			layoutHelper.updateTimerText(slate);
 		}
 	}
 
@@ -2049,7 +2049,7 @@ final class AdOverlayManager {
 		}
 
 		// Reset click lock.
-		new Thread(runnable).start();
+		new Thread(resetTouchTask).start();
 	}
 
 	// Called on the video playback time while a video is playing. Check the timer to display
@@ -2059,8 +2059,8 @@ final class AdOverlayManager {
 			int seconds = pos / 1000;
 			if (overlays != null) {
 				int totalOverlays = overlays.size();
-				CustomOverlayBanner imgAd1 = null;
-				AdConfig imgAd2 = null;
+				CustomOverlayBanner imgBanner = null;
+				AdConfig imgAd = null;
 				for (int i = 0; i < totalOverlays; i++) {
 					Object obj = overlays.get(i);
 					if (obj == null) {
@@ -2068,15 +2068,15 @@ final class AdOverlayManager {
 					}
 					ImageAdState adState = (ImageAdState)obj;
 					if (overlayType.equals("slate")) {
-						imgAd1 = (CustomOverlayBanner)adState.adConfig;
-						imgAd2 = adState.adConfig;
+						imgBanner = (CustomOverlayBanner)adState.adConfig;
+						imgAd = adState.adConfig;
 					} else if (overlayType.equals("customizations")) {
-						imgAd2 = adState.adConfig;
+						imgAd = adState.adConfig;
 					}
 
 					// Check if the Image Overlay should be rendered.
 					if (adState.isLoaded && !adState.isVisible && seconds >= adState.retries) {
-						if (imgAd2 != null && imgAd2.width >= 0) {
+						if (imgAd != null && imgAd.width >= 0) {
 							String localFileName = DeviceInfo.getFileName((String)adState.imageView.getTag());
 							if (localFileName != null) {
 								logger.debug(("Displaying Image Overlay: ") + (i+1) + (" (") + localFileName + (")"));
@@ -2084,8 +2084,8 @@ final class AdOverlayManager {
 								logger.debug(("Displaying Image Overlay: ") + (i+1) + (" (timer)"));
 							}
 							String type = null;
-							if (imgAd1 != null) {
-								type = imgAd1.bannerType;
+							if (imgBanner != null) {
+								type = imgBanner.bannerType;
 								if (type != null) {
 									type = type.toLowerCase();
 									// Custom, untyped and timer items go to the overlay layer. Bar
@@ -2094,7 +2094,7 @@ final class AdOverlayManager {
 									if (type.equals("custom overlay banner") || type.equals("") || type.equals("timer")) {
 										layoutHelper.showOverlay(adState);
 									} else if (type.equals("control") || type.equals("display") || type.equals("buttons/icons")) {
-										if (imgAd1.isEnabled) {
+										if (imgBanner.isEnabled) {
 											adState.imageView.setVisibility(View.VISIBLE);
 										} else {
 											adState.imageView.setVisibility(View.INVISIBLE);
@@ -2129,8 +2129,8 @@ final class AdOverlayManager {
 					}
 
 					// Keep the play button hidden while the video timer runs.
-					if (imgAd1 != null) {
-						String btnType = imgAd1.name;
+					if (imgBanner != null) {
+						String btnType = imgBanner.name;
 						if (btnType != null) {
 							btnType = btnType.toLowerCase();
 							if (btnType.equals("play")) {
@@ -2219,7 +2219,7 @@ final class AdOverlayManager {
 		String curTag = null;
 		String url = null;
 		int totalOverlays = 0;
-		DownloadTask object = null;
+		DownloadTask download = null;
 		// what 0 is ignored, 1 is a failed download and 2 a decoded bitmap. For 1 and 2, msg.obj
 		// must be a DownloadTask.
 		switch (msg.what) {
@@ -2228,8 +2228,8 @@ final class AdOverlayManager {
 		case 1:
 
 			// Downloaded bitmap could not be loaded as an image.
-			object = (DownloadTask) msg.obj;
-			url = object.url;
+			download = (DownloadTask) msg.obj;
+			url = download.url;
 
 			// Load fallback MoreInfo / Timer icon.
 			if (moreInfoUrl.equals(url)) {
@@ -2283,9 +2283,9 @@ final class AdOverlayManager {
 		case 2:
 
 			// Downloaded bitmap has been loaded as an image.
-			object = (DownloadTask) msg.obj;
-			imageData = object.bitmap;
-			url = object.url;
+			download = (DownloadTask) msg.obj;
+			imageData = download.bitmap;
+			url = download.url;
 
 			// Set downloaded MoreInfo / Timer icon.
 			if (moreInfoUrl.equals(url)) {
@@ -2414,13 +2414,13 @@ final class AdOverlayManager {
 			}
 		}
 		int screenHeight = 0;
-		String landscapeMode = deviceInfo.orientation;
-		if (landscapeMode != null) {
-			if (landscapeMode.equals("PORTRAIT")) {
+		String orientation = deviceInfo.orientation;
+		if (orientation != null) {
+			if (orientation.equals("PORTRAIT")) {
 				screenHeight = deviceInfo.getDisplayHeight();
 			}
 			// In landscape the display width is used as the screen height.
-			if (landscapeMode.equals("LANDSCAPE")) {
+			if (orientation.equals("LANDSCAPE")) {
 				screenHeight = deviceInfo.getDisplayWidth();
 			}
 		}
@@ -2449,12 +2449,12 @@ final class AdOverlayManager {
 			videoParams = surfaceView.getLayoutParams();
 		}
 		int screenHeight = 0;
-		String landscapeMode = deviceInfo.orientation;
-		if (landscapeMode != null) {
-			if (landscapeMode.equals("PORTRAIT")) {
+		String orientation = deviceInfo.orientation;
+		if (orientation != null) {
+			if (orientation.equals("PORTRAIT")) {
 				screenHeight = deviceInfo.getDisplayHeight();
 			}
-			if (landscapeMode.equals("LANDSCAPE")) {
+			if (orientation.equals("LANDSCAPE")) {
 				screenHeight = deviceInfo.getDisplayWidth();
 			}
 		}
