@@ -88,7 +88,7 @@ final class DownloadTask implements Runnable {
 	boolean aborted;
 
 	/** flag to indicate whether the download was cancelled */
-	private boolean started;
+	private boolean cancelled;
 
 	/** reference to the handler used for sending messages (0: started, 1: failed, 2: succeeded) */
 	Handler handler;
@@ -129,7 +129,7 @@ final class DownloadTask implements Runnable {
 	/** download task constructor */
 	public DownloadTask(String url) {
 		// Every field is cleared before url is set, so a new task has no request objects,
-		// retryCount 0, and neither aborted nor started.
+		// retryCount 0, and neither aborted nor cancelled.
 		this.url = null;
 		this.jsonBody = null;
 		this.contentType = null;
@@ -151,7 +151,7 @@ final class DownloadTask implements Runnable {
 		this.maxRetries = 0;
 		this.retryCount = 0;
 		this.aborted = false;
-		this.started = false;
+		this.cancelled = false;
 		this.httpContext = null;
 		this.bytesDone = 0;
 		this.bytesTotal = 0;
@@ -179,12 +179,12 @@ final class DownloadTask implements Runnable {
 	/** Method to cancel the download */
 	public final void execute() {
 		// Despite its name, this method cancels. Only asset, HEAD and playlist tasks are handled.
-		// started is set first so that an asset failure caught after the abort exits without
+		// cancelled is set first so that an asset failure caught after the abort exits without
 		// reporting or retrying. The retry timer is cancelled before aborting so it cannot re-add
 		// the task.
 		if ((request.type == DownloadType.YUME_DOWNLOADTYPE_ASSET) || (request.type == DownloadType.YUME_DOWNLOADTYPE_HEAD) || (request.type == DownloadType.YUME_DOWNLOADTYPE_PLAYLIST)) {
-			// update the start flag
-			this.started = true;
+			// update the cancel flag
+			this.cancelled = true;
 			// cancel the retry timer, if running
 			cancelRetry();
 			// check for head request
@@ -465,7 +465,7 @@ final class DownloadTask implements Runnable {
 				}
 				catch (Exception exception) {
 					// A failure after cancel or abort is neither reported nor retried.
-					if (this.aborted || this.started) {
+					if (this.aborted || this.cancelled) {
 						break;
 					}
 					notifyStatus(1);
@@ -539,7 +539,7 @@ final class DownloadTask implements Runnable {
 				}
 				catch (Exception exception) {
 					// A failure after cancel or abort is neither reported nor retried.
-					if (this.aborted || this.started) {
+					if (this.aborted || this.cancelled) {
 						break;
 					}
 					notifyStatusRetry(1);
