@@ -927,11 +927,10 @@ final class AdOverlayManager {
 			if (overlays != null) {
 				int totalOverlays = overlays.size();
 				for (int i = 0; i < totalOverlays; i++) {
-					Object obj = overlays.get(i);
-					if (obj == null) {
+					ImageAdState adState = overlays.get(i);
+					if (adState == null) {
 						continue;
 					}
-					ImageAdState adState = (ImageAdState)obj;
 					ImageView imageView = adState.imageView;
 					AdConfig imgAd = adState.adConfig;
 					int width = adState.width;
@@ -991,10 +990,8 @@ final class AdOverlayManager {
 			// Reposition custom overlays.
 			if (overlays != null) {
 				int totalOverlays = overlays.size();
-				Object obj = null;
 				for (int i = 0; i < totalOverlays; i++) {
-					obj = overlays.get(i);
-					ImageAdState adState = (ImageAdState)obj;
+					ImageAdState adState = overlays.get(i);
 					ImageView imageView = adState.imageView;
 					AdConfig imgAd = adState.adConfig;
 					if (imageView != null) {
@@ -1815,8 +1812,7 @@ final class AdOverlayManager {
 			Intent callEvent = new Intent(Intent.ACTION_DIAL, Uri.parse(phoneStr));
 
 			// Display the dialer.
-			Context parentActivity = null;
-			parentActivity = deviceInfo.getActivityContext();
+			Context parentActivity = deviceInfo.getActivityContext();
 			if(parentActivity != null) {
 				parentActivity.startActivity(callEvent);
 			}
@@ -1905,7 +1901,6 @@ final class AdOverlayManager {
 		}
 
 		// Show / hide custom controls.
-		Object obj = null;
 		int totalViews = overlays.size();
 		ImageAdState adState = null;
 		String type = null;
@@ -1914,8 +1909,7 @@ final class AdOverlayManager {
 		CustomOverlayBanner imgBanner = null;
 		// Every overlay is cast to CustomOverlayBanner, so this works only with slate elements.
 		for (int i = 0; i < totalViews; i++) {
-			obj = overlays.get(i);
-			adState = (ImageAdState)obj;
+			adState = overlays.get(i);
 			imgAd = adState.adConfig;
 			imageView = adState.imageView;
 			imgBanner = (CustomOverlayBanner)imgAd;
@@ -2062,11 +2056,10 @@ final class AdOverlayManager {
 				CustomOverlayBanner imgBanner = null;
 				AdConfig imgAd = null;
 				for (int i = 0; i < totalOverlays; i++) {
-					Object obj = overlays.get(i);
-					if (obj == null) {
+					ImageAdState adState = overlays.get(i);
+					if (adState == null) {
 						continue;
 					}
-					ImageAdState adState = (ImageAdState)obj;
 					if (overlayType.equals("slate")) {
 						imgBanner = (CustomOverlayBanner)adState.adConfig;
 						imgAd = adState.adConfig;
@@ -2153,11 +2146,10 @@ final class AdOverlayManager {
 			if (overlays != null) {
 				int totalViews = overlays.size();
 				for (int i = 0; i < totalViews; i++) {
-					Object obj = overlays.get(i);
-					if (obj == null) {
+					ImageAdState adState = overlays.get(i);
+					if (adState == null) {
 						continue;
 					}
-					ImageAdState adState = (ImageAdState)obj;
 					if (adState != null) {
 						AdConfig imgAd = adState.adConfig;
 						if (imgAd != null) {
@@ -2259,11 +2251,10 @@ final class AdOverlayManager {
 			if (overlays != null) {
 				totalOverlays = overlays.size();
 				for (int i = 0; i < totalOverlays; i++) {
-					Object obj = overlays.get(i);
-					if (obj == null) {
+					adState = overlays.get(i);
+					if (adState == null) {
 						continue;
 					}
-					adState = (ImageAdState)obj;
 					if (adState != null) {
 						imageView = adState.imageView;
 						if (imageView != null) {
@@ -2304,11 +2295,10 @@ final class AdOverlayManager {
 			if (overlays != null) {
 				totalOverlays = overlays.size();
 				for (int i = 0; i < totalOverlays; i++) {
-					Object obj = overlays.get(i);
-					if (obj == null) {
+					adState = overlays.get(i);
+					if (adState == null) {
 						continue;
 					}
-					adState = (ImageAdState)obj;
 					if (adState != null) {
 						imageView = adState.imageView;
 						imgAd = adState.adConfig;
