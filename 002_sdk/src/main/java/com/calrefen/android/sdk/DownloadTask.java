@@ -361,11 +361,9 @@ final class DownloadTask implements Runnable {
 							// Buffers the whole body in memory before decoding.
 							BufferedHttpEntity bufferedHttpEntity = new BufferedHttpEntity(entity);
 							// read the image from the response
-							Bitmap imageBitmap = null;
 							// decodeStream returns null for data that is not an image; success is
 							// still sent in that case.
-							imageBitmap = BitmapFactory.decodeStream(bufferedHttpEntity.getContent());
-							this.bitmap = imageBitmap;
+							this.bitmap = BitmapFactory.decodeStream(bufferedHttpEntity.getContent());
 
 							handler.sendMessage(Message.obtain(this.handler, 2, this));
 						}
@@ -405,9 +403,8 @@ final class DownloadTask implements Runnable {
 						break;
 					}
 					// setup the save file
-                    File targetDirectory = null;
                     // the partial file is kept in the download dir
-                    targetDirectory = new File(this.downloadDir);
+                    File targetDirectory = new File(this.downloadDir);
                     // The partial file lives in downloadDir. A complete one is moved to targetDir
                     // under the same name.
                     this.targetFile = new File(targetDirectory, fileName);
@@ -521,10 +518,10 @@ final class DownloadTask implements Runnable {
 				this.headRequest = new HttpHead(this.url);
 				try {
 					// execute the HTTP request
-					HttpResponse response = null;
+					HttpResponse response = this.httpClient.execute(this.headRequest);
 					// A 200 with no Content-Length header sends no status. A non-numeric value
 					// throws in parseLong and is reported as failure.
-					if((response = this.httpClient.execute(this.headRequest)).getStatusLine().getStatusCode() == 200) {
+					if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
 						Header[] tHeaders = response.getHeaders("Content-Length");
 						if (tHeaders.length > 0) {
 							// initialize the status using the header data
