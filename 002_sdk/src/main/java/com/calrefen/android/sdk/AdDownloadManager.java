@@ -305,7 +305,6 @@ final class AdDownloadManager {
         if (downloadsByUrl == null) {
             return false;
         }
-        DownloadTask download = downloadsByUrl.get(url);
-        return download != null;
+        return downloadsByUrl.get(url) != null;
     }
 }

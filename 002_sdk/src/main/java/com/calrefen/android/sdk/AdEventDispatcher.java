@@ -26,7 +26,6 @@ final class AdEventDispatcher {
 	{
 		this.adBlockType = YuMeAdBlockType.YUME_ADBLOCKTYPE_NONE;
 		this.reportEnabled = false;
-		this.apiImpl = null;
 		this.activity = null;
 		this.apiImpl = apiReference;
 	}
@@ -88,35 +87,29 @@ final class AdEventDispatcher {
 	{
 		// activity must be set. If it is null, the exception is caught below and the event is
 		// dropped, but completion handling still runs.
-		AdActivity2 concreteActivity = this.activity;
-		String concreteData = eventData;
-		YuMeAdEvent concreteSuppressEvent = suppressEvent;
-		YuMeAdEvent concreteEvent = adEvent;
-		YuMeAdBlockType concreteAdBlockType = adBlockType;
-
-		AdActivity2 activity2 = concreteActivity;
+		AdActivity2 adActivity = this.activity;
 		try {
 			// initialize the event queue if not present
-			if (activity2.eventQueue == null) {
-				activity2.eventQueue = new ArrayList<AdEventMessage>();
+			if (adActivity.eventQueue == null) {
+				adActivity.eventQueue = new ArrayList<AdEventMessage>();
 			}
 
 			// guard for non-null queue ref
-			if (activity2.eventQueue != null) {
+			if (adActivity.eventQueue != null) {
 				// push the event and data to the end of the queue
 				AdEventMessage message = new AdEventMessage();
-				message.adBlockType = concreteAdBlockType;
-				message.adEvent = concreteEvent;
-				message.suppressEvent = concreteSuppressEvent;
-				message.eventData = concreteData;
+				message.adBlockType = adBlockType;
+				message.adEvent = adEvent;
+				message.suppressEvent = suppressEvent;
+				message.eventData = eventData;
 				// Only the change from empty to one event posts eventRunnable. Events added while
 				// the list is non-empty are not posted again.
-				activity2.eventQueue.add(message);
+				adActivity.eventQueue.add(message);
 
 				// start processing if this is the only queued event
-				if (activity2.eventQueue.size() == 1) {
+				if (adActivity.eventQueue.size() == 1) {
 					// post a new runnable to this activity's thread using the activity's handle
-					activity2.runOnUiThread(activity2.eventRunnable);
+					adActivity.runOnUiThread(adActivity.eventRunnable);
 				}
 
 			}

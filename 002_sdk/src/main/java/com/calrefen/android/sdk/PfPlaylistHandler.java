@@ -83,21 +83,18 @@ import java.util.Date;
                         // playlist already recorded.
                         switch (blockType) {
                             case YUME_ADBLOCKTYPE_PREROLL:
-                                pfM.preRollPlaylists = null;
                                 pfM.preRollPlaylists = new ArrayList<>();
                                 if (pfM.preRollPlaylists != null) {
                                     pfM.preRollPlaylists.add(playlist);
                                 }
                                 break;
                             case YUME_ADBLOCKTYPE_MIDROLL:
-                                pfM.midRollPlaylists = null;
                                 pfM.midRollPlaylists = new ArrayList<>();
                                 if (pfM.midRollPlaylists != null) {
                                     pfM.midRollPlaylists.add(playlist);
                                 }
                                 break;
                             case YUME_ADBLOCKTYPE_POSTROLL:
-                                pfM.postRollPlaylists = null;
                                 pfM.postRollPlaylists = new ArrayList<>();
                                 if (pfM.postRollPlaylists != null) {
                                     pfM.postRollPlaylists.add(playlist);

@@ -9,7 +9,6 @@ import java.util.TimerTask;
 final class RetryTask extends TimerTask {
 	private DownloadTask owner;
 	RetryTask(DownloadTask task) {
-		this.owner = null;
 		this.owner = task;
 	}
 	@Override
