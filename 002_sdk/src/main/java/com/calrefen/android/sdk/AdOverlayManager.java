@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
@@ -103,7 +105,7 @@ final class AdOverlayManager {
 	private String timerUrl = "";
 	private String timerLabel = "";
 	private String overlayType;
-	private int timerColor = 0xFFFFFFFF;
+	private int timerColor = Color.WHITE;
 
 	// Handler & Runnable.
 	private View.OnClickListener clickListener;
@@ -656,7 +658,7 @@ final class AdOverlayManager {
 			if (slateTimerText != null) {
 				slateTimerText.setText(timerLabel);
 				if (!type) {
-					slateTimerText.setTextColor(0xFFFFFFFF);
+					slateTimerText.setTextColor(Color.WHITE);
 				} else {
 					slateTimerText.setTextColor(timerColor);
 				}
@@ -823,8 +825,7 @@ final class AdOverlayManager {
 				// Setup more info container.
 				if (topBar != null) {
 					RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, iconSize);
-					// -1 is RelativeLayout.TRUE, which this verb needs.
-					layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+					layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 					int startColor = 0xFF616261;
 					int endColor = 0xFF131313;
 					// BOTTOM_TOP puts the lighter start color at this bar's bottom edge, and
@@ -840,7 +841,7 @@ final class AdOverlayManager {
 				// Setup timer container.
 				if (bottomBar != null) {
 					RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, iconSize);
-					layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+					layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 					int startColor = 0xFF616261;
 					int endColor = 0xFF131313;
 					GradientDrawable shape = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{startColor, endColor});
@@ -1309,9 +1310,9 @@ final class AdOverlayManager {
 				// for logo-image slates and only before the bar controls are added;
 				// refreshOverlays clears timerPositioned before each pass.
 				if (timerTag.equals("timer") && !controlsAdded && slateState.slateType.equals("slate_logo_image") && !timerPositioned) {
-					imageView.setBackgroundColor(0xFFFFFFFF);
+					imageView.setBackgroundColor(Color.WHITE);
 					if (slateTimerText != null) {
-						slateTimerText.setTextColor(0xFF000000);
+						slateTimerText.setTextColor(Color.BLACK);
 						positionTimer(newLeft, newTop, imgWidth, imgHeight, true, true);
 						timerPositioned = true;
 					}
@@ -1384,7 +1385,7 @@ final class AdOverlayManager {
 			// params with no alignment rule or margin.
 			int order = findPositionRank(imgBanner, "top_left");
 			if (order != -1) {
-				layoutParams.addRule(RelativeLayout.ALIGN_LEFT, -1);
+				layoutParams.addRule(RelativeLayout.ALIGN_LEFT, RelativeLayout.TRUE);
 				// Left-aligned items run left to right, each preceded by one gap: rank 2 with w 60
 				// and spacing 10 starts at 60 + 20 = 80.
 				int topX = ((order - 1) * w) + (order * spacing);
@@ -1396,7 +1397,7 @@ final class AdOverlayManager {
 		else if (position.equals("top_right")) {
 			int order = findPositionRank(imgBanner, "top_right");
 			if (order != -1) {
-				layoutParams.addRule(RelativeLayout.ALIGN_RIGHT, -1);
+				layoutParams.addRule(RelativeLayout.ALIGN_RIGHT, RelativeLayout.TRUE);
 				// Right-aligned items count in from the right edge: an 800-wide banner, rank 1, w
 				// 60 and spacing 10 gives 730.
 				int topX = containerWidth - (order * (w + spacing));
@@ -1423,7 +1424,7 @@ final class AdOverlayManager {
 		else if (position.equals("bottom_left")) {
 			int order = findPositionRank(imgBanner, "bottom_left");
 			if (order != -1) {
-				layoutParams.addRule(RelativeLayout.ALIGN_LEFT, -1);
+				layoutParams.addRule(RelativeLayout.ALIGN_LEFT, RelativeLayout.TRUE);
 				int bottomX = ((order - 1) * w) + (order * spacing);
 				layoutParams.setMargins(bottomX, 0, 0, 0);
 
@@ -1497,7 +1498,7 @@ final class AdOverlayManager {
 		else if (position.equals("bottom_right")) {
 			int order = findPositionRank(imgBanner, "bottom_right");
 			if (order != -1) {
-				layoutParams.addRule(RelativeLayout.ALIGN_RIGHT, -1);
+				layoutParams.addRule(RelativeLayout.ALIGN_RIGHT, RelativeLayout.TRUE);
 				int bottomX = containerWidth - (order * (w + spacing));
 				layoutParams.setMargins(bottomX, 0, 0, 0);
 
@@ -1831,9 +1832,9 @@ final class AdOverlayManager {
 				} else {
 					int readPermission = helper.activity.checkCallingOrSelfPermission("android.permission.READ_CALENDAR");
 					int writePermission = helper.activity.checkCallingOrSelfPermission("android.permission.WRITE_CALENDAR");
-					// 0 is PackageManager.PERMISSION_GRANTED. Both permissions are needed;
+					// Both permissions are needed;
 					// otherwise no dialog is shown.
-					if (readPermission == 0 && writePermission == 0) {
+					if (readPermission == PackageManager.PERMISSION_GRANTED && writePermission == PackageManager.PERMISSION_GRANTED) {
 						helper.logger.debug("Permission GRANTED for Calendar Read & Write Operations.");
 						granted = true;
 					} else {
