@@ -1034,9 +1034,9 @@ final class AdOverlayManager {
 				if (containerWidth <= 0 || containerHeight <= 0) {
 					if (image.height > 0 || image.bitrate > 0) {
 						if (videoView != null) {
-							logger.error(("Image Overlay ") + (i+1) + (" cannot be displayed due to invalid VideoView size."));
+							logger.error("Image Overlay " + (i+1) + " cannot be displayed due to invalid VideoView size.");
 						} else if (surfaceView != null) {
-							logger.error(("Image Overlay ") + (i+1) + (" cannot be displayed due to invalid SurfaceView size."));
+							logger.error("Image Overlay " + (i+1) + " cannot be displayed due to invalid SurfaceView size.");
 						}
 						continue;
 					}
@@ -1865,7 +1865,7 @@ final class AdOverlayManager {
 		else if (replayUrl != null && replayUrl.length() > 0) {
 
 			// Reset the timer text.
-			layoutHelper.setTimerText((":00"), true);
+			layoutHelper.setTimerText(":00", true);
 
 			// Stop CB active timer.
 			stopTimer();
@@ -1995,9 +1995,9 @@ final class AdOverlayManager {
 
 				// Log an error.
 				if (videoPlayer.videoView != null) {
-					videoPlayer.logger.error(("IllegalStateException while replaying Video."));
+					videoPlayer.logger.error("IllegalStateException while replaying Video.");
 				} else if (videoPlayer.surfaceView != null) {
-					videoPlayer.logger.error(("IllegalStateException while replaying Media."));
+					videoPlayer.logger.error("IllegalStateException while replaying Media.");
 				}
 				ex.printStackTrace();
 			}
@@ -2073,9 +2073,9 @@ final class AdOverlayManager {
 						if (imgAd != null && imgAd.width >= 0) {
 							String localFileName = DeviceInfo.getFileName((String)adState.imageView.getTag());
 							if (localFileName != null) {
-								logger.debug(("Displaying Image Overlay: ") + (i+1) + (" (") + localFileName + (")"));
+								logger.debug("Displaying Image Overlay: " + (i+1) + " (" + localFileName + ")");
 							} else {
-								logger.debug(("Displaying Image Overlay: ") + (i+1) + (" (timer)"));
+								logger.debug("Displaying Image Overlay: " + (i+1) + " (timer)");
 							}
 							String type = null;
 							if (imgBanner != null) {
@@ -2102,7 +2102,7 @@ final class AdOverlayManager {
 								layoutHelper.showOverlay(adState);
 							}
 						} else {
-							logger.debug(("Image Overlay: ") + (i+1) + (" cannot be displayed due to invalid duration."));
+							logger.debug("Image Overlay: " + (i+1) + " cannot be displayed due to invalid duration.");
 						}
 
 						// Increment number of overlays shown.
@@ -2168,7 +2168,7 @@ final class AdOverlayManager {
 
 										// Hide the Image Overlay.
 										imgAd.width = -1;
-										logger.debug(("Removing Image Overlay: ") + (i+1) + (" (") + DeviceInfo.getFileName((String)imgView.getTag()) + (")"));
+										logger.debug("Removing Image Overlay: " + (i+1) + " (" + DeviceInfo.getFileName((String)imgView.getTag()) + ")");
 										if (hasCustomOverlay) {
 											layoutHelper.removeOverlay(adState);
 										}
@@ -2263,7 +2263,7 @@ final class AdOverlayManager {
 							// Every overlay sharing the URL is marked unloaded, so onTimeTick
 							// never shows it.
 							if (curTag.equals(url)) {
-								logger.error(("Error Downloading Image Overlay: ") + (i+1) + (" (") + DeviceInfo.getFileName(url) + (")"));
+								logger.error("Error Downloading Image Overlay: " + (i+1) + " (" + DeviceInfo.getFileName(url) + ")");
 								adState.isLoaded = false;
 							}
 						}
@@ -2308,7 +2308,7 @@ final class AdOverlayManager {
 							// Only overlays not yet loaded take the bitmap, and their stored size
 							// becomes the bitmap size before placement.
 							if (curTag.equals(url) && !adState.isLoaded) {
-								logger.debug(("Downloaded Image Overlay: ") + (i+1) + (" (") + DeviceInfo.getFileName(url) + (")"));
+								logger.debug("Downloaded Image Overlay: " + (i+1) + " (" + DeviceInfo.getFileName(url) + ")");
 								imageView.setImageBitmap(imageData);
 								adState.isLoaded = true;
 								int width = 0;

@@ -424,7 +424,7 @@ final class DownloadTask implements Runnable {
 					// bytes=40000-".
 					if (this.bytesDone > 0) {
 						// inject resume headers
-						this.getRequest.addHeader("Range", new StringBuilder("bytes=").append(this.bytesDone).append("-").toString());
+						this.getRequest.addHeader("Range", "bytes=" + this.bytesDone + "-");
 					}
 					this.applyTimeouts();
 					// execute the HTTP request
@@ -596,7 +596,7 @@ final class DownloadTask implements Runnable {
 			reader.close();
 		}
 		else {
-			sdkContext.logError(new StringBuilder("HTTP Content too large to be buffered in memory: Length: ").append(this.contentLength).toString());
+			sdkContext.logError("HTTP Content too large to be buffered in memory: Length: " + this.contentLength);
 		}
 		
 		// Check if empty string

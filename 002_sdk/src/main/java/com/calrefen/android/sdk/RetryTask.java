@@ -23,10 +23,10 @@ final class RetryTask extends TimerTask {
 		if (task.request != null) {
 			// log the retry message
 			if (task.request.type == DownloadType.YUME_DOWNLOADTYPE_HEAD) {
-				task.sdkContext.logInfo(new StringBuilder("Retrying Content Length Download: ").append(task.url).toString());
+				task.sdkContext.logInfo("Retrying Content Length Download: " + task.url);
 			}
 			else if (task.request.type == DownloadType.YUME_DOWNLOADTYPE_ASSET) {
-				task.sdkContext.logInfo(new StringBuilder("Retrying Asset Download: ").append(task.url).toString());
+				task.sdkContext.logInfo("Retrying Asset Download: " + task.url);
 			}
 		}
 
