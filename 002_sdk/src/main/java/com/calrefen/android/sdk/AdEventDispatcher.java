@@ -141,9 +141,9 @@ final class AdEventDispatcher {
 			this.apiImpl.playlistHolder.playlist = null;
 
 			// dismiss the calendar dialog if it is showing
-			CalendarHelper calendarHelper;
+			CalendarHelper calendarHelper = this.apiImpl.calendarHelper;
 			// Each link is checked before dismissing, since the helper or its dialog may be null.
-			if (this.apiImpl.calendarHelper != null && (calendarHelper = this.apiImpl.calendarHelper).dialog != null && calendarHelper.dialog.isShowing()) {
+			if (calendarHelper != null && calendarHelper.dialog != null && calendarHelper.dialog.isShowing()) {
 				calendarHelper.dialog.dismiss();
 			}
 
