@@ -1645,9 +1645,9 @@ final class AdOverlayManager {
 				if (obj != null) {
 					ad = (CustomOverlayBanner)obj;
 					if (ad != null) {
-						String currView = ad.clickUrl;
-						if (currView != null) {
-							if (currView.equals(v.getTag())) {
+						String url = ad.clickUrl;
+						if (url != null) {
+							if (url.equals(v.getTag())) {
 								String linkType = ad.clickUrl2;
 								String ctrlType = ad.name;
 								if (linkType != null) {
