@@ -7,20 +7,20 @@ import android.view.View;
  */
 final class ButtonClickListener implements View.OnClickListener {
 
-    private AdOverlayManager adView;
+    private AdOverlayManager overlayManager;
 
-    ButtonClickListener(AdOverlayManager adView) {
-        this.adView = adView;
+    ButtonClickListener(AdOverlayManager overlayManager) {
+        this.overlayManager = overlayManager;
     }
 
     @Override
     public final void onClick(View v) {
-        if (adView.adUrl == null) {
+        if (overlayManager.adUrl == null) {
             return;
         }
 
-        adView.layoutHelper.showSlateTimer(false);
+        overlayManager.layoutHelper.showSlateTimer(false);
 
-        adView.browser.open(adView.adUrl);
+        overlayManager.browser.open(overlayManager.adUrl);
     }
 }

@@ -9,10 +9,10 @@ import android.view.View;
  */
 final class TouchListener implements View.OnTouchListener {
 
-    private AdOverlayManager adView;
+    private AdOverlayManager overlayManager;
 
-    TouchListener(AdOverlayManager adView) {
-        this.adView = adView;
+    TouchListener(AdOverlayManager overlayManager) {
+        this.overlayManager = overlayManager;
     }
 
     @Override
@@ -22,7 +22,7 @@ final class TouchListener implements View.OnTouchListener {
         }
 
         AdOverlayManager.clickLocked = true;
-        adView.handleTouch(v);
+        overlayManager.handleTouch(v);
         return true;
     }
 }
