@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
@@ -103,13 +105,13 @@ final class AdOverlayManager {
 	private String timerUrl = "";
 	private String timerLabel = "";
 	private String overlayType;
-	private int timerColor = 0xFFFFFFFF;
+	private int timerColor = Color.WHITE;
 
 	// Handler & Runnable.
 	private View.OnClickListener clickListener;
 	private View.OnTouchListener touchListener;
 	private Timer activeTimer;
-	private Runnable runnable;
+	private Runnable resetTouchTask;
 
 	// Images.
 	private Bitmap moreInfoBitmap = null;
@@ -120,7 +122,7 @@ final class AdOverlayManager {
 		// Both listeners keep a reference to this manager.
 		clickListener = new ButtonClickListener(this);
 		touchListener = new TouchListener(this);
-		runnable = new ResetTouchTask();
+		resetTouchTask = new ResetTouchTask();
 	}
 
 	// Set ad loader.
@@ -656,7 +658,7 @@ final class AdOverlayManager {
 			if (slateTimerText != null) {
 				slateTimerText.setText(timerLabel);
 				if (!type) {
-					slateTimerText.setTextColor(0xFFFFFFFF);
+					slateTimerText.setTextColor(Color.WHITE);
 				} else {
 					slateTimerText.setTextColor(timerColor);
 				}
@@ -692,11 +694,11 @@ final class AdOverlayManager {
 	}
 
 	// Position slate / video timer.
-	private void positionTimer(int x, int y, int w, int h, boolean margin, boolean type) {
+	private void positionTimer(int x, int y, int w, int h, boolean margin, boolean slate) {
 
 		// Get timer text view layout params.
 		RelativeLayout.LayoutParams layoutParams = null;
-		if (type) {
+		if (slate) {
 			if (slateTimerText == null) {
 				return;
 			} else {
@@ -736,13 +738,13 @@ final class AdOverlayManager {
 		} else {
 			layoutParams.setMargins(x, 0, 0, 0);
 		}
-		if (type) {
+		if (slate) {
 			slateTimerText.setGravity(Gravity.CENTER_VERTICAL);
 			slateTimerText.setLayoutParams(layoutParams);
 		} else {
 			videoTimerText.setGravity(Gravity.CENTER_VERTICAL);
 			videoTimerText.setLayoutParams(layoutParams);
-			layoutHelper.updateTimerText(type);
+			layoutHelper.updateTimerText(slate);
 		}
 	}
 
@@ -823,8 +825,7 @@ final class AdOverlayManager {
 				// Setup more info container.
 				if (topBar != null) {
 					RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, iconSize);
-					// -1 is RelativeLayout.TRUE, which this verb needs.
-					layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+					layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 					int startColor = 0xFF616261;
 					int endColor = 0xFF131313;
 					// BOTTOM_TOP puts the lighter start color at this bar's bottom edge, and
@@ -840,7 +841,7 @@ final class AdOverlayManager {
 				// Setup timer container.
 				if (bottomBar != null) {
 					RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, iconSize);
-					layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+					layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 					int startColor = 0xFF616261;
 					int endColor = 0xFF131313;
 					GradientDrawable shape = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{startColor, endColor});
@@ -927,11 +928,10 @@ final class AdOverlayManager {
 			if (overlays != null) {
 				int totalOverlays = overlays.size();
 				for (int i = 0; i < totalOverlays; i++) {
-					Object obj = overlays.get(i);
-					if (obj == null) {
+					ImageAdState adState = overlays.get(i);
+					if (adState == null) {
 						continue;
 					}
-					ImageAdState adState = (ImageAdState)obj;
 					ImageView imageView = adState.imageView;
 					AdConfig imgAd = adState.adConfig;
 					int width = adState.width;
@@ -991,10 +991,8 @@ final class AdOverlayManager {
 			// Reposition custom overlays.
 			if (overlays != null) {
 				int totalOverlays = overlays.size();
-				Object obj = null;
 				for (int i = 0; i < totalOverlays; i++) {
-					obj = overlays.get(i);
-					ImageAdState adState = (ImageAdState)obj;
+					ImageAdState adState = overlays.get(i);
 					ImageView imageView = adState.imageView;
 					AdConfig imgAd = adState.adConfig;
 					if (imageView != null) {
@@ -1036,9 +1034,9 @@ final class AdOverlayManager {
 				if (containerWidth <= 0 || containerHeight <= 0) {
 					if (image.height > 0 || image.bitrate > 0) {
 						if (videoView != null) {
-							logger.error(("Image Overlay ") + (i+1) + (" cannot be displayed due to invalid VideoView size."));
+							logger.error("Image Overlay " + (i+1) + " cannot be displayed due to invalid VideoView size.");
 						} else if (surfaceView != null) {
-							logger.error(("Image Overlay ") + (i+1) + (" cannot be displayed due to invalid SurfaceView size."));
+							logger.error("Image Overlay " + (i+1) + " cannot be displayed due to invalid SurfaceView size.");
 						}
 						continue;
 					}
@@ -1312,9 +1310,9 @@ final class AdOverlayManager {
 				// for logo-image slates and only before the bar controls are added;
 				// refreshOverlays clears timerPositioned before each pass.
 				if (timerTag.equals("timer") && !controlsAdded && slateState.slateType.equals("slate_logo_image") && !timerPositioned) {
-					imageView.setBackgroundColor(0xFFFFFFFF);
+					imageView.setBackgroundColor(Color.WHITE);
 					if (slateTimerText != null) {
-						slateTimerText.setTextColor(0xFF000000);
+						slateTimerText.setTextColor(Color.BLACK);
 						positionTimer(newLeft, newTop, imgWidth, imgHeight, true, true);
 						timerPositioned = true;
 					}
@@ -1387,7 +1385,7 @@ final class AdOverlayManager {
 			// params with no alignment rule or margin.
 			int order = findPositionRank(imgBanner, "top_left");
 			if (order != -1) {
-				layoutParams.addRule(RelativeLayout.ALIGN_LEFT, -1);
+				layoutParams.addRule(RelativeLayout.ALIGN_LEFT, RelativeLayout.TRUE);
 				// Left-aligned items run left to right, each preceded by one gap: rank 2 with w 60
 				// and spacing 10 starts at 60 + 20 = 80.
 				int topX = ((order - 1) * w) + (order * spacing);
@@ -1399,7 +1397,7 @@ final class AdOverlayManager {
 		else if (position.equals("top_right")) {
 			int order = findPositionRank(imgBanner, "top_right");
 			if (order != -1) {
-				layoutParams.addRule(RelativeLayout.ALIGN_RIGHT, -1);
+				layoutParams.addRule(RelativeLayout.ALIGN_RIGHT, RelativeLayout.TRUE);
 				// Right-aligned items count in from the right edge: an 800-wide banner, rank 1, w
 				// 60 and spacing 10 gives 730.
 				int topX = containerWidth - (order * (w + spacing));
@@ -1426,7 +1424,7 @@ final class AdOverlayManager {
 		else if (position.equals("bottom_left")) {
 			int order = findPositionRank(imgBanner, "bottom_left");
 			if (order != -1) {
-				layoutParams.addRule(RelativeLayout.ALIGN_LEFT, -1);
+				layoutParams.addRule(RelativeLayout.ALIGN_LEFT, RelativeLayout.TRUE);
 				int bottomX = ((order - 1) * w) + (order * spacing);
 				layoutParams.setMargins(bottomX, 0, 0, 0);
 
@@ -1500,7 +1498,7 @@ final class AdOverlayManager {
 		else if (position.equals("bottom_right")) {
 			int order = findPositionRank(imgBanner, "bottom_right");
 			if (order != -1) {
-				layoutParams.addRule(RelativeLayout.ALIGN_RIGHT, -1);
+				layoutParams.addRule(RelativeLayout.ALIGN_RIGHT, RelativeLayout.TRUE);
 				int bottomX = containerWidth - (order * (w + spacing));
 				layoutParams.setMargins(bottomX, 0, 0, 0);
 
@@ -1647,9 +1645,9 @@ final class AdOverlayManager {
 				if (obj != null) {
 					ad = (CustomOverlayBanner)obj;
 					if (ad != null) {
-						String currView = ad.clickUrl;
-						if (currView != null) {
-							if (currView.equals(v.getTag())) {
+						String url = ad.clickUrl;
+						if (url != null) {
+							if (url.equals(v.getTag())) {
 								String linkType = ad.clickUrl2;
 								String ctrlType = ad.name;
 								if (linkType != null) {
@@ -1815,8 +1813,7 @@ final class AdOverlayManager {
 			Intent callEvent = new Intent(Intent.ACTION_DIAL, Uri.parse(phoneStr));
 
 			// Display the dialer.
-			Context parentActivity = null;
-			parentActivity = deviceInfo.getActivityContext();
+			Context parentActivity = deviceInfo.getActivityContext();
 			if(parentActivity != null) {
 				parentActivity.startActivity(callEvent);
 			}
@@ -1835,9 +1832,9 @@ final class AdOverlayManager {
 				} else {
 					int readPermission = helper.activity.checkCallingOrSelfPermission("android.permission.READ_CALENDAR");
 					int writePermission = helper.activity.checkCallingOrSelfPermission("android.permission.WRITE_CALENDAR");
-					// 0 is PackageManager.PERMISSION_GRANTED. Both permissions are needed;
+					// Both permissions are needed;
 					// otherwise no dialog is shown.
-					if (readPermission == 0 && writePermission == 0) {
+					if (readPermission == PackageManager.PERMISSION_GRANTED && writePermission == PackageManager.PERMISSION_GRANTED) {
 						helper.logger.debug("Permission GRANTED for Calendar Read & Write Operations.");
 						granted = true;
 					} else {
@@ -1868,7 +1865,7 @@ final class AdOverlayManager {
 		else if (replayUrl != null && replayUrl.length() > 0) {
 
 			// Reset the timer text.
-			layoutHelper.setTimerText((":00"), true);
+			layoutHelper.setTimerText(":00", true);
 
 			// Stop CB active timer.
 			stopTimer();
@@ -1905,7 +1902,6 @@ final class AdOverlayManager {
 		}
 
 		// Show / hide custom controls.
-		Object obj = null;
 		int totalViews = overlays.size();
 		ImageAdState adState = null;
 		String type = null;
@@ -1914,8 +1910,7 @@ final class AdOverlayManager {
 		CustomOverlayBanner imgBanner = null;
 		// Every overlay is cast to CustomOverlayBanner, so this works only with slate elements.
 		for (int i = 0; i < totalViews; i++) {
-			obj = overlays.get(i);
-			adState = (ImageAdState)obj;
+			adState = overlays.get(i);
 			imgAd = adState.adConfig;
 			imageView = adState.imageView;
 			imgBanner = (CustomOverlayBanner)imgAd;
@@ -2000,9 +1995,9 @@ final class AdOverlayManager {
 
 				// Log an error.
 				if (videoPlayer.videoView != null) {
-					videoPlayer.logger.error(("IllegalStateException while replaying Video."));
+					videoPlayer.logger.error("IllegalStateException while replaying Video.");
 				} else if (videoPlayer.surfaceView != null) {
-					videoPlayer.logger.error(("IllegalStateException while replaying Media."));
+					videoPlayer.logger.error("IllegalStateException while replaying Media.");
 				}
 				ex.printStackTrace();
 			}
@@ -2049,7 +2044,7 @@ final class AdOverlayManager {
 		}
 
 		// Reset click lock.
-		new Thread(runnable).start();
+		new Thread(resetTouchTask).start();
 	}
 
 	// Called on the video playback time while a video is playing. Check the timer to display
@@ -2059,33 +2054,32 @@ final class AdOverlayManager {
 			int seconds = pos / 1000;
 			if (overlays != null) {
 				int totalOverlays = overlays.size();
-				CustomOverlayBanner imgAd1 = null;
-				AdConfig imgAd2 = null;
+				CustomOverlayBanner imgBanner = null;
+				AdConfig imgAd = null;
 				for (int i = 0; i < totalOverlays; i++) {
-					Object obj = overlays.get(i);
-					if (obj == null) {
+					ImageAdState adState = overlays.get(i);
+					if (adState == null) {
 						continue;
 					}
-					ImageAdState adState = (ImageAdState)obj;
 					if (overlayType.equals("slate")) {
-						imgAd1 = (CustomOverlayBanner)adState.adConfig;
-						imgAd2 = adState.adConfig;
+						imgBanner = (CustomOverlayBanner)adState.adConfig;
+						imgAd = adState.adConfig;
 					} else if (overlayType.equals("customizations")) {
-						imgAd2 = adState.adConfig;
+						imgAd = adState.adConfig;
 					}
 
 					// Check if the Image Overlay should be rendered.
 					if (adState.isLoaded && !adState.isVisible && seconds >= adState.retries) {
-						if (imgAd2 != null && imgAd2.width >= 0) {
+						if (imgAd != null && imgAd.width >= 0) {
 							String localFileName = DeviceInfo.getFileName((String)adState.imageView.getTag());
 							if (localFileName != null) {
-								logger.debug(("Displaying Image Overlay: ") + (i+1) + (" (") + localFileName + (")"));
+								logger.debug("Displaying Image Overlay: " + (i+1) + " (" + localFileName + ")");
 							} else {
-								logger.debug(("Displaying Image Overlay: ") + (i+1) + (" (timer)"));
+								logger.debug("Displaying Image Overlay: " + (i+1) + " (timer)");
 							}
 							String type = null;
-							if (imgAd1 != null) {
-								type = imgAd1.bannerType;
+							if (imgBanner != null) {
+								type = imgBanner.bannerType;
 								if (type != null) {
 									type = type.toLowerCase();
 									// Custom, untyped and timer items go to the overlay layer. Bar
@@ -2094,7 +2088,7 @@ final class AdOverlayManager {
 									if (type.equals("custom overlay banner") || type.equals("") || type.equals("timer")) {
 										layoutHelper.showOverlay(adState);
 									} else if (type.equals("control") || type.equals("display") || type.equals("buttons/icons")) {
-										if (imgAd1.isEnabled) {
+										if (imgBanner.isEnabled) {
 											adState.imageView.setVisibility(View.VISIBLE);
 										} else {
 											adState.imageView.setVisibility(View.INVISIBLE);
@@ -2108,7 +2102,7 @@ final class AdOverlayManager {
 								layoutHelper.showOverlay(adState);
 							}
 						} else {
-							logger.debug(("Image Overlay: ") + (i+1) + (" cannot be displayed due to invalid duration."));
+							logger.debug("Image Overlay: " + (i+1) + " cannot be displayed due to invalid duration.");
 						}
 
 						// Increment number of overlays shown.
@@ -2129,8 +2123,8 @@ final class AdOverlayManager {
 					}
 
 					// Keep the play button hidden while the video timer runs.
-					if (imgAd1 != null) {
-						String btnType = imgAd1.name;
+					if (imgBanner != null) {
+						String btnType = imgBanner.name;
 						if (btnType != null) {
 							btnType = btnType.toLowerCase();
 							if (btnType.equals("play")) {
@@ -2153,11 +2147,10 @@ final class AdOverlayManager {
 			if (overlays != null) {
 				int totalViews = overlays.size();
 				for (int i = 0; i < totalViews; i++) {
-					Object obj = overlays.get(i);
-					if (obj == null) {
+					ImageAdState adState = overlays.get(i);
+					if (adState == null) {
 						continue;
 					}
-					ImageAdState adState = (ImageAdState)obj;
 					if (adState != null) {
 						AdConfig imgAd = adState.adConfig;
 						if (imgAd != null) {
@@ -2175,7 +2168,7 @@ final class AdOverlayManager {
 
 										// Hide the Image Overlay.
 										imgAd.width = -1;
-										logger.debug(("Removing Image Overlay: ") + (i+1) + (" (") + DeviceInfo.getFileName((String)imgView.getTag()) + (")"));
+										logger.debug("Removing Image Overlay: " + (i+1) + " (" + DeviceInfo.getFileName((String)imgView.getTag()) + ")");
 										if (hasCustomOverlay) {
 											layoutHelper.removeOverlay(adState);
 										}
@@ -2219,7 +2212,7 @@ final class AdOverlayManager {
 		String curTag = null;
 		String url = null;
 		int totalOverlays = 0;
-		DownloadTask object = null;
+		DownloadTask download = null;
 		// what 0 is ignored, 1 is a failed download and 2 a decoded bitmap. For 1 and 2, msg.obj
 		// must be a DownloadTask.
 		switch (msg.what) {
@@ -2228,8 +2221,8 @@ final class AdOverlayManager {
 		case 1:
 
 			// Downloaded bitmap could not be loaded as an image.
-			object = (DownloadTask) msg.obj;
-			url = object.url;
+			download = (DownloadTask) msg.obj;
+			url = download.url;
 
 			// Load fallback MoreInfo / Timer icon.
 			if (moreInfoUrl.equals(url)) {
@@ -2259,11 +2252,10 @@ final class AdOverlayManager {
 			if (overlays != null) {
 				totalOverlays = overlays.size();
 				for (int i = 0; i < totalOverlays; i++) {
-					Object obj = overlays.get(i);
-					if (obj == null) {
+					adState = overlays.get(i);
+					if (adState == null) {
 						continue;
 					}
-					adState = (ImageAdState)obj;
 					if (adState != null) {
 						imageView = adState.imageView;
 						if (imageView != null) {
@@ -2271,7 +2263,7 @@ final class AdOverlayManager {
 							// Every overlay sharing the URL is marked unloaded, so onTimeTick
 							// never shows it.
 							if (curTag.equals(url)) {
-								logger.error(("Error Downloading Image Overlay: ") + (i+1) + (" (") + DeviceInfo.getFileName(url) + (")"));
+								logger.error("Error Downloading Image Overlay: " + (i+1) + " (" + DeviceInfo.getFileName(url) + ")");
 								adState.isLoaded = false;
 							}
 						}
@@ -2283,9 +2275,9 @@ final class AdOverlayManager {
 		case 2:
 
 			// Downloaded bitmap has been loaded as an image.
-			object = (DownloadTask) msg.obj;
-			imageData = object.bitmap;
-			url = object.url;
+			download = (DownloadTask) msg.obj;
+			imageData = download.bitmap;
+			url = download.url;
 
 			// Set downloaded MoreInfo / Timer icon.
 			if (moreInfoUrl.equals(url)) {
@@ -2304,11 +2296,10 @@ final class AdOverlayManager {
 			if (overlays != null) {
 				totalOverlays = overlays.size();
 				for (int i = 0; i < totalOverlays; i++) {
-					Object obj = overlays.get(i);
-					if (obj == null) {
+					adState = overlays.get(i);
+					if (adState == null) {
 						continue;
 					}
-					adState = (ImageAdState)obj;
 					if (adState != null) {
 						imageView = adState.imageView;
 						imgAd = adState.adConfig;
@@ -2317,7 +2308,7 @@ final class AdOverlayManager {
 							// Only overlays not yet loaded take the bitmap, and their stored size
 							// becomes the bitmap size before placement.
 							if (curTag.equals(url) && !adState.isLoaded) {
-								logger.debug(("Downloaded Image Overlay: ") + (i+1) + (" (") + DeviceInfo.getFileName(url) + (")"));
+								logger.debug("Downloaded Image Overlay: " + (i+1) + " (" + DeviceInfo.getFileName(url) + ")");
 								imageView.setImageBitmap(imageData);
 								adState.isLoaded = true;
 								int width = 0;
@@ -2414,13 +2405,13 @@ final class AdOverlayManager {
 			}
 		}
 		int screenHeight = 0;
-		String landscapeMode = deviceInfo.orientation;
-		if (landscapeMode != null) {
-			if (landscapeMode.equals("PORTRAIT")) {
+		String orientation = deviceInfo.orientation;
+		if (orientation != null) {
+			if (orientation.equals("PORTRAIT")) {
 				screenHeight = deviceInfo.getDisplayHeight();
 			}
 			// In landscape the display width is used as the screen height.
-			if (landscapeMode.equals("LANDSCAPE")) {
+			if (orientation.equals("LANDSCAPE")) {
 				screenHeight = deviceInfo.getDisplayWidth();
 			}
 		}
@@ -2449,12 +2440,12 @@ final class AdOverlayManager {
 			videoParams = surfaceView.getLayoutParams();
 		}
 		int screenHeight = 0;
-		String landscapeMode = deviceInfo.orientation;
-		if (landscapeMode != null) {
-			if (landscapeMode.equals("PORTRAIT")) {
+		String orientation = deviceInfo.orientation;
+		if (orientation != null) {
+			if (orientation.equals("PORTRAIT")) {
 				screenHeight = deviceInfo.getDisplayHeight();
 			}
-			if (landscapeMode.equals("LANDSCAPE")) {
+			if (orientation.equals("LANDSCAPE")) {
 				screenHeight = deviceInfo.getDisplayWidth();
 			}
 		}

@@ -88,7 +88,7 @@ final class DownloadTask implements Runnable {
 	boolean aborted;
 
 	/** flag to indicate whether the download was cancelled */
-	private boolean started;
+	private boolean cancelled;
 
 	/** reference to the handler used for sending messages (0: started, 1: failed, 2: succeeded) */
 	Handler handler;
@@ -129,7 +129,7 @@ final class DownloadTask implements Runnable {
 	/** download task constructor */
 	public DownloadTask(String url) {
 		// Every field is cleared before url is set, so a new task has no request objects,
-		// retryCount 0, and neither aborted nor started.
+		// retryCount 0, and neither aborted nor cancelled.
 		this.url = null;
 		this.jsonBody = null;
 		this.contentType = null;
@@ -151,7 +151,7 @@ final class DownloadTask implements Runnable {
 		this.maxRetries = 0;
 		this.retryCount = 0;
 		this.aborted = false;
-		this.started = false;
+		this.cancelled = false;
 		this.httpContext = null;
 		this.bytesDone = 0;
 		this.bytesTotal = 0;
@@ -179,12 +179,12 @@ final class DownloadTask implements Runnable {
 	/** Method to cancel the download */
 	public final void execute() {
 		// Despite its name, this method cancels. Only asset, HEAD and playlist tasks are handled.
-		// started is set first so that an asset failure caught after the abort exits without
+		// cancelled is set first so that an asset failure caught after the abort exits without
 		// reporting or retrying. The retry timer is cancelled before aborting so it cannot re-add
 		// the task.
 		if ((request.type == DownloadType.YUME_DOWNLOADTYPE_ASSET) || (request.type == DownloadType.YUME_DOWNLOADTYPE_HEAD) || (request.type == DownloadType.YUME_DOWNLOADTYPE_PLAYLIST)) {
-			// update the start flag
-			this.started = true;
+			// update the cancel flag
+			this.cancelled = true;
 			// cancel the retry timer, if running
 			cancelRetry();
 			// check for head request
@@ -361,11 +361,9 @@ final class DownloadTask implements Runnable {
 							// Buffers the whole body in memory before decoding.
 							BufferedHttpEntity bufferedHttpEntity = new BufferedHttpEntity(entity);
 							// read the image from the response
-							Bitmap imageBitmap = null;
 							// decodeStream returns null for data that is not an image; success is
 							// still sent in that case.
-							imageBitmap = BitmapFactory.decodeStream(bufferedHttpEntity.getContent());
-							this.bitmap = imageBitmap;
+							this.bitmap = BitmapFactory.decodeStream(bufferedHttpEntity.getContent());
 
 							handler.sendMessage(Message.obtain(this.handler, 2, this));
 						}
@@ -405,9 +403,8 @@ final class DownloadTask implements Runnable {
 						break;
 					}
 					// setup the save file
-                    File targetDirectory = null;
                     // the partial file is kept in the download dir
-                    targetDirectory = new File(this.downloadDir);
+                    File targetDirectory = new File(this.downloadDir);
                     // The partial file lives in downloadDir. A complete one is moved to targetDir
                     // under the same name.
                     this.targetFile = new File(targetDirectory, fileName);
@@ -427,7 +424,7 @@ final class DownloadTask implements Runnable {
 					// bytes=40000-".
 					if (this.bytesDone > 0) {
 						// inject resume headers
-						this.getRequest.addHeader("Range", new StringBuilder("bytes=").append(this.bytesDone).append("-").toString());
+						this.getRequest.addHeader("Range", "bytes=" + this.bytesDone + "-");
 					}
 					this.applyTimeouts();
 					// execute the HTTP request
@@ -465,7 +462,7 @@ final class DownloadTask implements Runnable {
 				}
 				catch (Exception exception) {
 					// A failure after cancel or abort is neither reported nor retried.
-					if (this.aborted || this.started) {
+					if (this.aborted || this.cancelled) {
 						break;
 					}
 					notifyStatus(1);
@@ -521,10 +518,10 @@ final class DownloadTask implements Runnable {
 				this.headRequest = new HttpHead(this.url);
 				try {
 					// execute the HTTP request
-					HttpResponse response = null;
+					HttpResponse response = this.httpClient.execute(this.headRequest);
 					// A 200 with no Content-Length header sends no status. A non-numeric value
 					// throws in parseLong and is reported as failure.
-					if((response = this.httpClient.execute(this.headRequest)).getStatusLine().getStatusCode() == 200) {
+					if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
 						Header[] tHeaders = response.getHeaders("Content-Length");
 						if (tHeaders.length > 0) {
 							// initialize the status using the header data
@@ -539,7 +536,7 @@ final class DownloadTask implements Runnable {
 				}
 				catch (Exception exception) {
 					// A failure after cancel or abort is neither reported nor retried.
-					if (this.aborted || this.started) {
+					if (this.aborted || this.cancelled) {
 						break;
 					}
 					notifyStatusRetry(1);
@@ -599,7 +596,7 @@ final class DownloadTask implements Runnable {
 			reader.close();
 		}
 		else {
-			sdkContext.logError(new StringBuilder("HTTP Content too large to be buffered in memory: Length: ").append(this.contentLength).toString());
+			sdkContext.logError("HTTP Content too large to be buffered in memory: Length: " + this.contentLength);
 		}
 		
 		// Check if empty string
