@@ -77,11 +77,4 @@ public final class PerkLogger {
     public static void error(String tag, String message) {
         e(tag, message, null);
     }
-
-    /**
-     * Same as {@link #e(String, String, Throwable)}.
-     */
-    public static void a(String tag, String message, @Nullable Throwable t) {
-        e(tag, message, t);
-    }
 }

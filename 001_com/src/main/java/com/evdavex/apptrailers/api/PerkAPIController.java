@@ -137,7 +137,7 @@ public class PerkAPIController implements EnvironmentUtil.OnEnvironmentSwitchLis
           .executeAsync(appContext, requestListener);
 
     } catch (Exception e) {
-      PerkLogger.a(LOG_TAG, "Error while getting perkuser", e);
+      PerkLogger.e(LOG_TAG, "Error while getting perkuser", e);
       requestListener.onFailure(ErrorType.UNEXPECTED_ERROR, null);
     }
 
@@ -154,7 +154,7 @@ public class PerkAPIController implements EnvironmentUtil.OnEnvironmentSwitchLis
           .executeAsync(appContext, requestListener);
 
     } catch (Exception e) {
-      PerkLogger.a(LOG_TAG, "Error while registerDevice", e);
+      PerkLogger.e(LOG_TAG, "Error while registerDevice", e);
       requestListener.onFailure(ErrorType.UNEXPECTED_ERROR, null);
     }
 
@@ -171,7 +171,7 @@ public class PerkAPIController implements EnvironmentUtil.OnEnvironmentSwitchLis
           .executeAsync(appContext, requestListener);
 
     } catch (Exception e) {
-      PerkLogger.a(LOG_TAG, "Error while getLockScreenAdsWaterfall", e);
+      PerkLogger.e(LOG_TAG, "Error while getLockScreenAdsWaterfall", e);
       requestListener.onFailure(ErrorType.UNEXPECTED_ERROR, null);
     }
 
@@ -188,7 +188,7 @@ public class PerkAPIController implements EnvironmentUtil.OnEnvironmentSwitchLis
           .executeAsync(appContext, requestListener);
 
     } catch (Exception e) {
-      PerkLogger.a(LOG_TAG, "Error while getV3AdsWaterfall", e);
+      PerkLogger.e(LOG_TAG, "Error while getV3AdsWaterfall", e);
       requestListener.onFailure(ErrorType.UNEXPECTED_ERROR, null);
     }
 
@@ -204,7 +204,7 @@ public class PerkAPIController implements EnvironmentUtil.OnEnvironmentSwitchLis
           .executeAsync(appContext, requestListener);
 
     } catch (Exception e) {
-      PerkLogger.a(LOG_TAG, "Error while getGeo", e);
+      PerkLogger.e(LOG_TAG, "Error while getGeo", e);
       requestListener.onFailure(ErrorType.UNEXPECTED_ERROR, null);
     }
 
@@ -224,7 +224,7 @@ public class PerkAPIController implements EnvironmentUtil.OnEnvironmentSwitchLis
           .executeAsync(appContext, requestListener);
 
     } catch (Exception e) {
-      PerkLogger.a(LOG_TAG, "Error while awardPointsForTutorial", e);
+      PerkLogger.e(LOG_TAG, "Error while awardPointsForTutorial", e);
       requestListener.onFailure(ErrorType.UNEXPECTED_ERROR, null);
     }
 
@@ -244,7 +244,7 @@ public class PerkAPIController implements EnvironmentUtil.OnEnvironmentSwitchLis
           .executeAsync(appContext, requestListener);
 
     } catch (Exception e) {
-      PerkLogger.a(LOG_TAG, "Error while getLatestAppVersion", e);
+      PerkLogger.e(LOG_TAG, "Error while getLatestAppVersion", e);
       requestListener.onFailure(ErrorType.UNEXPECTED_ERROR, null);
     }
 
@@ -268,7 +268,7 @@ public class PerkAPIController implements EnvironmentUtil.OnEnvironmentSwitchLis
           .executeAsync(appContext, requestListener);
 
     } catch (Exception e) {
-      PerkLogger.a(LOG_TAG, "Error while getLatestAppVersion", e);
+      PerkLogger.e(LOG_TAG, "Error while getLatestAppVersion", e);
       requestListener.onFailure(ErrorType.UNEXPECTED_ERROR, null);
     }
 
@@ -289,7 +289,7 @@ public class PerkAPIController implements EnvironmentUtil.OnEnvironmentSwitchLis
           .executeAsync(appContext, requestListener);
 
     } catch (Exception e) {
-      PerkLogger.a(LOG_TAG, "Error while perkAdView", e);
+      PerkLogger.e(LOG_TAG, "Error while perkAdView", e);
       requestListener.onFailure(ErrorType.UNEXPECTED_ERROR, null);
     }
 
@@ -305,7 +305,7 @@ public class PerkAPIController implements EnvironmentUtil.OnEnvironmentSwitchLis
           .executeAsync(appContext, requestListener);
 
     } catch (Exception e) {
-      PerkLogger.a(LOG_TAG, "Error while perkAdView", e);
+      PerkLogger.e(LOG_TAG, "Error while perkAdView", e);
       requestListener.onFailure(ErrorType.UNEXPECTED_ERROR, null);
     }
 
@@ -335,7 +335,7 @@ public class PerkAPIController implements EnvironmentUtil.OnEnvironmentSwitchLis
           .executeAsync(appContext, requestListener);
 
     } catch (Exception e) {
-      PerkLogger.a(LOG_TAG, "Error while getLockScreenAdsWaterfall", e);
+      PerkLogger.e(LOG_TAG, "Error while getLockScreenAdsWaterfall", e);
       requestListener.onFailure(ErrorType.UNEXPECTED_ERROR, null);
     }
   }
@@ -380,7 +380,7 @@ public class PerkAPIController implements EnvironmentUtil.OnEnvironmentSwitchLis
           });
 
     } catch (Exception e) {
-      PerkLogger.a(LOG_TAG, "Error while getAppTrailersUser", e);
+      PerkLogger.e(LOG_TAG, "Error while getAppTrailersUser", e);
       requestListener.onFailure(ErrorType.UNEXPECTED_ERROR, null);
     }
 
@@ -422,7 +422,7 @@ public class PerkAPIController implements EnvironmentUtil.OnEnvironmentSwitchLis
           });
 
     } catch (Exception e) {
-      PerkLogger.a(LOG_TAG, "Error while getAppTrailersUser", e);
+      PerkLogger.e(LOG_TAG, "Error while getAppTrailersUser", e);
       requestListener.onFailure(ErrorType.UNEXPECTED_ERROR, null);
     }
 
@@ -441,7 +441,7 @@ public class PerkAPIController implements EnvironmentUtil.OnEnvironmentSwitchLis
           .executeAsync(appContext, requestListener);
 
     } catch (Exception e) {
-      PerkLogger.a(LOG_TAG, "Error while getLatestAppVersion", e);
+      PerkLogger.e(LOG_TAG, "Error while getLatestAppVersion", e);
       requestListener.onFailure(ErrorType.UNEXPECTED_ERROR, null);
     }
 
@@ -457,7 +457,7 @@ public class PerkAPIController implements EnvironmentUtil.OnEnvironmentSwitchLis
           .executeAsync(appContext, requestListener);
 
     } catch (Exception e) {
-      PerkLogger.a(LOG_TAG, "Error while getLockScreenAdsWaterfall", e);
+      PerkLogger.e(LOG_TAG, "Error while getLockScreenAdsWaterfall", e);
       requestListener.onFailure(ErrorType.UNEXPECTED_ERROR, null);
     }
   }
@@ -472,7 +472,7 @@ public class PerkAPIController implements EnvironmentUtil.OnEnvironmentSwitchLis
           .executeAsync(appContext, requestListener);
 
     } catch (Exception e) {
-      PerkLogger.a(LOG_TAG, "Error while getLockScreenAdsWaterfall", e);
+      PerkLogger.e(LOG_TAG, "Error while getLockScreenAdsWaterfall", e);
       requestListener.onFailure(ErrorType.UNEXPECTED_ERROR, null);
     }
   }
@@ -487,7 +487,7 @@ public class PerkAPIController implements EnvironmentUtil.OnEnvironmentSwitchLis
           .executeAsync(appContext, requestListener);
 
     } catch (Exception e) {
-      PerkLogger.a(LOG_TAG, "Error while getLockScreenAdsWaterfall", e);
+      PerkLogger.e(LOG_TAG, "Error while getLockScreenAdsWaterfall", e);
       requestListener.onFailure(ErrorType.UNEXPECTED_ERROR, null);
     }
   }
@@ -505,7 +505,7 @@ public class PerkAPIController implements EnvironmentUtil.OnEnvironmentSwitchLis
           .executeAsync(appContext, requestListener);
 
     } catch (Exception e) {
-      PerkLogger.a(LOG_TAG, "Error while getLockScreenAdsWaterfall", e);
+      PerkLogger.e(LOG_TAG, "Error while getLockScreenAdsWaterfall", e);
       requestListener.onFailure(ErrorType.UNEXPECTED_ERROR, null);
     }
   }
@@ -521,7 +521,7 @@ public class PerkAPIController implements EnvironmentUtil.OnEnvironmentSwitchLis
           .executeAsync(appContext, requestListener);
 
     } catch (Exception e) {
-      PerkLogger.a(LOG_TAG, "Error while getLockScreenAdsWaterfall", e);
+      PerkLogger.e(LOG_TAG, "Error while getLockScreenAdsWaterfall", e);
       requestListener.onFailure(ErrorType.UNEXPECTED_ERROR, null);
     }
   }
@@ -546,7 +546,7 @@ public class PerkAPIController implements EnvironmentUtil.OnEnvironmentSwitchLis
       }
 
     } catch (Exception e) {
-      PerkLogger.a(LOG_TAG, "Error while getLockScreenAdsWaterfall", e);
+      PerkLogger.e(LOG_TAG, "Error while getLockScreenAdsWaterfall", e);
       requestListener.onFailure(ErrorType.UNEXPECTED_ERROR, null);
     }
   }
