@@ -373,7 +373,7 @@ public class AuthAPIRequestController implements EnvironmentUtil.OnEnvironmentSw
             SessionRefreshRequest request = new SessionRefreshRequest(context, oldSession.getRefreshToken());
             // This path neither queues behind nor marks an asynchronous refresh. The returned
             // session is saved like an asynchronous refresh's.
-            AuthenticatedSession session = (AuthenticatedSession) this.authApi.refreshSession(request).executeSync(context);
+            AuthenticatedSession session = this.authApi.refreshSession(request).executeSync(context);
             if (session != null) {
                 this.saveSession(context, session);
             }

@@ -111,7 +111,7 @@ public class ReferralTutorialActivity extends BaseActivity implements BaseActivi
         if (ReferralSdk.INSTANCE.getTiersList() != null && ReferralSdk.INSTANCE.getTiersList().size() > 0) {
             int perkPointsSum = 0;
             for (int i = 0; i < ReferralSdk.INSTANCE.getTiersList().size(); i++) {
-                Tiers tiers = (Tiers) ReferralSdk.INSTANCE.getTiersList().get(i);
+                Tiers tiers = ReferralSdk.INSTANCE.getTiersList().get(i);
                 if (ReferralSdk.INSTANCE.getScreenOrientation() == Configuration.ORIENTATION_PORTRAIT) {
                     // "you earn" appears only when user info exists and team earnings are off.
                     // Missing user info falls through to "you both earn".
@@ -151,7 +151,7 @@ public class ReferralTutorialActivity extends BaseActivity implements BaseActivi
         if (ReferralSdk.INSTANCE.getTiersList() != null && ReferralSdk.INSTANCE.getTiersList().size() > 0) {
             int perkPointsSum = 0;
             for (int i = 0; i < ReferralSdk.INSTANCE.getTiersList().size(); i++) {
-                Tiers tiers = (Tiers) ReferralSdk.INSTANCE.getTiersList().get(i);
+                Tiers tiers = ReferralSdk.INSTANCE.getTiersList().get(i);
                 if (ReferralSdk.INSTANCE.getScreenOrientation() == Configuration.ORIENTATION_PORTRAIT) {
                     if (ReferralSdk.INSTANCE.getUserInfo() != null && !ReferralSdk.INSTANCE.getUserInfo().getReferralTeamEarnings()) {
                         textViews[i].setText(getFormattedPoints(tiers.getPointsMax()) + " points, " + "you earn $" + Double.valueOf(tiers.getBonus() / 1000).intValue());

@@ -173,7 +173,7 @@ public class ReferralAdapter extends BaseAdapter {
         }
         int bonus = tier != null ? tier.getBonus() : 0;
         String progressLabel = Double.valueOf(progressValue).intValue() + "% towards earning $" + bonus / 1000;
-        viewHolder.progressStatus.setText("" + progressLabel);
+        viewHolder.progressStatus.setText(progressLabel);
         viewHolder.dollarAmount.setText(bonus / 1000 + "$");
         // The nudge button is clickable and drawn in the primary color only when the referral
         // allows nudging. Otherwise it is greyed.
