@@ -318,7 +318,7 @@ public class QuestionsActivity extends AppCompatActivity {
 
     public void initializeQuestionActivity() {
         question_screen_layout = (RelativeLayout) findViewById(R.id.question_screen_layout);
-        new_question_container_layout = (View) findViewById(R.id.new_question_container_layout);
+        new_question_container_layout = findViewById(R.id.new_question_container_layout);
 
         normal_question_layout = (LinearLayout) new_question_container_layout.findViewById(R.id.normal_question_layout);
         image_question_layout = (LinearLayout) new_question_container_layout.findViewById(R.id.image_question_layout);
@@ -541,7 +541,7 @@ public class QuestionsActivity extends AppCompatActivity {
             answerClicked = true;
 
             // This relies on setQuestion having set each option's id to its index, 0 to 3.
-            int id = ((TextView)v).getId();
+            int id = v.getId();
             clicked_button_id = id;
             final String answer_id = String.valueOf(listAnswers.get(id).getId());
 

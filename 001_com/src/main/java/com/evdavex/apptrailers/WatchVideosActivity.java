@@ -401,8 +401,7 @@ public class WatchVideosActivity extends AppCompatActivity {
                             String channelId = "";
                             try
                             {
-                                ChannelData.Playlist mplay = (ChannelData.Playlist) mPlaylist.get(position);
-                                channelId = mplay.getId();
+                                channelId = mPlaylist.get(position).getId();
                             }
                             catch (Exception e){
                             }
