@@ -114,10 +114,10 @@ public class WatchVideosActivity extends AppCompatActivity {
 
                 // Pausing while dragging keeps auto-advance from moving the page under the user's
                 // finger; restarting on idle restarts the 4-second countdown from zero.
-                if (state == 1) {
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     Log.w("viewpage", "userScrollChange true");
                     stopCarouselTimer();
-                } else if (state == 0) {
+                } else if (state == ViewPager.SCROLL_STATE_IDLE) {
                     Log.w("viewpage", "userScrollChange false");
                     startCarouselTimer();
                 }
