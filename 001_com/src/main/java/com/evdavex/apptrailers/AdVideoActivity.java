@@ -297,12 +297,12 @@ public class AdVideoActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onCommercialBreakComplete(int i, int i1) {
+            public void onCommercialBreakComplete(int fillScore, int watchScore) {
                 // The second count is used as the number of ads watched. Zero counts as no fill,
                 // so the next SDK is tried.
-                if(i1>0)
+                if(watchScore>0)
                 {
-                    finishBetweenVideoAd(i1);
+                    finishBetweenVideoAd(watchScore);
                 }
                 else
                 {
@@ -654,9 +654,9 @@ public class AdVideoActivity extends AppCompatActivity {
 
     private void showFlurryAd()
     {
-        Intent motionActivity = new Intent(this, FlurryNativeAdActivity.class);
+        Intent flurryAdIntent = new Intent(this, FlurryNativeAdActivity.class);
         // Request code 99 links this launch to the Flurry branch in onActivityResult.
-        this.startActivityForResult(motionActivity, 99);
+        this.startActivityForResult(flurryAdIntent, 99);
     }
 
     @Override

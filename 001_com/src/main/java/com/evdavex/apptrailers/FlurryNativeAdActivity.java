@@ -96,12 +96,12 @@ public class FlurryNativeAdActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onError(FlurryAdNative flurryAdNative, FlurryAdErrorType flurryAdErrorType, int i) {
+            public void onError(FlurryAdNative flurryAdNative, FlurryAdErrorType flurryAdErrorType, int errorCode) {
                 // With the ad cleared, parseAssets throws inside showAd. That path ends in
                 // finishedAd with RESULT_CANCELED.
                 mFlurryAdNative = null;
                 m_bIsAdAvaiable = false;
-                Log.w("flurry", "onError->" + flurryAdErrorType + " code: " + i);
+                Log.w("flurry", "onError->" + flurryAdErrorType + " code: " + errorCode);
                 callback.onAdFinished(m_bIsAdAvaiable,"flurry");
             }
         });

@@ -184,7 +184,7 @@ public class LoginActivity extends AppCompatActivity {
 
         ib_login.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View View) {
+            public void onClick(View view) {
                 onLoginBtnClick();
             }
         });

@@ -71,8 +71,8 @@ public class SettingsActivity extends AppCompatActivity {
         settings_list_view = (ListView) findViewById(R.id.settings_list_view);
 		settings_list_view.setAdapter(new SettingsAdapter(this));
 
-		TextView login_signup_ibtn = (TextView) findViewById(R.id.settings_log_out);
-		login_signup_ibtn.setOnClickListener(new View.OnClickListener() {
+		TextView log_out_btn = (TextView) findViewById(R.id.settings_log_out);
+		log_out_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 

@@ -905,11 +905,10 @@ public class SignupActivity extends AppCompatActivity {
 			// Latest selectable date: 13 years ago today
 			Calendar c2 = Calendar.getInstance();
 			c2.add(Calendar.YEAR, -13);
-			long minDate = c2.getTimeInMillis();
+			long maxDate = c2.getTimeInMillis();
 
-			// Despite its name, minDate is the upper bound, so the picker cannot select anyone
-			// younger than 13.
-			dpd.getDatePicker().setMaxDate(minDate);
+			// Set as the upper bound, so the picker cannot select anyone younger than 13.
+			dpd.getDatePicker().setMaxDate(maxDate);
 
 			return dpd;
 		}

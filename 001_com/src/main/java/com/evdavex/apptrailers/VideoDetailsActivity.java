@@ -259,10 +259,10 @@ public class VideoDetailsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onError(FlurryAdNative fNativeAd, FlurryAdErrorType flurryAdErrorType, int i) {
+            public void onError(FlurryAdNative fNativeAd, FlurryAdErrorType flurryAdErrorType, int errorCode) {
                 // Dropping the reference after an error means this ad object is not used again.
                 mFlurryAdNative = null;
-                Log.w("flurry", "onError->" + flurryAdErrorType + " code: " + i);
+                Log.w("flurry", "onError->" + flurryAdErrorType + " code: " + errorCode);
 
                 // Log FILL event
                 Map<String, Object> params_fill = new HashMap<String, Object>();

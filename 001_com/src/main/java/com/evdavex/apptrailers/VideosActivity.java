@@ -75,12 +75,12 @@ public class VideosActivity extends AppCompatActivity {
         videos_list_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int mCurrentIndex, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // Ignores positions outside the loaded videos.
-                if(mCurrentIndex < mVideos.size()) {
+                if(position < mVideos.size()) {
 
-                    VideoDetailsActivity.mCurrentIndex = mCurrentIndex;
+                    VideoDetailsActivity.mCurrentIndex = position;
                     // The same list instance is shared, so pages appended here later are visible
                     // to VideoDetailsActivity.
                     VideoDetailsActivity.mVideos = mVideos;

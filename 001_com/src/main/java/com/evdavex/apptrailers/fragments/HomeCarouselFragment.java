@@ -166,7 +166,7 @@ public class HomeCarouselFragment extends Fragment {
     private void getmovieDetailswithMovieId(String mMovieId) {
         PerkAPIController.INSTANCE.getVideoDetailsFromID(getActivity(), mMovieId, new OnRequestFinishedListener<VideoData>() {
             @Override
-            public void onSuccess(@NonNull VideoData response, @Nullable String cachedEndpoint) {
+            public void onSuccess(@NonNull VideoData response, @Nullable String message) {
                 startPlayVideo(response.getVideo());
             }
 
