@@ -167,7 +167,6 @@ public class AdVideoActivity extends AppCompatActivity {
                 this.finishReceiver = null;
             }
         } catch (Exception ex) {
-            ;
         }
     }
 

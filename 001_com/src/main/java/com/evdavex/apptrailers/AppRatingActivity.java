@@ -84,10 +84,9 @@ public class AppRatingActivity extends Activity {
         try {
             // Drops any earlier receiver first, so a repeat call never leaves two registered.
             this.unregisterFinishReceiver();
-            this.finishReceiver = new AppRatingActivity.FinishReceiver();
+            this.finishReceiver = new FinishReceiver();
             this.registerReceiver(this.finishReceiver, new IntentFilter("APPTRAILERS.ACTION_FINISH"));
         } catch (Exception ex) {
-            ;
         }
     }
 
@@ -98,7 +97,6 @@ public class AppRatingActivity extends Activity {
                 this.finishReceiver = null;
             }
         } catch (Exception ex) {
-            ;
         }
     }
 

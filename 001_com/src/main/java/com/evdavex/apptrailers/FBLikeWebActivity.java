@@ -202,7 +202,7 @@ public class FBLikeWebActivity extends AppCompatActivity {
             // Unregistering first means repeated calls never leave two finish receivers
             // registered.
             unregisterFinishReceiver();
-            finishReceiver = FBLikeWebActivity.this.new FinishReceiver();
+            finishReceiver = new FinishReceiver();
             registerReceiver(finishReceiver, new IntentFilter(
                     "APPTRAILERS.ACTION_FINISH"));
         } catch (Exception ex) {

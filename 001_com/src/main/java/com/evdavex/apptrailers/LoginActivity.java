@@ -407,9 +407,6 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private final class FinishReceiver extends BroadcastReceiver {
-        private FinishReceiver() {
-        }
-
         public void onReceive(Context context, Intent intent) {
             // getAction() is compared against the one action this receiver was registered for.
             if (intent.getAction().equals("APPTRAILERS.ACTION_FINISH")) {

@@ -303,9 +303,6 @@ public class QuestionsActivity extends AppCompatActivity {
 
     private final class FinishReceiver extends BroadcastReceiver {
 
-        public FinishReceiver() {
-        }
-
         @Override
         public void onReceive(Context context, Intent intent) {
             // Any sender broadcasting this action closes the quiz.
