@@ -280,7 +280,6 @@ public class LoginActivity extends AppCompatActivity {
             // shrink (25, 15, 6) and end at 0, so the view settles back where it started.
             ObjectAnimator.ofFloat(mUsernameParentWrapper, "translationX", new float[]{0.0f, 25.0f, -25.0f, 25.0f, -25.0f, 15.0f, -15.0f, 6.0f, -6.0f, 0.0f}).setDuration(500).start();
             ObjectAnimator.ofFloat(mEmailWrapper, "translationX", new float[]{0.0f, 24.0f, -24.0f, 24.0f, -24.0f, 14.0f, -14.0f, 5.0f, -5.0f, 0.0f}).setDuration(500).start();
-            u.length();
         }
         // The trimmed password must have at least 6 characters: "abcde" fails and "abcdef" passes.
         // The text sent at login is the untrimmed field content.

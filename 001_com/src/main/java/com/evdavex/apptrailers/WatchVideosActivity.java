@@ -54,8 +54,7 @@ public class WatchVideosActivity extends AppCompatActivity {
      * Holds mixed items, video entries and FlurryData ad entries, which is why the element type is
      * Object. The carousel adapter and the auto-advance runnable both read its size.
      */
-    ArrayList<Object> mWatchVideoCarouselDataVideo = new ArrayList<Object>()
-    {};
+    ArrayList<Object> mWatchVideoCarouselDataVideo = new ArrayList<Object>();
     FlurryAdNative mFlurryAdNative = null;
 
     /**
