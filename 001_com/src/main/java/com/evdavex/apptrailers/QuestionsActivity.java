@@ -400,7 +400,7 @@ public class QuestionsActivity extends AppCompatActivity {
             }
         }
 
-        final String[] url = new String[1];
+        String url = null;
 
         if (progressQuestion != null) {
             question_screen_layout.removeView(progressQuestion);
@@ -419,14 +419,14 @@ public class QuestionsActivity extends AppCompatActivity {
             question_id = questionsList.get(m_nIndex).getId();
 
             if (questionsList.get(m_nIndex).getImg() != null) {
-                url[0] = questionsList.get(m_nIndex).getImg();
-                image_qn_urls.put(question_id, url[0]);
+                url = questionsList.get(m_nIndex).getImg();
+                image_qn_urls.put(question_id, url);
                 // A literal "null" string from the server is treated the same as no image.
-                if ((url[0] != null) && (!url[0].isEmpty()) && (!url[0].equalsIgnoreCase("null"))) {
+                if ((url != null) && (!url.isEmpty()) && (!url.equalsIgnoreCase("null"))) {
                     isImageQuestion = true;
                 } else {
                     isImageQuestion = false;
-                    url[0] = "";
+                    url = "";
                 }
             }
             else
@@ -454,7 +454,7 @@ public class QuestionsActivity extends AppCompatActivity {
 
             if (isImageQuestion) {
                 image_question.setText(questionsList.get(m_nIndex).getQuestionText());
-                Picasso.with(getApplicationContext()).load(url[0]).into(image_question_image);
+                Picasso.with(getApplicationContext()).load(url).into(image_question_image);
                 image_question_layout.setVisibility(View.VISIBLE);
                 normal_question_layout.setVisibility(View.GONE);
                 answerButton = image_game_options;
