@@ -303,9 +303,6 @@ public class QuestionsActivity extends AppCompatActivity {
 
     private final class FinishReceiver extends BroadcastReceiver {
 
-        public FinishReceiver() {
-        }
-
         @Override
         public void onReceive(Context context, Intent intent) {
             // Any sender broadcasting this action closes the quiz.
@@ -318,7 +315,7 @@ public class QuestionsActivity extends AppCompatActivity {
 
     public void initializeQuestionActivity() {
         question_screen_layout = (RelativeLayout) findViewById(R.id.question_screen_layout);
-        new_question_container_layout = (View) findViewById(R.id.new_question_container_layout);
+        new_question_container_layout = findViewById(R.id.new_question_container_layout);
 
         normal_question_layout = (LinearLayout) new_question_container_layout.findViewById(R.id.normal_question_layout);
         image_question_layout = (LinearLayout) new_question_container_layout.findViewById(R.id.image_question_layout);
@@ -403,7 +400,7 @@ public class QuestionsActivity extends AppCompatActivity {
             }
         }
 
-        final String[] url = new String[1];
+        String url = null;
 
         if (progressQuestion != null) {
             question_screen_layout.removeView(progressQuestion);
@@ -422,14 +419,14 @@ public class QuestionsActivity extends AppCompatActivity {
             question_id = questionsList.get(m_nIndex).getId();
 
             if (questionsList.get(m_nIndex).getImg() != null) {
-                url[0] = questionsList.get(m_nIndex).getImg();
-                image_qn_urls.put(question_id, url[0]);
+                url = questionsList.get(m_nIndex).getImg();
+                image_qn_urls.put(question_id, url);
                 // A literal "null" string from the server is treated the same as no image.
-                if ((url[0] != null) && (!url[0].isEmpty()) && (!url[0].equalsIgnoreCase("null"))) {
+                if ((url != null) && (!url.isEmpty()) && (!url.equalsIgnoreCase("null"))) {
                     isImageQuestion = true;
                 } else {
                     isImageQuestion = false;
-                    url[0] = "";
+                    url = "";
                 }
             }
             else
@@ -457,7 +454,7 @@ public class QuestionsActivity extends AppCompatActivity {
 
             if (isImageQuestion) {
                 image_question.setText(questionsList.get(m_nIndex).getQuestionText());
-                Picasso.with(getApplicationContext()).load(url[0]).into(image_question_image);
+                Picasso.with(getApplicationContext()).load(url).into(image_question_image);
                 image_question_layout.setVisibility(View.VISIBLE);
                 normal_question_layout.setVisibility(View.GONE);
                 answerButton = image_game_options;
@@ -541,7 +538,7 @@ public class QuestionsActivity extends AppCompatActivity {
             answerClicked = true;
 
             // This relies on setQuestion having set each option's id to its index, 0 to 3.
-            int id = ((TextView)v).getId();
+            int id = v.getId();
             clicked_button_id = id;
             final String answer_id = String.valueOf(listAnswers.get(id).getId());
 

@@ -54,8 +54,7 @@ public class WatchVideosActivity extends AppCompatActivity {
      * Holds mixed items, video entries and FlurryData ad entries, which is why the element type is
      * Object. The carousel adapter and the auto-advance runnable both read its size.
      */
-    ArrayList<Object> mWatchVideoCarouselDataVideo = new ArrayList<Object>()
-    {};
+    ArrayList<Object> mWatchVideoCarouselDataVideo = new ArrayList<Object>();
     FlurryAdNative mFlurryAdNative = null;
 
     /**
@@ -114,10 +113,10 @@ public class WatchVideosActivity extends AppCompatActivity {
 
                 // Pausing while dragging keeps auto-advance from moving the page under the user's
                 // finger; restarting on idle restarts the 4-second countdown from zero.
-                if (state == 1) {
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     Log.w("viewpage", "userScrollChange true");
                     stopCarouselTimer();
-                } else if (state == 0) {
+                } else if (state == ViewPager.SCROLL_STATE_IDLE) {
                     Log.w("viewpage", "userScrollChange false");
                     startCarouselTimer();
                 }
@@ -401,8 +400,7 @@ public class WatchVideosActivity extends AppCompatActivity {
                             String channelId = "";
                             try
                             {
-                                ChannelData.Playlist mplay = (ChannelData.Playlist) mPlaylist.get(position);
-                                channelId = mplay.getId();
+                                channelId = mPlaylist.get(position).getId();
                             }
                             catch (Exception e){
                             }
