@@ -226,7 +226,7 @@ public class AppsTab extends CustomListActivity implements AdDelegate {
 		super.onResume();
 		// This tells the tab widget which header image to show for this tab.
 		MainTabWidget.messageHeaderHandler.sendEmptyMessage(R.drawable.header_apps2x);
-		SharedPreferences settings = getSharedPreferences("EVDAVEX_PREFS", 0);
+		SharedPreferences settings = getSharedPreferences("EVDAVEX_PREFS", MODE_PRIVATE);
 		
 		// The flag is committed before the dialog is shown, so the intro appears once per stored
 		// preferences even if the activity is closed right away.
@@ -484,7 +484,7 @@ public class AppsTab extends CustomListActivity implements AdDelegate {
 										
 										if(returnStr.equalsIgnoreCase("bonus_code_good")) {
 											//remember that the user already sent the bonus code
-											SharedPreferences settings = getSharedPreferences("EVDAVEX_PREFS", 0);
+											SharedPreferences settings = getSharedPreferences("EVDAVEX_PREFS", MODE_PRIVATE);
 											SharedPreferences.Editor editor = settings.edit();
 											editor.putBoolean("HAS_BONUS_CODE", false);
 											editor.commit();
@@ -552,7 +552,7 @@ public class AppsTab extends CustomListActivity implements AdDelegate {
 							@Override
 							public void onClick(View v) {
 								//stop offering the bonus code
-								SharedPreferences settings = getSharedPreferences("EVDAVEX_PREFS", 0);
+								SharedPreferences settings = getSharedPreferences("EVDAVEX_PREFS", MODE_PRIVATE);
 								SharedPreferences.Editor editor = settings.edit();
 								editor.putBoolean("HAS_BONUS_CODE", false);
 								editor.commit();
@@ -832,7 +832,7 @@ public class AppsTab extends CustomListActivity implements AdDelegate {
 		// Request code 1 is treated as a finished video.
 		FacebookHelper.getFacebook().authorizeCallback(requestCode, resultCode, data);
 		if (requestCode == 1) {
-			ExtVideoHelper.onComplete(559);
+			ExtVideoHelper.onComplete(ExtVideoHelper.TREMOR);
 			EvdaVexAPI.logD(AppTrailers.LOGTAG, "TREMOR VIDEO COMPLETED");
 		} else if (requestCode == ExtVideoHelper.BRIGHTROLL || requestCode == ExtVideoHelper.YUME) {
 			// BrightRoll's and YuMe's ad screens are started for a result with their provider id.

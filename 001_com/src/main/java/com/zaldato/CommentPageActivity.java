@@ -431,7 +431,7 @@ public class CommentPageActivity extends CustomListActivity {
 	public void onResume() {
 		super.onResume();
 		
-		SharedPreferences settings = getSharedPreferences("EVDAVEX_PREFS", 0);
+		SharedPreferences settings = getSharedPreferences("EVDAVEX_PREFS", MODE_PRIVATE);
     	boolean alreadyOpened = settings.getBoolean("COMMENT_PAGE_ALREADY_OPENED", false);
     	
     	if (!alreadyOpened) {

@@ -198,7 +198,7 @@ public class HistoryTab extends CustomListActivity {
 		
 		MainTabWidget.messageHeaderHandler.sendEmptyMessage(R.drawable.header_history2x);
 		
-		SharedPreferences settings = getSharedPreferences("EVDAVEX_PREFS", 0);
+		SharedPreferences settings = getSharedPreferences("EVDAVEX_PREFS", MODE_PRIVATE);
 		boolean historyTabAlreadyOpened = settings.getBoolean("HISTORY_TAB_ALREADY_OPENED", false);
 		if(!historyTabAlreadyOpened) {
 			SharedPreferences.Editor editor = settings.edit();
@@ -292,11 +292,11 @@ public class HistoryTab extends CustomListActivity {
 	        
 	        	holder = (HistoryViewHolder) v.getTag();
 	        	if ( historyInfo.isLoadingInfo() ) {
-	        		    v.findViewById(R.id.historyListRow_content).setVisibility(8);
-	        		    v.findViewById(R.id.loadingItem).setVisibility(0);
+	        		    v.findViewById(R.id.historyListRow_content).setVisibility(View.GONE);
+	        		    v.findViewById(R.id.loadingItem).setVisibility(View.VISIBLE);
 		        } else {
-		        		v.findViewById(R.id.historyListRow_content).setVisibility(0);
-		        		v.findViewById(R.id.loadingItem).setVisibility(8);
+		        		v.findViewById(R.id.historyListRow_content).setVisibility(View.VISIBLE);
+		        		v.findViewById(R.id.loadingItem).setVisibility(View.GONE);
 		        }
 	        }
 

@@ -320,7 +320,7 @@ public class RedeemTab extends CustomListActivity
         super.onResume();
         MainTabWidget.messageHeaderHandler.sendEmptyMessage(R.drawable.header_redeem2x);
         
-        SharedPreferences settings = getSharedPreferences("EVDAVEX_PREFS", 0);
+        SharedPreferences settings = getSharedPreferences("EVDAVEX_PREFS", MODE_PRIVATE);
         
     	boolean alreadyOpened = settings.getBoolean("REDEEM_TAB_ALREADY_OPENED", false);
     	
@@ -592,7 +592,7 @@ public class RedeemTab extends CustomListActivity
 	    												  	        		runOnUiThread(new Runnable() {
 	    										    						      public void run() {
 	    										    						    	 Global.activitySwitch = true;
-	    										    						    	  Intent browserIntent = new Intent("android.intent.action.VIEW", 
+	    										    						    	  Intent browserIntent = new Intent(Intent.ACTION_VIEW, 
 	    										    						    			  Uri.parse(ri.getRedeemUrl().replace("CODE_GOES_HERE", freturnStr)));
 	    										    						    	  startActivity(browserIntent);
 	    										    						      }

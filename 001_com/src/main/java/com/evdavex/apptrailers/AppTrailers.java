@@ -74,7 +74,7 @@ public class AppTrailers extends Activity implements View.OnTouchListener {
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(this, NotificationUpdateReceiver.class);
         PendingIntent pintent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
-        alarmManager.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + 60000L, 900000L,
+        alarmManager.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + 60000L, AlarmManager.INTERVAL_FIFTEEN_MINUTES,
                 pintent);
         PackageManager pm = getPackageManager();
         ComponentName compName = new ComponentName(this, NotificationUpdateReceiver.class);
