@@ -321,7 +321,7 @@ public class CommentPageActivity extends CustomListActivity {
 			
 	        View v = convertView;
 	        CommentPageViewHolder holder;
-	        CommentInfo CommentInfo = (CommentInfo) items.get(position);
+	        CommentInfo commentInfo = (CommentInfo) items.get(position);
 
 	        if (v == null) {
 	            LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -346,16 +346,16 @@ public class CommentPageActivity extends CustomListActivity {
 	        holder.nickname.setClickable(true);
 	        holder.nickname.setFocusable(true);
 	        holder.nickname.setFocusableInTouchMode(true);
-	        holder.nickname.setText(CommentInfo.getNickname());
+	        holder.nickname.setText(commentInfo.getNickname());
 	        holder.appName.setSelected(true);
-	        holder.likedWhen.setText("Liked " + CommentInfo.getCommentDate());
-	        holder.comment.setText(CommentInfo.getCommentText());
+	        holder.likedWhen.setText("Liked " + commentInfo.getCommentDate());
+	        holder.comment.setText(commentInfo.getCommentText());
 	        
 	        holder.nickname.setBackgroundResource(0);
 	        
-	        holder.avatar.setTag(CommentInfo.getAvatarUrl());
+	        holder.avatar.setTag(commentInfo.getAvatarUrl());
 	        
-	        imageLoader.fetchImage(CommentInfo.getAvatarUrl(), 
+	        imageLoader.fetchImage(commentInfo.getAvatarUrl(), 
 	        		activity, 
 	        		holder.avatar, 
 	        		holder.pBar);

@@ -84,9 +84,9 @@ public class HistoryTab extends CustomListActivity {
         			//Load the icons of the visible rows once scrolling has stopped.
         			int first = listView.getFirstVisiblePosition();
         			for(int i=0;i<listView.getChildCount();++i) {
-        				View view2 = listView.getChildAt(i+1);
-                        if(view2 != null) {
-        					HistoryViewHolder h = (HistoryViewHolder) view2.getTag();
+        				View child = listView.getChildAt(i+1);
+                        if(child != null) {
+        					HistoryViewHolder h = (HistoryViewHolder) child.getTag();
         					if(infoAdapter.getItem(first + i) != loadingItemInfo) {
         						if((first+i <= (infoList.size()-1))) {
         							Global.imageCache.fetchImage(((HistoryInfo)infoList.get(first+i)).getBitmapUrl(), infoAdapter.activity, h.icon, h.progressBar);
@@ -227,16 +227,16 @@ public class HistoryTab extends CustomListActivity {
 	//on the list screen it flags the app to finish.
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean bool = false;
+		boolean handled = false;
     	if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0 && currentScreen == 1) {
     		viewSwitcher.setOutAnimation(SlideAnimation.outToRightAnimation());
             viewSwitcher.setInAnimation(SlideAnimation.inFromLeftAnimation());
             viewSwitcher.showPrevious();
-            bool = true;
+            handled = true;
         } else if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0 && currentScreen == 0) {
         	AppTrailers.doFinish = true;
         }
-    return bool || super.onKeyDown(keyCode, event);
+    return handled || super.onKeyDown(keyCode, event);
 	}
 	
 	private Runnable returnRes = new Runnable() {

@@ -142,14 +142,14 @@ public class AppTrailers extends Activity implements View.OnTouchListener {
             if (!doFinish) {
                 new Thread(new Runnable() {
                     public void run() {
-                        ARError plusSign = EvdaVexAPI.checkIn(AppTrailers.this);
-                        if (plusSign.isNoError()) {
+                        ARError checkInResult = EvdaVexAPI.checkIn(AppTrailers.this);
+                        if (checkInResult.isNoError()) {
                             Intent it = new Intent();
                             it.setClass(AppTrailers.this, MainTabWidget.class);
                             startActivity(it);
                             finish();
                         } else {
-                            if(plusSign.toString().equals("NumberFormatException")){
+                            if(checkInResult.toString().equals("NumberFormatException")){
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -157,7 +157,7 @@ public class AppTrailers extends Activity implements View.OnTouchListener {
                                                 Toast.LENGTH_LONG).show();
                                     }
                                 });
-                            } else if (plusSign.isNetworkError()) {
+                            } else if (checkInResult.isNetworkError()) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

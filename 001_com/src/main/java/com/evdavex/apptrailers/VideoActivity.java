@@ -175,8 +175,8 @@ public class VideoActivity extends Activity implements OnCompletionListener
             super(context);
         }
 
-		public ArMediaController(VideoActivity videoActivity, boolean b) {
-			super(videoActivity, b);
+		public ArMediaController(VideoActivity videoActivity, boolean useFastForward) {
+			super(videoActivity, useFastForward);
 		}
 		
 		/**

@@ -9,9 +9,9 @@ public class a {
 	public static String a(String string, String key) {
 		String str = null;
 		try {
-			SecretKeySpec key2 = new SecretKeySpec(key.getBytes("UTF-8"), "HmacSHA1");
+			SecretKeySpec keySpec = new SecretKeySpec(key.getBytes("UTF-8"), "HmacSHA1");
 			Mac mac = Mac.getInstance("HmacSHA1");
-			mac.init(key2);
+			mac.init(keySpec);
 			byte[] bytes = mac.doFinal(string.getBytes("UTF-8"));
 			str = a(bytes);
 		} catch (Exception e) {
