@@ -394,9 +394,7 @@ public class CBSManager {
             age--;
         }
 
-        Integer ageInt = new Integer(age);
-
-        return ageInt;
+        return new Integer(age);
     }
 
     /**

@@ -882,7 +882,6 @@ public class AppsTab extends CustomListActivity implements AdDelegate {
 				points.setBackgroundResource(R.drawable.gray_ball2x);
 				btn.setBackgroundResource(R.drawable.app_installed_button2x);
 				points.setTextAppearance(this, R.style.boldwhitefont);
-				ImageButton button = (ImageButton)mainViewSwitcher.findViewById(R.id.appView_btnGetOffer);
 			}
 		} else {
 			ib = ((ImageButton)mainViewSwitcher.findViewById(R.id.appView_btnGetOffer));

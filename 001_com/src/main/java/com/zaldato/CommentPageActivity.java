@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -265,7 +264,7 @@ public class CommentPageActivity extends CustomListActivity {
     	firstTimeOpenDialog = new AlertDialog.Builder(CommentPageActivity.this).create();
     	firstTimeOpenDialog.setTitle("Live Feed - Comments Page!");
     	firstTimeOpenDialog.setMessage("Here you can view and comment on user's feedback.");
-    	firstTimeOpenDialog.setIcon((Drawable) null);
+    	firstTimeOpenDialog.setIcon(null);
     	firstTimeOpenDialog.setButton("OK", new DialogInterface.OnClickListener() {
     		public void onClick(DialogInterface dialog, int which) {
     			firstTimeOpenDialog.dismiss();
@@ -275,7 +274,7 @@ public class CommentPageActivity extends CustomListActivity {
     	loginDialog = new AlertDialog.Builder(CommentPageActivity.this).create();
     	loginDialog.setTitle("Please Log In!");
     	loginDialog.setMessage("You must be logged in to make a comment, please either log in with your account info or create an account if you don't have one already.");
-    	loginDialog.setIcon((Drawable) null);
+    	loginDialog.setIcon(null);
     	loginDialog.setButton("Back", new DialogInterface.OnClickListener() {
     		public void onClick(DialogInterface dialog, int which) {
     			loginDialog.dismiss();

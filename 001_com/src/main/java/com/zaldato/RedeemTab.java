@@ -448,7 +448,6 @@ public class RedeemTab extends CustomListActivity
 				        							"Please wait", true, false);
 	    					    		  	new Thread(new Runnable() {
 		    						        	public void run() {
-		    						        		String s = HttpHelper.NET_ERROR;
 		    						        		String content = "uuid=" + EvdaVexSDK.getUUID(RedeemTab.this);
 		    						        		String target = "https://m.rewards.example/xml/verify_paypal.php";
 		    	

@@ -303,16 +303,14 @@ public class ExtVideoHelper {
         String doneStr = appInfo.getVideoAdDoneUrl().replace("[UUID_HERE]", EvdaVexSDK.getUUID(context))
         .replace("[KEY_HERE]", hash).replace("[SEQ_HERE]", String.valueOf(EvdaVexAPI.seqNum))
         .replace("[VIDEO_ADVERTISER_HERE]", String.valueOf(advertiserId));
-        final String sendStr = doneStr;
-                EvdaVexAPI.logD(AppTrailers.LOGTAG, "video ad done url : " + sendStr);
-                String returnStr = HttpHelper.httpGet( sendStr);
+                EvdaVexAPI.logD(AppTrailers.LOGTAG, "video ad done url : " + doneStr);
+                String returnStr = HttpHelper.httpGet( doneStr);
                 EvdaVexAPI.forceGetPoints(context);
                 EvdaVexAPI.logD(AppTrailers.LOGTAG, "video ad done url RETURN : " + returnStr);
             }
         }).start();
 
-        boolean scrub = true;
-        VideoActivity.scrub = scrub;
+        VideoActivity.scrub = true;
 
         Intent openMarketIntent = new Intent(Intent.ACTION_VIEW);
         openMarketIntent.setData(Uri.parse(appInfo.getClickUrl()));
