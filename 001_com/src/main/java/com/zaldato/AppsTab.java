@@ -978,7 +978,7 @@ public class AppsTab extends CustomListActivity implements AdDelegate {
 		ExtVideoHelper.videoAvailable = ExtVideoHelper.brVideoAvailable | ExtVideoHelper.yumeVideoAvailable | ExtVideoHelper.mibeZaAvailable;
 		
 		if(ExtVideoHelper.videoAvailable != vidWasAvailable) {
-			if(this != null && selectedAppInfo != null) {
+			if(selectedAppInfo != null) {
 				Message m = new Message();
 				m.obj = ExtVideoHelper.videoAvailable ? "+" + selectedAppInfo.getPoints() : "0";
 				pointBubbleHandler.sendMessage(m);
@@ -1002,7 +1002,7 @@ public class AppsTab extends CustomListActivity implements AdDelegate {
 		ExtVideoHelper.videoAvailable = ExtVideoHelper.brVideoAvailable | ExtVideoHelper.yumeVideoAvailable | ExtVideoHelper.mibeZaAvailable;
 				
 		if(ExtVideoHelper.videoAvailable != vidWasAvailable) {
-			if(this != null && selectedAppInfo != null) {
+			if(selectedAppInfo != null) {
 				Message m = new Message();
 				m.obj = ExtVideoHelper.videoAvailable ? "+" + selectedAppInfo.getPoints() : "0";
 				pointBubbleHandler.sendMessage(m);
