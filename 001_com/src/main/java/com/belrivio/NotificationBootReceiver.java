@@ -21,7 +21,7 @@ public class NotificationBootReceiver extends BroadcastReceiver {
 				broadcast_intent, PendingIntent.FLAG_IMMUTABLE);
 
 		// First alarm after 60,000 ms (one minute), then roughly every 900,000 ms (15 minutes).
-		// RTC does not wake the device. Request code 0 with flags 0 returns the same
+		// RTC does not wake the device. Request code 0 with the same flags returns the same
 		// PendingIntent, so running this again replaces the schedule.
 		alarmManager.setInexactRepeating(AlarmManager.RTC,
 				System.currentTimeMillis() + 1000 * 60,
