@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -265,7 +264,7 @@ public class CommentPageActivity extends CustomListActivity {
     	firstTimeOpenDialog = new AlertDialog.Builder(CommentPageActivity.this).create();
     	firstTimeOpenDialog.setTitle("Live Feed - Comments Page!");
     	firstTimeOpenDialog.setMessage("Here you can view and comment on user's feedback.");
-    	firstTimeOpenDialog.setIcon((Drawable) null);
+    	firstTimeOpenDialog.setIcon(null);
     	firstTimeOpenDialog.setButton("OK", new DialogInterface.OnClickListener() {
     		public void onClick(DialogInterface dialog, int which) {
     			firstTimeOpenDialog.dismiss();
@@ -275,7 +274,7 @@ public class CommentPageActivity extends CustomListActivity {
     	loginDialog = new AlertDialog.Builder(CommentPageActivity.this).create();
     	loginDialog.setTitle("Please Log In!");
     	loginDialog.setMessage("You must be logged in to make a comment, please either log in with your account info or create an account if you don't have one already.");
-    	loginDialog.setIcon((Drawable) null);
+    	loginDialog.setIcon(null);
     	loginDialog.setButton("Back", new DialogInterface.OnClickListener() {
     		public void onClick(DialogInterface dialog, int which) {
     			loginDialog.dismiss();
@@ -321,7 +320,7 @@ public class CommentPageActivity extends CustomListActivity {
 			
 	        View v = convertView;
 	        CommentPageViewHolder holder;
-	        CommentInfo CommentInfo = (CommentInfo) items.get(position);
+	        CommentInfo commentInfo = (CommentInfo) items.get(position);
 
 	        if (v == null) {
 	            LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -346,16 +345,16 @@ public class CommentPageActivity extends CustomListActivity {
 	        holder.nickname.setClickable(true);
 	        holder.nickname.setFocusable(true);
 	        holder.nickname.setFocusableInTouchMode(true);
-	        holder.nickname.setText(CommentInfo.getNickname());
+	        holder.nickname.setText(commentInfo.getNickname());
 	        holder.appName.setSelected(true);
-	        holder.likedWhen.setText("Liked " + CommentInfo.getCommentDate());
-	        holder.comment.setText(CommentInfo.getCommentText());
+	        holder.likedWhen.setText("Liked " + commentInfo.getCommentDate());
+	        holder.comment.setText(commentInfo.getCommentText());
 	        
 	        holder.nickname.setBackgroundResource(0);
 	        
-	        holder.avatar.setTag(CommentInfo.getAvatarUrl());
+	        holder.avatar.setTag(commentInfo.getAvatarUrl());
 	        
-	        imageLoader.fetchImage(CommentInfo.getAvatarUrl(), 
+	        imageLoader.fetchImage(commentInfo.getAvatarUrl(), 
 	        		activity, 
 	        		holder.avatar, 
 	        		holder.pBar);
@@ -431,7 +430,7 @@ public class CommentPageActivity extends CustomListActivity {
 	public void onResume() {
 		super.onResume();
 		
-		SharedPreferences settings = getSharedPreferences("EVDAVEX_PREFS", 0);
+		SharedPreferences settings = getSharedPreferences("EVDAVEX_PREFS", MODE_PRIVATE);
     	boolean alreadyOpened = settings.getBoolean("COMMENT_PAGE_ALREADY_OPENED", false);
     	
     	if (!alreadyOpened) {

@@ -320,7 +320,7 @@ public class RedeemTab extends CustomListActivity
         super.onResume();
         MainTabWidget.messageHeaderHandler.sendEmptyMessage(R.drawable.header_redeem2x);
         
-        SharedPreferences settings = getSharedPreferences("EVDAVEX_PREFS", 0);
+        SharedPreferences settings = getSharedPreferences("EVDAVEX_PREFS", MODE_PRIVATE);
         
     	boolean alreadyOpened = settings.getBoolean("REDEEM_TAB_ALREADY_OPENED", false);
     	
@@ -448,7 +448,6 @@ public class RedeemTab extends CustomListActivity
 				        							"Please wait", true, false);
 	    					    		  	new Thread(new Runnable() {
 		    						        	public void run() {
-		    						        		String s = HttpHelper.NET_ERROR;
 		    						        		String content = "uuid=" + EvdaVexSDK.getUUID(RedeemTab.this);
 		    						        		String target = "https://m.rewards.example/xml/verify_paypal.php";
 		    	
@@ -592,7 +591,7 @@ public class RedeemTab extends CustomListActivity
 	    												  	        		runOnUiThread(new Runnable() {
 	    										    						      public void run() {
 	    										    						    	 Global.activitySwitch = true;
-	    										    						    	  Intent browserIntent = new Intent("android.intent.action.VIEW", 
+	    										    						    	  Intent browserIntent = new Intent(Intent.ACTION_VIEW, 
 	    										    						    			  Uri.parse(ri.getRedeemUrl().replace("CODE_GOES_HERE", freturnStr)));
 	    										    						    	  startActivity(browserIntent);
 	    										    						      }

@@ -74,7 +74,7 @@ public class AppTrailers extends Activity implements View.OnTouchListener {
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(this, NotificationUpdateReceiver.class);
         PendingIntent pintent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
-        alarmManager.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + 60000L, 900000L,
+        alarmManager.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + 60000L, AlarmManager.INTERVAL_FIFTEEN_MINUTES,
                 pintent);
         PackageManager pm = getPackageManager();
         ComponentName compName = new ComponentName(this, NotificationUpdateReceiver.class);
@@ -142,14 +142,14 @@ public class AppTrailers extends Activity implements View.OnTouchListener {
             if (!doFinish) {
                 new Thread(new Runnable() {
                     public void run() {
-                        ARError plusSign = EvdaVexAPI.checkIn(AppTrailers.this);
-                        if (plusSign.isNoError()) {
+                        ARError checkInResult = EvdaVexAPI.checkIn(AppTrailers.this);
+                        if (checkInResult.isNoError()) {
                             Intent it = new Intent();
                             it.setClass(AppTrailers.this, MainTabWidget.class);
                             startActivity(it);
                             finish();
                         } else {
-                            if(plusSign.toString().equals("NumberFormatException")){
+                            if(checkInResult.toString().equals("NumberFormatException")){
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -157,7 +157,7 @@ public class AppTrailers extends Activity implements View.OnTouchListener {
                                                 Toast.LENGTH_LONG).show();
                                     }
                                 });
-                            } else if (plusSign.isNetworkError()) {
+                            } else if (checkInResult.isNetworkError()) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
