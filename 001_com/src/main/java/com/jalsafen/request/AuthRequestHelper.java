@@ -40,25 +40,14 @@ public class AuthRequestHelper {
 
     private static final String ACCESS_TOKEN_FIELD = "access_token=";
 
-    // Token of a retry after a sync refresh, for the calling thread.
-    private final ThreadLocal<String> threadAccessToken = new ThreadLocal<>();
-
     // Access tokens answered as expired.
     private final Set<String> expiredAccessTokens = Collections.synchronizedSet(new HashSet<String>());
 
     private AuthRequestHelper() {
     }
 
-    void setThreadAccessToken(@Nullable String accessToken) {
-        threadAccessToken.set(accessToken);
-    }
-
     @Nullable
     private String accessToken(@NonNull Context context) {
-        String token = threadAccessToken.get();
-        if (token != null) {
-            return token;
-        }
         AuthenticatedSession session = AuthAPIRequestController.INSTANCE.getCurrentAuthenticatedSessionDetails(context);
         return session != null ? session.getAccessToken() : null;
     }

@@ -58,14 +58,9 @@ public class PerkRequest<T> {
     public T executeSync(@NonNull Context context) throws PerkRequestException {
         Result result = send(context, call);
         if (result.expired) {
-            // The retry is signed with the refreshed session's token.
-            AuthenticatedSession session = AuthAPIRequestController.INSTANCE.refreshAuthenticationSessionSync(context);
-            AuthRequestHelper.INSTANCE.setThreadAccessToken(session != null ? session.getAccessToken() : null);
-            try {
-                result = send(context, call.clone());
-            } finally {
-                AuthRequestHelper.INSTANCE.setThreadAccessToken(null);
-            }
+            // The refresh saves its session, so the retry is signed with the new token.
+            AuthAPIRequestController.INSTANCE.refreshAuthenticationSessionSync(context);
+            result = send(context, call.clone());
         }
         if (result.errorType != null) {
             throw new PerkRequestException(result.message, result.errorType, result.response, result.cause);
